@@ -1,0 +1,25 @@
+package com.pelsatix.photoeditor.view;
+
+final class EffectApplyRunnable implements Runnable {
+    final EffectsMenu menu;
+    final int id;
+    final ToolSelectionCallback handler;
+    final int state;
+
+    EffectApplyRunnable(EffectsMenu menu, int id, ToolSelectionCallback handler, int state) {
+        this.menu = menu;
+        this.id = id;
+        this.handler = handler;
+        this.state = state;
+    }
+
+    @Override
+    public final void run() {
+        // Only an unselected item triggers the callback. With ToolSelectionHandler the result is
+        // !false, so the item becomes selected.
+        boolean value = this.menu.findViewById(this.id).isSelected();
+        if (!value) {
+            this.menu.setItemSelected(this.id, this.handler.onToolSelected(value, this.id, this.state));
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package net.sourceforge.ixvenex;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Forwards clicks to the activity's onClick. The debouncing base class filters rapid repeat
+ * clicks.
+ */
+final class ClickBinding3 extends DebouncingOnClickListener {
+	final MainActivity_ViewBinding binding;
+	final MainActivity activity;
+
+	ClickBinding3(MainActivity_ViewBinding anCamera_ViewBinding, MainActivity anCamera) {
+		binding = anCamera_ViewBinding;
+		activity = anCamera;
+	}
+
+	@Override
+	public final void doClick(View view) {
+		activity.onClick(view);
+	}
+}

@@ -1,0 +1,8 @@
+package net.sourceforge.ixvenex;
+
+/**
+ * Completion signal with no result value.
+ */
+public interface ResultCallback {
+	void onDone();
+}

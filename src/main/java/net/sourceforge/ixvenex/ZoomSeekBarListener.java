@@ -1,0 +1,35 @@
+package net.sourceforge.ixvenex;
+
+import android.widget.SeekBar;
+
+final class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener
+{
+	final MainActivity	activity;
+
+	ZoomSeekBarListener(MainActivity activity)
+	{
+		super();
+
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)	
+	{
+		// Progress is divided by 1000, mapped through the logarithmic scale, then multiplied by
+		// the camera's maximum zoom.
+		float zoom = (float) (MainActivity.logarithmicScale(progress / 1000.0)
+			* activity.cameraController.getMaxZoom());
+		activity.cameraController.setZoom(zoom);
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar)
+	{
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar)
+	{
+	}
+}

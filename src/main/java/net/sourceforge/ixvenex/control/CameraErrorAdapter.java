@@ -1,0 +1,26 @@
+package net.sourceforge.ixvenex.control;
+
+import android.hardware.Camera;
+import android.util.Log;
+
+/**
+ * Only a server-died error triggers recovery; unknown errors and any other code are just logged.
+ */
+final class CameraErrorAdapter implements Camera.ErrorCallback {
+    final CameraController1 controller;
+
+    CameraErrorAdapter(CameraController1 controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onError(int error, Camera camera) {
+        Log.e("CameraController1", "camera onError: " + error);
+        if (error == 100) {
+            Log.e("CameraController1", "    CAMERA_ERROR_SERVER_DIED");
+            this.controller.onServerDied();
+        } else if (error == 1) {
+            Log.e("CameraController1", "    CAMERA_ERROR_UNKNOWN ");
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package net.sourceforge.ixvenex.folder;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Pairs a file with its items; the list starts empty, never null.
+ */
+public final class FileListHolder
+{
+  public File file;
+  public ArrayList items = new ArrayList();
+}

@@ -1,0 +1,24 @@
+package net.sourceforge.ixvenex.fragment;
+
+import android.widget.CompoundButton;
+
+/**
+ * Forwards check changes to LeftFragment.onCheckedChanged. The binding is stored but never used
+ * here.
+ */
+final class LeftCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    final LeftFragment_ViewBinding binding;
+
+    final LeftFragment fragment;
+
+    LeftCheckListener(LeftFragment_ViewBinding binding, LeftFragment target) {
+        this.binding = binding;
+        this.fragment = target;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        this.fragment.onCheckedChanged(button, isChecked);
+    }
+}

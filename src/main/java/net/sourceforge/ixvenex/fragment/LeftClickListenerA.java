@@ -1,0 +1,22 @@
+package net.sourceforge.ixvenex.fragment;
+
+import android.view.View;
+
+/**
+ * Passes each click received through a(View) to LeftFragment.onClick with the same view.
+ */
+final class LeftClickListenerA extends butterknife.a.a {
+    final LeftFragment_ViewBinding binding;
+    final LeftFragment fragment;
+
+    LeftClickListenerA(LeftFragment_ViewBinding binding,
+                       LeftFragment fragment) {
+        this.binding = binding;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void a(View view) {
+        this.fragment.onClick(view);
+    }
+}

@@ -1,0 +1,26 @@
+package net.sourceforge.ixvenex.gallery;
+
+import android.content.Context;
+import android.view.View;
+
+import net.sourceforge.ixvenex.model.MediaItem;
+import net.sourceforge.ixvenex.helper.MediaUtils;
+
+/**
+ * Play-button handler. It plays the video item captured when the page was bound, using the
+ * adapter's context.
+ */
+final class ImageClickListener implements View.OnClickListener {
+    final MediaItem item;
+    final GalleryAdapter adapter;
+
+    ImageClickListener(GalleryAdapter adapter, MediaItem item) {
+        this.adapter = adapter;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        MediaUtils.playVideo(item, (Context) adapter.context);
+    }
+}

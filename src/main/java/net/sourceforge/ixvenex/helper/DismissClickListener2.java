@@ -1,0 +1,25 @@
+package net.sourceforge.ixvenex.helper;
+
+import android.view.View;
+
+import net.sourceforge.ixvenex.dialog.SizedDialog;
+
+/**
+ * Closes the dialog on any click; the clicked view is ignored.
+ */
+final class DismissClickListener2
+  implements View.OnClickListener
+{
+  final SizedDialog dialog;
+  
+  DismissClickListener2(SizedDialog paramSizedDialog)
+  {
+    this.dialog = paramSizedDialog;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    this.dialog.dismiss();
+  }
+}

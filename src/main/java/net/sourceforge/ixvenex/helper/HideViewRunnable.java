@@ -1,0 +1,24 @@
+package net.sourceforge.ixvenex.helper;
+
+import android.widget.TextView;
+
+/**
+ * Touches the view, so it must run on the UI thread.
+ */
+final class HideViewRunnable
+  implements Runnable
+{
+  final TextView view;
+  
+  HideViewRunnable(TextView paramTextView)
+  {
+    this.view = paramTextView;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // 8 is View.GONE.
+    this.view.setVisibility(8);
+  }
+}

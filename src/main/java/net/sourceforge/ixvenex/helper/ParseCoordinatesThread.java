@@ -1,0 +1,41 @@
+package net.sourceforge.ixvenex.helper;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+/**
+ * Parses text coordinates off the UI thread before showing them.
+ */
+final class ParseCoordinatesThread
+  extends Thread
+{
+  final Activity activity;
+  final String latitudeText;
+  final String longitudeText;
+  final TextView view;
+  
+  ParseCoordinatesThread(Activity paramActivity, String paramString1, String paramString2, TextView paramTextView)
+  {
+    this.activity = paramActivity;
+    this.latitudeText = paramString1;
+    this.longitudeText = paramString2;
+    this.view = paramTextView;
+  }
+  
+  @Override
+  public final void run()
+  {
+    super.run();
+    // A null or non-numeric string throws here, and nothing is shown.
+    try
+    {
+      double d1 = Double.parseDouble(this.latitudeText);
+      double d2 = Double.parseDouble(this.longitudeText);
+      MediaUtils.showCoordinates(this.activity, d1, d2, this.view);
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+}

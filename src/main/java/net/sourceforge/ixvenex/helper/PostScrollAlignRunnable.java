@@ -1,0 +1,28 @@
+package net.sourceforge.ixvenex.helper;
+
+import android.support.v4.widget.NestedScrollView;
+import android.view.View;
+
+/**
+ * One-shot form of the scroll listeners' update, for when no scroll callback has fired.
+ */
+final class PostScrollAlignRunnable
+  implements Runnable
+{
+  final View firstView;
+  final NestedScrollView scrollView;
+  final View secondView;
+  
+  PostScrollAlignRunnable(NestedScrollView paramNestedScrollView, View paramView1, View paramView2)
+  {
+    this.scrollView = paramNestedScrollView;
+    this.firstView = paramView1;
+    this.secondView = paramView2;
+  }
+  
+  @Override
+  public final void run()
+  {
+    MediaUtils.updateScrollIndicators(this.scrollView, this.firstView, this.secondView);
+  }
+}

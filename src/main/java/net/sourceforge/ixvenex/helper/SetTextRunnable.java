@@ -1,0 +1,25 @@
+package net.sourceforge.ixvenex.helper;
+
+import android.widget.TextView;
+
+/**
+ * Touches the view, so it must run on the UI thread.
+ */
+final class SetTextRunnable
+  implements Runnable
+{
+  final String text;
+  final TextView view;
+  
+  SetTextRunnable(TextView paramTextView, String paramString)
+  {
+    this.view = paramTextView;
+    this.text = paramString;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.view.setText(this.text);
+  }
+}

@@ -1,0 +1,31 @@
+package net.sourceforge.ixvenex.helper;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+/**
+ * Calls MediaUtils.showCoordinates off the UI thread with coordinates fixed at construction.
+ */
+final class ShowCoordinatesThread
+  extends Thread
+{
+  final Activity activity;
+  final float latitude;
+  final float longitude;
+  final TextView view;
+  
+  ShowCoordinatesThread(Activity paramActivity, float paramFloat1, float paramFloat2, TextView paramTextView)
+  {
+    this.activity = paramActivity;
+    this.latitude = paramFloat1;
+    this.longitude = paramFloat2;
+    this.view = paramTextView;
+  }
+  
+  @Override
+  public final void run()
+  {
+    super.run();
+    MediaUtils.showCoordinates(this.activity, this.latitude, this.longitude, this.view);
+  }
+}
