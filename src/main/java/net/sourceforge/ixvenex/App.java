@@ -11,7 +11,7 @@ import com.pelsatix.push.PushManager;
 import com.lb.library.CrashHandler;
 import net.sourceforge.ixvenex.helper.AdManager;
 import net.sourceforge.ixvenex.helper.AppPreferences;
-import net.sourceforge.ixvenex.startup.AppInitializer;
+import net.sourceforge.ixvenex.image.AppInitializer;
 
 public class App extends Application {
 

@@ -22,7 +22,7 @@ final class BannerAdListener extends com.pelsatix.ad.listener.AdListener
         if(activity.previewListener != null)
         {
             // A registered preview listener is notified instead of the banner being hidden.
-            activity.previewListener.onPreviewReady();
+            activity.previewListener.onDone();
         } else
         if(!activity.settingsOpen)
         {

@@ -24,25 +24,25 @@ final class GalleryHighlightRunnable implements Runnable
         if(highlight)
         {
             // The animator is created once and reused across calls.
-            if(activity.animator == null)
+            if(activity.valueAnimator == null)
             {
-                activity.animator = ValueAnimator.ofInt(new int[] {
+                activity.valueAnimator = ValueAnimator.ofInt(new int[] {
                     Color.argb(200, 255, 255, 255), Color.argb(63, 255, 255, 255)
                 });
                 // ArgbEvaluator blends each channel separately; plain int interpolation would mix
                 // the packed channels.
-                activity.animator.setEvaluator(new ArgbEvaluator());
+                activity.valueAnimator.setEvaluator(new ArgbEvaluator());
                 // -1 repeats forever, and mode 2 reverses direction, giving a 200→63→200 alpha
                 // pulse.
-                activity.animator.setRepeatCount(-1);
-                activity.animator.setRepeatMode(2);
-                activity.animator.setDuration(500L);
+                activity.valueAnimator.setRepeatCount(-1);
+                activity.valueAnimator.setRepeatMode(2);
+                activity.valueAnimator.setDuration(500L);
             }
-            activity.animator.addUpdateListener(new GalleryColorUpdateListener(this));
-            activity.animator.start();
+            activity.valueAnimator.addUpdateListener(new GalleryColorUpdateListener(this));
+            activity.valueAnimator.start();
         } else
-        if(activity.animator != null)
-            activity.animator.cancel();
+        if(activity.valueAnimator != null)
+            activity.valueAnimator.cancel();
         // The tint is cleared in both branches; while highlighting, the next animation frame sets
         // it again.
         activity.gallery.setColorFilter(null);

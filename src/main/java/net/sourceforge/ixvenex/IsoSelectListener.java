@@ -47,7 +47,7 @@ final class IsoSelectListener implements OnProgressChangedListener
         if(s.equals("m"))
         {
             // manual mode: use the camera's current ISO if it can report one
-            if(activity.cameraController.camera == null || !activity.cameraController.camera.supportsManualIso())
+            if(activity.cameraController.camera == null || !activity.cameraController.camera.isManualIsoSupported())
             {
                 // Without a camera that reports its ISO, manual mode falls back to 800.
                 s = "800";
@@ -62,6 +62,6 @@ final class IsoSelectListener implements OnProgressChangedListener
         editor.apply();
         activity.restartPreview();
         // For "m" this holds the resolved number, not "m".
-        activity.currentScene = s;
+        activity.currentIso = s;
     }
 }

@@ -95,7 +95,7 @@ import net.sourceforge.ixvenex.helper.LevelListener;
 import net.sourceforge.ixvenex.helper.MediaChangeObserver;
 import net.sourceforge.ixvenex.helper.MediaStorage;
 import net.sourceforge.ixvenex.helper.MediaUtils;
-import net.sourceforge.ixvenex.helper.PreviewGestureListener;
+import net.sourceforge.ixvenex.helper.UnlockGestureListener;
 import net.sourceforge.ixvenex.helper.RenderScriptState;
 import net.sourceforge.ixvenex.image.AppInitializer;
 import net.sourceforge.ixvenex.model.CapturedPhoto;
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity
     private MediaChangeObserver videoObserver;
     @BindView(R.id.appwallview)
     public FrameLayout appwallview;
-    ArrayList capturedPhotos;
+    ArrayList<CapturedPhoto> capturedPhotos;
     ResultCallback previewListener;
     @BindView(R.id.banner_adv_parent)
     public LinearLayout banner_adv_parent;
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity
     FrameLayout fl_banner_wrapper;
     @BindView(R.id.fl_bling)
     FrameLayout fl_bling;
-    @BindView(R.id.fl_preview)
+    @BindView(R.id.preview)
     public FrameLayout fl_preview;
     @BindView(R.id.gallery)
     public CircleImageview gallery;
@@ -213,6 +213,11 @@ public class MainActivity extends AppCompatActivity
     public CameraSession cameraSession;
     public CameraController cameraController;
     public boolean settingsOpen;
+    /**
+     * Set once the banner container has been shown and measured, so BannerPreference can copy its
+     * size into the settings placeholder.
+     */
+    public boolean settingsVisible;
     @BindView(R.id.open_flash)
     public ImageButton open_flash;
     @BindView(R.id.pause_video)
@@ -295,7 +300,7 @@ public class MainActivity extends AppCompatActivity
     public ImageButton take_photo;
     @BindView(R.id.three_d_ani)
     public FrameLayout three_d_ani;
-    @BindView(R.id.thumbAnim)
+    @BindView(R.id.thumb_anim)
     public AppCompatImageView thumbAnim;
     @BindView(R.id.top_bar)
     public LinearLayout top_bar;
@@ -327,7 +332,7 @@ public class MainActivity extends AppCompatActivity
     TextView tv_wb_name;
     public volatile String backgroundResult;
     public int flashMode;
-    @BindView(R.id.viewPager)
+    @BindView(R.id.viewpager)
     public MyViewpager viewPager;
     public LeftFragment leftFragment;
     public AnimatorSet switchAnimator;
@@ -341,7 +346,7 @@ public class MainActivity extends AppCompatActivity
      * -1 until applyNoiseSensitivity runs; a larger value needs a bigger jump in level.
      */
     private int noiseThreshold;
-    private final MessageBox tipMessageBox = new MessageBox();
+    public final MessageBox tipMessageBox = new MessageBox();
     private final MessageBox overlayMessageBox = new MessageBox();
     public final MessageBox infoMessageBox = new MessageBox();
     final MessageBox audioMessageBox = new MessageBox();
@@ -364,7 +369,7 @@ public class MainActivity extends AppCompatActivity
 
     static 
     {
-        android.support.v7.app.q.l();
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public MainActivity()
@@ -388,7 +393,7 @@ public class MainActivity extends AppCompatActivity
 
     private void preloadBitmaps()
     {
-        String as[] = getResources().getStringArray(com.facebook.ads.R.color.common_google_signin_btn_text_dark);
+        String as[] = getResources().getStringArray(R.array.preload_bitmaps);
         int i = as.length;
         for(int j = 0; j < i; j++)
         {
@@ -401,8 +406,8 @@ public class MainActivity extends AppCompatActivity
 
     final void triggerAudioAction()
     {
-        // Runs only when settings are closed and the controller is not ready.
-        if(!settingsOpen && !cameraController.isReady())
+        // Runs only when settings are closed and the controller is ready.
+        if(!settingsOpen && cameraController.isReady())
             runOnUiThread(new ActivityRefreshRunnable(this));
     }
 
@@ -478,7 +483,7 @@ public class MainActivity extends AppCompatActivity
     {
         // Location is requested only from API 23 and only while the location supplier is
         // unavailable.
-        if(!cameraSession.getLocationSupplier().isAvailable() && android.os.Build.VERSION.SDK_INT >= 23)
+        if(!cameraSession.getLocationSupplier().startTracking() && android.os.Build.VERSION.SDK_INT >= 23)
         {
             boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION");
             boolean flag1 = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION");
@@ -519,29 +524,29 @@ public class MainActivity extends AppCompatActivity
     static void setupProModeIcons(MainActivity activity)
     {
         int size = DensityUtil.dp2px(activity, 30.0F);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_wbauto, R.drawable.auto_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_incandescent, R.drawable.incandescent_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_fluorescent, R.drawable.fluorescent_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_daylight, R.drawable.daylight_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_cloudy, R.drawable.cloudy_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_shade, R.drawable.shade_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_twilight, R.drawable.twilight_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_warm, R.drawable.warm_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_focus_auto, R.drawable.auto_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_infinite, R.drawable.infinite_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_macro_focus, R.drawable.macro_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_lock_focus, R.drawable.lock_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_continue_focus, R.drawable.continue_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_scene_auto, R.drawable.auto_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_landscape, R.drawable.landscape_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_snow, R.drawable.snow_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_beach, R.drawable.beach_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_sunset, R.drawable.sunset_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_night, R.drawable.night_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_portrait, R.drawable.portrait_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_sports, R.drawable.sports_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_fireworks, R.drawable.fireworks_selector, false);
-        MediaUtils.setButtonDrawable(size, activity, activity.rb_night_portrait, R.drawable.night_portrait_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_wbauto, R.drawable.auto_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_incandescent, R.drawable.incandescent_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_fluorescent, R.drawable.fluorescent_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_daylight, R.drawable.daylight_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_cloudy, R.drawable.cloudy_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_shade, R.drawable.shade_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_twilight, R.drawable.twilight_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_warm, R.drawable.warm_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_focus_auto, R.drawable.auto_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_infinite, R.drawable.infinite_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_macro_focus, R.drawable.macro_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_lock_focus, R.drawable.lock_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_continue_focus, R.drawable.continue_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_scene_auto, R.drawable.auto_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_landscape, R.drawable.landscape_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_snow, R.drawable.snow_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_beach, R.drawable.beach_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_sunset, R.drawable.sunset_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_night, R.drawable.night_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_portrait, R.drawable.portrait_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_sports, R.drawable.sports_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_fireworks, R.drawable.fireworks_selector, false);
+        MediaUtils.setButtonIcon(size, activity, activity.rb_night_portrait, R.drawable.night_portrait_selector, false);
     }
 
     private void stopAudioListener(boolean flag)
@@ -651,7 +656,7 @@ public class MainActivity extends AppCompatActivity
         {
             AppInitializer.loadThumbnail(this, gallery, mediaitem);
         }
-        viewPager.setGalleryEnabled(!flag);
+        viewPager.setInterceptEnabled(!flag);
         gallery.setClickable(!flag);
     }
 
@@ -707,11 +712,11 @@ public class MainActivity extends AppCompatActivity
     public void clickCloseProMode(View view)
     {
         AppPreferences.getInstance().setProMode(false);
-        MediaUtils.setVisibility(8, new View[] {
+        MediaUtils.setViewsVisibility(8, new View[] {
             btn_close_pro, ll_pro_bar
         });
         hideSettingControls();
-        viewPager.proMode = false;
+        viewPager.featureEnabled = false;
         // The first entry of each list is treated as the default value. The preview can be
         // restarted up to three times if several values differ.
         if(wbModes != null && !currentWhiteBalance.equals(wbModes.get(0)))
@@ -723,7 +728,7 @@ public class MainActivity extends AppCompatActivity
         if(cameraController.isZoomSupported())
             cameraController.setZoom(0);
         // Leaving pro mode always returns focus to continuous-picture when focus is supported.
-        if(cameraController.isFocusSupported() && !cameraSession.getFocusValue(cameraController.isVideo()).equals("focus_mode_continuous_picture"))
+        if(cameraController.supportsFocus() && !cameraSession.getFocusValue(cameraController.isVideo()).equals("focus_mode_continuous_picture"))
             cameraController.setFocusMode("focus_mode_continuous_picture");
     }
 
@@ -803,7 +808,7 @@ public class MainActivity extends AppCompatActivity
 
     public void clickedGallery(View view)
     {
-        if(viewPager.isGalleryEnabled())
+        if(viewPager.isInterceptEnabled())
             viewPager.setCurrentItem(2, true);
     }
 
@@ -837,7 +842,7 @@ public class MainActivity extends AppCompatActivity
             return;
         if(!cameraController.isPreviewStarted())
             return;
-        viewPager.settingsOpen = true;
+        viewPager.settingsVisible = true;
         if(btn_close_pro.getVisibility() == 0)
             btn_close_pro.setVisibility(4);
         banner_adv_parent.setVisibility(0);
@@ -852,7 +857,7 @@ public class MainActivity extends AppCompatActivity
         bundle.putBoolean("supports_video_stabilization", cameraController.supportsVideoStabilization());
         bundle.putBoolean("support_navigation_bar", MediaUtils.hasNavigationBar(this));
         if(cameraController.cameraDevice != null)
-            bundle.putString("parameters_string", cameraController.cameraDevice.getParameters());
+            bundle.putString("parameters_string", cameraController.cameraDevice.getParametersString());
         List list = cameraController.getSupportedPreviewSizes();
         if(list != null)
         {
@@ -949,9 +954,9 @@ public class MainActivity extends AppCompatActivity
         AdManager.showBannerAd(banner_adv_parent, new BannerAdListener(this));
         PreferenceFragment preferencefragment = new PreferenceFragment();
         preferencefragment.setArguments(bundle);
-        android.support.v4.app.at fragmentTransaction = b().a();
+        android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The tag "PREFERENCE_FRAGMENT" is how onBackPressed finds this screen again.
-        fragmentTransaction.a(R.id.prefs_container, preferencefragment, "PREFERENCE_FRAGMENT").a().d();
+        fragmentTransaction.add(R.id.prefs_container, preferencefragment, "PREFERENCE_FRAGMENT").addToBackStack(null).commitAllowingStateLoss();
 
     }
 
@@ -1103,15 +1108,15 @@ public class MainActivity extends AppCompatActivity
 
     public void clickedTrash(View view)
     {
-        MediaUtils.showDialog((new android.support.v7.app.o(this)).a(R.string.delete).b(R.string.do_you_want_to_delete).b(android.R.string.cancel, new DialogClickListener(this)).a(android.R.string.ok, new ConfirmClickListener(this)).d(), this);
+        MediaUtils.setDialogMessageColor((new android.support.v7.app.AlertDialog.Builder(this)).setTitle(R.string.delete).setMessage(R.string.do_you_want_to_delete).setNegativeButton(android.R.string.cancel, new DialogClickListener(this)).setPositiveButton(android.R.string.ok, new ConfirmClickListener(this)).show(), this);
     }
 
     public final void hideSettingControls()
     {
         // Message 3 is posted after 500 ms; onClick removes it when a panel is opened before then.
         uiHandler.sendEmptyMessageDelayed(3, 500L);
-        viewPager.proPanelOpen = false;
-        MediaUtils.setVisibility(8, new View[] {
+        viewPager.proLayoutBlocked = false;
+        MediaUtils.setViewsVisibility(8, new View[] {
             hsv_wb, hsv_scene, layout_iso, ll_exposure_bar, rg_focus_distance
         });
     }
@@ -1143,9 +1148,9 @@ public class MainActivity extends AppCompatActivity
         if(flag)
         {
             long l1 = System.currentTimeMillis();
-            // An unset preference counts as "none" here, so noise triggers fire only after "noise"
-            // has been stored explicitly.
-            boolean flag1 = preferences.getString("preference_audio_control", "none").equals("noise");
+            // An unset preference counts as "noise", as in clickedAudioControl that started the
+            // monitor.
+            boolean flag1 = preferences.getString("preference_audio_control", "noise").equals("noise");
             // At most one trigger every 5000 ms. -1 means nothing has fired yet.
             if((lastAudioTrigger == -1L || l1 - lastAudioTrigger >= 5000L) && flag1)
             {
@@ -1163,7 +1168,7 @@ public class MainActivity extends AppCompatActivity
         ll_iso.setClickable(!flag);
         ll_exposure.setClickable(!flag);
         ll_focus.setClickable(!flag);
-        viewPager.setLocked(flag);
+        viewPager.setBlockSwipe(flag);
         gallery.setClickable(!flag);
     }
 
@@ -1191,7 +1196,7 @@ public class MainActivity extends AppCompatActivity
         Bitmap bitmap = null;
         try {
             byte[] data = cameraController.previewData;
-            Camera camera = cameraController.camera;
+            Camera camera = cameraController.previewCamera;
             if (camera != null) {
                 Camera.Size size = camera.getParameters().getPreviewSize();
                 // 17 is ImageFormat.NV21. The raw preview buffer is compressed to a full-quality
@@ -1379,6 +1384,22 @@ public class MainActivity extends AppCompatActivity
         seekbar_brightness.setOnSeekBarChangeListener(new ViewPagerSeekListener(this, minEV));
     }
 
+    /**
+     * Called when video starts, before currentFlashMode is worked out from the light box and the
+     * saved flash; the flash in use needs nothing else here.
+     */
+    final void setCurrentLightMode()
+    {
+    }
+
+    /**
+     * Called after the settings screen cleared the stored preferences, before the app restarts.
+     */
+    public final void onSettingsReset()
+    {
+        preferencesChanged = true;
+    }
+
     public final boolean hasLargeMemory()
     {
         return largeMemory;
@@ -1435,19 +1456,19 @@ public class MainActivity extends AppCompatActivity
             return;
         }
         // The settings screen is found by the tag it was added with in clickedSettings.
-        PreferenceFragment preferfragment = (PreferenceFragment)b().a("PREFERENCE_FRAGMENT");
+        PreferenceFragment preferfragment = (PreferenceFragment)getSupportFragmentManager().findFragmentByTag("PREFERENCE_FRAGMENT");
         if(screenLocked)
             cameraController.showMessage(tipMessageBox, R.string.screen_is_locked);
         else
         if(preferfragment != null)
         {
-            SettingsPreferenceFragment screenguifragment = (SettingsPreferenceFragment)b().a("SCREENGUIFRAGMENT");
-            PhotoPreferenceFragment photofragment = (PhotoPreferenceFragment)b().a("PHOTOFRAGMENT");
+            SettingsPreferenceFragment screenguifragment = (SettingsPreferenceFragment)getSupportFragmentManager().findFragmentByTag("SCREENGUIFRAGMENT");
+            PhotoPreferenceFragment photofragment = (PhotoPreferenceFragment)getSupportFragmentManager().findFragmentByTag("PHOTOFRAGMENT");
             // While a nested settings screen is shown, only that level is left. The camera and
             // window are restored only when the top settings screen closes.
             if(screenguifragment != null || photofragment != null)
             {
-                b().a().a(preferfragment).c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.prefs_container, preferfragment, "PREFERENCE_FRAGMENT").commit();
                 tv_setting.setText(R.string.settings);
                 return;
             }
@@ -1478,7 +1499,7 @@ public class MainActivity extends AppCompatActivity
                 cameraController.setupCamera(false);
             }
             ll_setting_topbar.setVisibility(8);
-            viewPager.settingsOpen = false;
+            viewPager.settingsVisible = false;
             decorView.setSystemUiVisibility(4356);
             if(btn_close_pro.getVisibility() == 4)
                 btn_close_pro.setVisibility(0);
@@ -1525,7 +1546,7 @@ public class MainActivity extends AppCompatActivity
         // hide from closing the panel being opened now.
         uiHandler.removeMessages(3);
         initialized = false;
-        viewPager.proPanelOpen = true;
+        viewPager.proLayoutBlocked = true;
         switch(view.getId())
         {
         default:
@@ -1533,11 +1554,11 @@ public class MainActivity extends AppCompatActivity
 
         case R.id.ll_wb:
             hsv_wb.setVisibility(0);
-            MediaUtils.setVisibility(8, new View[] {
+            MediaUtils.setViewsVisibility(8, new View[] {
                 hsv_scene, layout_iso, ll_exposure_bar, rg_focus_distance
             });
             ll_wb.setBackgroundColor(0x4CFFA200);
-            MediaUtils.clearBackground(new View[] {
+            MediaUtils.clearViewsBackground(new View[] {
                 ll_scene_mode, ll_iso, ll_exposure, ll_focus
             });
             currentWhiteBalance = cameraSession.getWhiteBalance();
@@ -1602,11 +1623,11 @@ public class MainActivity extends AppCompatActivity
 
         case R.id.ll_scene_mode:
             hsv_scene.setVisibility(0);
-            MediaUtils.setVisibility(8, new View[] {
+            MediaUtils.setViewsVisibility(8, new View[] {
                 hsv_wb, layout_iso, ll_exposure_bar, rg_focus_distance
             });
             ll_scene_mode.setBackgroundColor(0x4CFFA200);
-            MediaUtils.clearBackground(new View[] {
+            MediaUtils.clearViewsBackground(new View[] {
                 ll_wb, ll_iso, ll_exposure, ll_focus
             });
             currentScene = cameraSession.getSceneMode();
@@ -1690,11 +1711,11 @@ public class MainActivity extends AppCompatActivity
 
         case R.id.ll_iso:
             layout_iso.setVisibility(View.VISIBLE);
-            MediaUtils.setVisibility(8, new View[] {
+            MediaUtils.setViewsVisibility(8, new View[] {
                 hsv_wb, hsv_scene, ll_exposure_bar, rg_focus_distance
             });
             ll_iso.setBackgroundColor(0x4CFFA200);
-            MediaUtils.clearBackground(new View[] {
+            MediaUtils.clearViewsBackground(new View[] {
                 ll_wb, ll_scene_mode, ll_exposure, ll_focus
             });
             // If the stored ISO is not offered but the previous one is, the previous one is used.
@@ -1725,22 +1746,22 @@ public class MainActivity extends AppCompatActivity
             return;
 
         case R.id.ll_exposure:
-            MediaUtils.setVisibility(8, new View[] {
+            MediaUtils.setViewsVisibility(8, new View[] {
                 hsv_wb, hsv_scene, layout_iso, rg_focus_distance
             });
             ll_exposure_bar.setVisibility(View.VISIBLE);
-            MediaUtils.clearBackground(new View[] {
+            MediaUtils.clearViewsBackground(new View[] {
                 ll_wb, ll_scene_mode, ll_iso, ll_focus
             });
             ll_exposure.setBackgroundColor(0x4CFFA200);
             return;
 
         case R.id.ll_focus:
-            MediaUtils.setVisibility(8, new View[] {
+            MediaUtils.setViewsVisibility(8, new View[] {
                 hsv_wb, hsv_scene, layout_iso, ll_exposure_bar
             });
             rg_focus_distance.setVisibility(View.VISIBLE);
-            MediaUtils.clearBackground(new View[] {
+            MediaUtils.clearViewsBackground(new View[] {
                 ll_wb, ll_scene_mode, ll_iso, ll_exposure
             });
             ll_focus.setBackgroundColor(0x4CFFA200);
@@ -1805,7 +1826,7 @@ public class MainActivity extends AppCompatActivity
     {
         super.onCreate(bundle);
         AppUtils.showRate(this);
-        decorView = MediaUtils.setupFullScreen(this);
+        decorView = MediaUtils.enableImmersiveMode(this);
         setContentView(R.layout.activity_main);
         // Views must be bound after setContentView and before any @BindView field is used below.
         ButterKnife.bind(this);
@@ -1817,10 +1838,10 @@ public class MainActivity extends AppCompatActivity
         fragments.add(new MiddleFragment());
         fragments.add(new RightFragment());
         viewPager.initialize();
-        viewPager.setAdapter(new MainPagerAdapter(b(), fragments));
+        viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragments));
         indicator.setViewPager(viewPager);
         viewPager.setCurrentItem(1, false);
-        viewPager.setGalleryEnabled(false);
+        viewPager.setInterceptEnabled(false);
         if(getIntent().getBooleanExtra("isShowAdv", true))
         {
             if(MediaUtils.hasNavigationBar(this))
@@ -1831,7 +1852,7 @@ public class MainActivity extends AppCompatActivity
                 AdManager.loadAds(this);
         }
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        android.support.v7.preference.ae.a(this);
+        android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(this);
         if(getIntent() != null && getIntent().getExtras() != null)
             testProject = getIntent().getExtras().getBoolean("test_project");
         // largeMemory needs a large memory class of at least 128 MB. highPerformance needs a
@@ -1855,11 +1876,14 @@ public class MainActivity extends AppCompatActivity
             magnetometer = sensorManager.getDefaultSensor(2);
         cameraController = new CameraController(this, cameraSession, fl_preview);
         orientationListener = new OrientationListener(this, this);
-        gestureDetector = new GestureDetector(this, new PreviewGestureListener(this, cameraController, tipMessageBox));
+        gestureDetector = new GestureDetector(this, new UnlockGestureListener(this, cameraController, tipMessageBox));
         // The fake-flash preference is set only while "done_first_time" is absent, so a user's
         // later change is not overwritten.
         if(!preferences.contains("done_first_time"))
+        {
             setFakeFlashPreference();
+            preferences.edit().putBoolean("done_first_time", true).apply();
+        }
         // The intent action sets video or photo mode only on a fresh start. A restored state keeps
         // its own mode, and other actions leave the preference as is.
         if(bundle == null)
@@ -1878,37 +1902,37 @@ public class MainActivity extends AppCompatActivity
         // Speech stays off until setTextToSpeechReady runs. speak ignores calls before then.
         textToSpeechReady = false;
         (new Thread(new TtsStarter(this))).start();
-        android.support.b.a.m closeDrawable = android.support.b.a.m.a(getResources(), R.drawable.ic_close_black_11dp, getTheme());
+        android.support.graphics.drawable.VectorDrawableCompat closeDrawable = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_close_black_11dp, getTheme());
         closeDrawable.setBounds(0, 0, closeDrawable.getMinimumWidth(), closeDrawable.getMinimumHeight());
         btn_close_pro.setCompoundDrawables(null, null, closeDrawable, null);
         int screenWidth = ScreenUtil.getScreenWidth(this);
-        viewPager.addOnPageChangeListener(new PageScrollListener(this, screenWidth));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this, screenWidth));
         switch(AppPreferences.getInstance().getPhotoMode())
         {
         case "preference_photo_mode_dro":
-            photo_mode.setValue(2);
+            photo_mode.setState(2);
             break;
 
         case "preference_photo_mode_hdr":
-            photo_mode.setValue(1);
+            photo_mode.setState(1);
             cameraController.setFlashMode("flash_off");
             switch_flash.setImageResource(R.drawable.flash_off_selector);
             break;
 
         case "preference_photo_mode_expo_bracketing":
-            photo_mode.setValue(3);
+            photo_mode.setState(3);
             cameraController.setFlashMode("flash_off");
             switch_flash.setImageResource(R.drawable.flash_off_selector);
             break;
 
         default:
-            photo_mode.setValue(0);
+            photo_mode.setState(0);
             break;
         }
-        photo_mode.setOnValueChangedListener(new PhotoModeChangeListener(this));
-        android.support.v4.app.at transaction = b().a();
-        transaction.b(R.id.three_d_ani, AnimationFragment.newInstance(0), "OLD");
-        transaction.c();
+        photo_mode.setStateChangeListener(new ModeSelectListener(this));
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.three_d_ani, AnimationFragment.newInstance(0), "OLD");
+        transaction.commit();
         pause_video.setOnClickListener(new PauseVideoClickListener(this));
         // The observer is registered only on devices with a navigation bar.
         if(MediaUtils.hasNavigationBar(this))
@@ -1983,7 +2007,7 @@ public class MainActivity extends AppCompatActivity
             speechListening = false;
             speechRecognizer = null;
         }
-        cameraSession.getLocationSupplier().stop();
+        cameraSession.getLocationSupplier().stopTracking();
         // The sound pool is released on every pause and rebuilt in onResume, and its sound ids are
         // discarded with it.
         if(soundPool != null)

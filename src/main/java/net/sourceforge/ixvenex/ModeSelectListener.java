@@ -54,7 +54,7 @@ final class ModeSelectListener implements OnViewSelectedListener
 
 					mode = "HDR";
 					// flash off for HDR
-					activity.cameraController.setFlashValue("flash_off");
+					activity.cameraController.setFlashMode("flash_off");
 					activity.switch_flash
 						.setImageResource(R.drawable.flash_off_selector);
 
@@ -76,7 +76,7 @@ final class ModeSelectListener implements OnViewSelectedListener
 
 					mode = "EXPO";
 					// flash off for expo
-					activity.cameraController.setFlashValue("flash_off");
+					activity.cameraController.setFlashMode("flash_off");
 					activity.switch_flash
 						.setImageResource(R.drawable.flash_off_selector);
 

@@ -1,6 +1,6 @@
 package net.sourceforge.ixvenex;
 
-import android.support.v4.view.bh;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -8,7 +8,7 @@ import com.camera.galaxys10.R;
 
 import net.sourceforge.ixvenex.helper.MediaUtils;
 
-final class PageChangeListener extends bh
+final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener
 {
 	final MainActivity	activity;
 
@@ -24,7 +24,7 @@ final class PageChangeListener extends bh
 	}
 
 	@Override
-	public final void a(int position)
+	public final void onPageSelected(int position)
 	{
 		// Page 2 hides the indicator and unchecks the light checkbox in the left fragment.
 		boolean isFragment = position == 2;
@@ -35,7 +35,7 @@ final class PageChangeListener extends bh
 	}
 
 	@Override
-	public final void a(int position, float positionOffset, int positionOffsetPixels)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// Alpha is the swiped fraction, growing from page 0 and shrinking otherwise, e.g. width
 		// 1000, offset 250 gives 0.25 or 0.75.

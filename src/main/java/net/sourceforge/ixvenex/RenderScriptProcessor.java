@@ -225,7 +225,7 @@ public final class RenderScriptProcessor
 					for (int i = 0; i < binCount; ++i)
 					{
 						if (legacyHistogram[i] > step)
-							leap += (legacyHistogram[i] - clipLimit);
+							leap += (legacyHistogram[i] - step);
 					}
 					int space = (clipLimit - step) * binCount;
 					if (leap > space)

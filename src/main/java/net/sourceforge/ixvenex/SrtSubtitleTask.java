@@ -21,12 +21,12 @@ import net.sourceforge.ixvenex.helper.MediaUtils;
  */
 final class SrtSubtitleTask extends TimerTask {
 	/**
-	 * Cuts at the first dot: "clip.mp4" becomes "clip.srt", and a name with no dot just gets
+	 * Cuts at the last dot: "clip.mp4" becomes "clip.srt", and a name with no dot just gets
 	 * ".srt" appended.
 	 */
 	private static String toSrtName(String name) {
 		String s2;
-		int i = name.indexOf('.');
+		int i = name.lastIndexOf('.');
 		if (i != -1)
 			s2 = name.substring(0, i);
 		else

@@ -8,7 +8,7 @@ import com.camera.galaxys10.R;
 import java.util.ArrayList;
 
 import net.sourceforge.ixvenex.helper.MediaUtils;
-import net.sourceforge.ixvenex.photo.CapturedPhoto;
+import net.sourceforge.ixvenex.model.CapturedPhoto;
 import net.sourceforge.ixvenex.folder.FileListHolder;
 
 /**
@@ -65,12 +65,12 @@ final class StartVideoAnimatorListener implements Animator.AnimatorListener
 			if (activity.leftFragment.cb_light.isChecked())
 				activity.currentFlashMode = "flash_torch";
 			else {
-				activity.currentFlashMode = activity.cameraSession.getSavedFlashMode();
-				activity.cameraController.camera.setFlashMode(activity.currentFlashMode);
+				activity.currentFlashMode = activity.cameraSession.getFlashValue();
+				activity.cameraController.camera.setFlashValue(activity.currentFlashMode);
 			}
 		} else {
-			activity.currentFlashMode = activity.cameraSession.getSavedFlashMode();
-			activity.cameraController.camera.setFlashMode(activity.currentFlashMode);
+			activity.currentFlashMode = activity.cameraSession.getFlashValue();
+			activity.cameraController.camera.setFlashValue(activity.currentFlashMode);
 		}
 
 		// The switch icon follows whether the resulting mode is torch.

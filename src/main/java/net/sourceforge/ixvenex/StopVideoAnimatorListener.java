@@ -33,7 +33,7 @@ final class StopVideoAnimatorListener implements Animator.AnimatorListener
 
 		// The light checkbox wins; otherwise the flash mode saved at start is restored.
 		if (activity.leftFragment.cb_light.isChecked())
-			activity.cameraController.camera.setFlashMode("flash_torch");
+			activity.cameraController.camera.setFlashValue("flash_torch");
 		else
 			activity.cameraController.applyFlashMode(savedFlashState);
 	}
@@ -48,7 +48,7 @@ final class StopVideoAnimatorListener implements Animator.AnimatorListener
 		// If the checkbox view is absent, the saved flash mode is restored.
 		if(activity.leftFragment.cb_light!=null) {
 			if (activity.leftFragment.cb_light.isChecked())
-				activity.cameraController.camera.setFlashMode("flash_torch");
+				activity.cameraController.camera.setFlashValue("flash_torch");
 			else
 				activity.cameraController.applyFlashMode(savedFlashState);
 		} else {
@@ -69,7 +69,7 @@ final class StopVideoAnimatorListener implements Animator.AnimatorListener
 		activity.take_photo.setClickable(false);
 		// Captured before the merge thread starts, so that later flash changes do not affect what
 		// gets restored.
-		savedFlashState = activity.cameraSession.getCurrentFlashMode();
+		savedFlashState = activity.cameraSession.getFlashValue();
 		// The merge runs off the UI thread, alongside the animation.
 		new Thread(new VideoMergeTask(this)).start();
 	}

@@ -14,7 +14,7 @@ final class TtsInitListener implements TextToSpeech.OnInitListener
 	}
 
 	/**
-	 * On ERROR nothing happens, so onTextToSpeechReady runs only after successful initialization.
+	 * On ERROR nothing happens, so setTextToSpeechReady runs only after successful initialization.
 	 */
 	@Override
 	public final void onInit(int status)
@@ -22,6 +22,6 @@ final class TtsInitListener implements TextToSpeech.OnInitListener
 		// status can be either TextToSpeech.SUCCESS or
 		// TextToSpeech.ERROR.
 		if (status == TextToSpeech.SUCCESS)
-			starter.activity.onTextToSpeechReady();
+			MainActivity.setTextToSpeechReady(starter.activity);
 	}
 }

@@ -31,11 +31,11 @@ final class UiUpdateHandler extends Handler {
 
 		// arg1 == 32 keeps the current settings instead of applying the stored ones
 		if (message.what == 1) {
-			activity.viewPager.b(1);
+			activity.viewPager.setCurrentItem(1);
 
-			activity.viewPager.cameraReady = true;
+			activity.viewPager.featureEnabled = true;
 
-			activity.onCameraOpened();
+			activity.updateCameraUi();
 
 			//白平衡支持
 			activity.wbModes = activity.cameraController.getSupportedWhiteBalances();
@@ -148,13 +148,13 @@ final class UiUpdateHandler extends Handler {
 			} else {
 				activity.currentIso = activity.cameraSession.getIso();
 				activity.tv_iso.setText(activity.currentIso.contains("auto") ? activity.getResources().getString(R.string.auto) : activity.currentIso);
-				activity.sb_iso.a(activity.isoValues);
+				activity.sb_iso.setSectionTexts(activity.isoValues);
 
-				activity.sb_iso.c()
-						.a(activity.isoValues.size() - 1)
-						.b(activity.isoValues.size() - 1)
-						.a(0.0F)
-						.a();
+				activity.sb_iso.getConfigBuilder()
+						.sectionCount(activity.isoValues.size() - 1)
+						.max(activity.isoValues.size() - 1)
+						.min(0.0F)
+						.build();
 
 				if (message.arg1 != 32 && !activity.currentIso.equals(activity.isoValues.get(0))) {
 					activity.restartPreview();
@@ -175,13 +175,13 @@ final class UiUpdateHandler extends Handler {
 			/**
 			 * 对焦支持
 			 */
-			activity.focusModes = activity.cameraController.getSupportedFocusModes();
+			activity.focusModes = activity.cameraController.getSupportedFocusValues();
 			if (!activity.cameraController.supportsFocus() || activity.focusModes == null) {
 				activity.ll_focus.setVisibility(View.GONE);
 			} else {
 				activity.ll_focus.setVisibility(View.VISIBLE);
 
-				String s = activity.cameraSession.getFocusMode(activity.cameraController.isVideo());
+				String s = activity.cameraSession.getFocusValue(activity.cameraController.isVideo());
 				// Each test checks whether the fixed name contains s, not the reverse. The first
 				// name in this order that contains s wins.
 				if ("focus_mode_auto".contains(s)) {
@@ -220,7 +220,7 @@ final class UiUpdateHandler extends Handler {
 		} else if (message.what == 3) {
 			activity.initialized = true;
 		} else if (message.what == 4) {
-			activity.viewPager.previewReady = true;
+			activity.viewPager.switchAllowed = true;
 		} else if (message.what == 5) {
 			activity.fl_bling.setVisibility(View.GONE);
 		} else if (message.what == 6) {

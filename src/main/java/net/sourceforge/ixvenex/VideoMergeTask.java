@@ -21,7 +21,7 @@ import java.nio.channels.FileChannel;
 import java.util.LinkedList;
 import java.util.List;
 
-import net.sourceforge.ixvenex.photo.CapturedPhoto;
+import net.sourceforge.ixvenex.model.CapturedPhoto;
 import net.sourceforge.ixvenex.folder.FileListHolder;
 
 /**
@@ -87,7 +87,7 @@ final class VideoMergeTask implements Runnable
     	        m.setDataSource(small_file.getAbsolutePath());
     	        // getFrameAtTime takes microseconds and the value is multiplied by 1000, so a
     	        // stored 2500 requests the frame at 2.5 s.
-    	        Bitmap bmap = m.getFrameAtTime(photo.seconds*1000);
+    	        Bitmap bmap = m.getFrameAtTime(photo.time*1000);
 
     	        // A frame that cannot be decoded is skipped without saving anything.
     	        if(bmap != null)
@@ -96,7 +96,7 @@ final class VideoMergeTask implements Runnable
     	    		bmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
     	    		byte[] data = baos.toByteArray();
 
-    	    		owner.activity.cameraSession.saveFrameThumbnail(data, photo.name);
+    	    		owner.activity.cameraSession.saveFrameThumbnail(data, photo.date);
     	        }
     		}
     		

@@ -25,15 +25,15 @@ final class ViewPagerSeekListener implements SeekBar.OnSeekBarChangeListener
 	@Override
 	public final void onStartTrackingTouch(SeekBar seekBar)
 	{
-		activity.viewPager.handler.sendEmptyMessage(2);
-		activity.viewPager.userTracking = true;
+		activity.viewPager.brightnessHandler.sendEmptyMessage(2);
+		activity.viewPager.setDragging(true);
 	}
 
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar)
 	{
-		activity.viewPager.userTracking = false;
+		activity.viewPager.setDragging(false);
 		// Message 1 is posted 3 seconds after the user lets go of the bar.
-		activity.viewPager.handler.sendEmptyMessageDelayed(1, 3000L);
+		activity.viewPager.brightnessHandler.sendEmptyMessageDelayed(1, 3000L);
 	}
 }

@@ -17,10 +17,10 @@ final class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)	
 	{
 		// Progress is divided by 1000, mapped through the logarithmic scale, then multiplied by
-		// the camera's maximum zoom.
+		// the camera's minimum focus distance, the inverse of what updateCameraUi shows.
 		float zoom = (float) (MainActivity.logarithmicScale(progress / 1000.0)
-			* activity.cameraController.getMaxZoom());
-		activity.cameraController.setZoom(zoom);
+			* activity.cameraController.getMinimumFocusDistance());
+		activity.cameraController.setFocusDistance(zoom);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ final class BurstPictureCallback implements Camera.PictureCallback {
                 arrayList.add(this.controller.burstImages.get(i2 + 1));
             }
             arrayList.add(this.controller.burstImages.get(0));
-            for (int i3 = 0; i3 < i; i3++) {
+            for (int i3 = 0; i3 < this.controller.burstImages.size() - i - 1; i3++) {
                 arrayList.add(this.controller.burstImages.get(i + 1 + i3));
             }
             this.pictureListener.onBurstImages(arrayList);

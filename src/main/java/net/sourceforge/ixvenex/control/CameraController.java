@@ -36,6 +36,10 @@ public abstract class CameraController {
 
     public abstract String getParametersString();
 
+    public abstract String getSceneMode();
+
+    public abstract int getManualIso();
+
     /**
      * Default of 0 for back ends that do not override it.
      */

@@ -9,5 +9,5 @@ import java.util.ArrayList;
 public final class FileListHolder
 {
   public File file;
-  public ArrayList items = new ArrayList();
+  public ArrayList<String> items = new ArrayList<String>();
 }

@@ -44,9 +44,9 @@ public final class AnimationFragment extends Fragment {
     final void switchToDirectionOne(){
         getArguments().putInt("direction", 1);
 
-        FragmentTransaction ft = getFragmentManager().a();
-        ft.b(R.id.three_d_ani, AnimationFragment.newInstance(1), "OLD");
-        ft.c();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.replace(R.id.three_d_ani, AnimationFragment.newInstance(1), "OLD");
+        ft.commit();
         // This must come after newInstance, which clears the flag.
         hasSwitched = true;
     }
@@ -54,9 +54,9 @@ public final class AnimationFragment extends Fragment {
     final void switchToDirectionTwo(){
         getArguments().putInt("direction", 2);
 
-        FragmentTransaction ft = getFragmentManager().a();
-        ft.b(R.id.three_d_ani, AnimationFragment.newInstance(2), "OLD");
-        ft.c();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.replace(R.id.three_d_ani, AnimationFragment.newInstance(2), "OLD");
+        ft.commit();
         hasSwitched = true;
     }
 
@@ -85,13 +85,13 @@ public final class AnimationFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         rootView = inflater.inflate(R.layout.content_anim, container, false);
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
         // The hosting context must be a MainActivity or this cast throws.
         activity = (MainActivity) getContext();
 
-        activity.viewPager.setOnSwipeLeftListener(new DirectionOneListener(this));
+        activity.viewPager.setLeftSwipeListener(new DirectionOneListener(this));
 
-        activity.viewPager.setOnSwipeRightListener(new DirectionTwoListener(this));
+        activity.viewPager.setRightSwipeListener(new DirectionTwoListener(this));
 
         return rootView;
     }

@@ -20,14 +20,14 @@ final class CalibrateConfirmListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Nothing is saved or shown when the preview has no level angle.
-        if (parent.settingsFragment.activity.preview.hasLevelAngle()) {
-            final double angle = parent.settingsFragment.activity.preview.getLevelAngle();
+        if (parent.settingsFragment.activity.cameraController.hasLevelAngle()) {
+            final double angle = parent.settingsFragment.activity.cameraController.getLevelAngle();
             SharedPreferences.Editor editor = parent.preferences.edit();
             // Stored as a float, so the double angle is narrowed.
             editor.putFloat("preference_calibrate_level_angle", (float) angle);
             editor.apply();
-            parent.settingsFragment.activity.preview.updateSettings();
-            parent.settingsFragment.activity.preview.showToast(null, R.string.preference_calibrate_level_calibrated);
+            parent.settingsFragment.activity.cameraController.updateSettings();
+            parent.settingsFragment.activity.cameraController.showMessage(null, R.string.preference_calibrate_level_calibrated);
         }
     }
 }

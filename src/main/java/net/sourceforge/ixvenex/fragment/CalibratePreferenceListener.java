@@ -28,17 +28,17 @@ final class CalibratePreferenceListener implements Preference.OnPreferenceClickL
     }
 
     @Override
-    public final boolean a() {
-        if (preference.z().equals("preference_calibrate_level")) {
+    public final boolean onPreferenceClick(Preference clicked) {
+        if (preference.getKey().equals("preference_calibrate_level")) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(settingsFragment.activity);
             // The title uses the about string. The positive button calibrates and the negative
             // button resets.
-            dialogBuilder.a(settingsFragment.activity.getResources().getString(R.string.preference_about));
-            dialogBuilder.b(R.string.preference_calibrate_level_dialog);
-            dialogBuilder.a(R.string.preference_calibrate_level_calibrate, new CalibrateConfirmListener(this));
-            dialogBuilder.b(R.string.preference_calibrate_level_reset, new CalibrateResetListener(this));
+            dialogBuilder.setTitle(settingsFragment.activity.getResources().getString(R.string.preference_about));
+            dialogBuilder.setMessage(R.string.preference_calibrate_level_dialog);
+            dialogBuilder.setPositiveButton(R.string.preference_calibrate_level_calibrate, new CalibrateConfirmListener(this));
+            dialogBuilder.setNegativeButton(R.string.preference_calibrate_level_reset, new CalibrateResetListener(this));
 
-            MediaUtils.setDialogMessageColor(dialogBuilder.d(), settingsFragment.activity);
+            MediaUtils.setDialogMessageColor(dialogBuilder.show(), settingsFragment.activity);
         }
         // Returns false in every case.
         return false;

@@ -23,7 +23,7 @@ final class CalibrateResetListener implements DialogInterface.OnClickListener {
         // apply updates the in-memory preferences at once, so updateSettings sees the 0 before the
         // disk write finishes.
         editor.apply();
-        parent.settingsFragment.activity.preview.updateSettings();
-        parent.settingsFragment.activity.preview.showToast(null, R.string.preference_calibrate_level_calibration_reset);
+        parent.settingsFragment.activity.cameraController.updateSettings();
+        parent.settingsFragment.activity.cameraController.showMessage(null, R.string.preference_calibrate_level_calibration_reset);
     }
 }

@@ -41,7 +41,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // resolver's return value is not consulted.
         if(success) {
             Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            scanIntent.setData(Uri.fromFile(new File(((MediaItem) this.fragment.items.get(this.fragment.currentPosition)).getPath())));
+            scanIntent.setData(Uri.fromFile(new File(this.item.getPath())));
             this.fragment.activity.sendBroadcast(scanIntent);
             com.lb.library.r.a(this.fragment.activity, R.string.photoeditor_delete_success);
         }else {

@@ -3,9 +3,9 @@ package net.sourceforge.ixvenex.fragment;
 import android.view.View;
 
 /**
- * Passes each click received through a(View) to LeftFragment.onClick with the same view.
+ * Passes each click received through doClick(View) to LeftFragment.onClick with the same view.
  */
-final class LeftClickListenerC extends butterknife.a.a {
+final class LeftClickListenerC extends butterknife.internal.DebouncingOnClickListener {
     final LeftFragment_ViewBinding binding;
     final LeftFragment fragment;
 
@@ -16,7 +16,7 @@ final class LeftClickListenerC extends butterknife.a.a {
     }
 
     @Override
-    public final void a(View view) {
+    public final void doClick(View view) {
         this.fragment.onClick(view);
     }
 }

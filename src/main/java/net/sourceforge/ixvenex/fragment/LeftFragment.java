@@ -92,7 +92,7 @@ public class LeftFragment extends Fragment {
             //人脸检测
             case R.id.cb_face:
                 // The toast appears only when the option is turned on.
-                if (checked) activity.cameraController.showToast(null, R.string.preference_face_detection);
+                if (checked) activity.cameraController.showMessage(null, R.string.preference_face_detection);
                 SharedPreferences.Editor editor2 = PreferenceManager.getDefaultSharedPreferences(activity.cameraSession.context).edit();
                 editor2.putBoolean("preference_face_detection", checked);
                 editor2.apply();
@@ -110,7 +110,7 @@ public class LeftFragment extends Fragment {
             //曝光
             case R.id.cb_exposure:
                 activity.cameraController.toggleExposureLock();
-                activity.cameraController.showToast(activity.tipMessageBox, activity.cameraController.isExposureLocked() ? R.string.exposure_locked : R.string.exposure_unlocked);
+                activity.cameraController.showMessage(activity.tipMessageBox, activity.cameraController.isExposureLocked() ? R.string.exposure_locked : R.string.exposure_unlocked);
                 break;
             //语音控制
             case R.id.cb_voicecontrol:

@@ -4,7 +4,7 @@ import net.sourceforge.ixvenex.helper.MediaUtils;
 import net.sourceforge.ixvenex.model.MediaItem;
 
 /**
- * Locks the given media item through MediaUtils, using the RightFragment's activity.
+ * Opens the given photo in the puzzle editor through MediaUtils, using the RightFragment's activity.
  */
 final class LockRunnable implements Runnable {
     final RightFragment fragment;
@@ -17,6 +17,6 @@ final class LockRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MediaUtils.lockMedia(this.item, this.fragment.activity);
+        MediaUtils.openPuzzleEditor(this.item, this.fragment.activity);
     }
 }

@@ -17,9 +17,9 @@ final class OpenMediaRunnable implements Runnable {
         // Only items where isImage() is true go to openImage. Every other item, whatever its type,
         // goes to openVideo.
         if(this.item.isImage()) {
-            MediaUtils.openImage(this.item, this.fragment.activity);
+            MediaUtils.openPhotoEditor(this.item, this.fragment.activity);
         }else {
-            MediaUtils.openVideo(this.item, this.fragment.activity);
+            MediaUtils.openVideoCut(this.item, this.fragment.activity);
         }
     }
 }

@@ -5,7 +5,7 @@ import com.camera.galaxys10.R;
 import net.sourceforge.ixvenex.helper.MediaStorage;
 import net.sourceforge.ixvenex.helper.MediaUtils;
 
-final class OpenSaveLocationListener implements android.support.v7.preference.o {
+final class OpenSaveLocationListener implements android.support.v7.preference.Preference.OnPreferenceClickListener {
     final PreferenceFragment settingsFragment;
 
     OpenSaveLocationListener(PreferenceFragment preferenceFragment) {
@@ -13,11 +13,11 @@ final class OpenSaveLocationListener implements android.support.v7.preference.o 
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
         // Only displays MediaStorage.cameraDir. The OK button has no listener and just closes the
         // dialog, so nothing is changed here.
-        android.support.v7.app.n dialog = new android.support.v7.app.o(this.settingsFragment.activity).a(R.string.preference_save_location).b(MediaStorage.cameraDir).a(android.R.string.ok, null).d();
-        MediaUtils.setupDialog(dialog, this.settingsFragment.activity);
+        android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this.settingsFragment.activity).setTitle(R.string.preference_save_location).setMessage(MediaStorage.cameraDir).setPositiveButton(android.R.string.ok, null).show();
+        MediaUtils.setDialogMessageColor(dialog, this.settingsFragment.activity);
         return true;
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.camera.galaxys10.R;
 
-final class OpenSettingsListener implements android.support.v7.preference.o {
+final class OpenSettingsListener implements android.support.v7.preference.Preference.OnPreferenceClickListener {
     final PreferenceFragment settingsFragment;
 
     OpenSettingsListener(PreferenceFragment preferenceFragment) {
@@ -12,7 +12,7 @@ final class OpenSettingsListener implements android.support.v7.preference.o {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
         // The header text changes before the new screen replaces the contents of prefs_container.
         this.settingsFragment.activity.tv_setting.setText(R.string.gui_setttings);
         SettingsPreferenceFragment   svPrefFrag = new SettingsPreferenceFragment();
@@ -22,7 +22,7 @@ final class OpenSettingsListener implements android.support.v7.preference.o {
         // value.
         bundle.putBoolean("support_navigation_bar", this.settingsFragment.supportNavigationBar);
         svPrefFrag.setArguments(bundle);
-        this.settingsFragment.getFragmentManager().a().b(R.id.prefs_container, svPrefFrag, "SCREENGUIFRAGMENT").c();
+        this.settingsFragment.getFragmentManager().beginTransaction().replace(R.id.prefs_container, svPrefFrag, "SCREENGUIFRAGMENT").commit();
         // Returning true marks the click as handled.
         return true;
     }

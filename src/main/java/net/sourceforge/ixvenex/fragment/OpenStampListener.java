@@ -6,7 +6,7 @@ import com.camera.galaxys10.R;
  * Shows the stamp preferences in prefs_container with the tag PHOTOFRAGMENT after retitling the
  * header. The click counts as handled.
  */
-final class OpenStampListener implements android.support.v7.preference.o {
+final class OpenStampListener implements android.support.v7.preference.Preference.OnPreferenceClickListener {
     final PreferenceFragment settingsFragment;
 
     OpenStampListener(PreferenceFragment preferenceFragment) {
@@ -14,10 +14,10 @@ final class OpenStampListener implements android.support.v7.preference.o {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
         this.settingsFragment.activity.tv_setting.setText(R.string.preference_stamp);
         PhotoPreferenceFragment photoPrefFragment = new PhotoPreferenceFragment();
-        this.settingsFragment.getFragmentManager().a().b(R.id.prefs_container, photoPrefFragment, "PHOTOFRAGMENT").c();
+        this.settingsFragment.getFragmentManager().beginTransaction().replace(R.id.prefs_container, photoPrefFragment, "PHOTOFRAGMENT").commit();
         return true;
     }
 }

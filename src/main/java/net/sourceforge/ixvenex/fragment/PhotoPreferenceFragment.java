@@ -15,19 +15,19 @@ import net.sourceforge.ixvenex.MainActivity;
 import net.sourceforge.ixvenex.helper.MediaUtils;
 
 /**
- * Stamp preference screen. It listens for preference changes from a() until onStop.
+ * Stamp preference screen. It listens for preference changes from onCreatePreferences until onDestroy.
  */
-public final class PhotoPreferenceFragment extends android.support.v7.preference.r
+public final class PhotoPreferenceFragment extends android.support.v7.preference.PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     private SharedPreferences sharedPreferences;
 
     @Override
-    public final void a() {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-        a(R.xml.photo_prefrence);
+        addPreferencesFromResource(R.xml.photo_prefrence);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        // This registration is paired with the unregister in onStop.
+        // This registration is paired with the unregister in onDestroy.
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -45,7 +45,7 @@ public final class PhotoPreferenceFragment extends android.support.v7.preference
             MainActivity mainActivity = (MainActivity)this.getActivity();
             android.view.ViewGroup.LayoutParams rvParams = view.getLayoutParams();
             int fullScreenHeight =  MediaUtils.getScreenHeight(mainActivity);
-            int smartBarHeight = mainActivity.getSmartBarHeight();
+            int smartBarHeight = mainActivity.getBarHeight();
             // Height is the screen height minus the smart bar. For example, 2220 - 144 = 2076 px.
             rvParams.height = (fullScreenHeight - smartBarHeight);
         }
@@ -54,7 +54,7 @@ public final class PhotoPreferenceFragment extends android.support.v7.preference
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Preference p = a(key);
+        Preference p = findPreference(key);
         // Mirrors the stamp switch into the string preference preference_stamp, as either
         // preference_stamp_yes or preference_stamp_no.
         if(("preference_stamp_switch").equals(key)) {
@@ -71,13 +71,13 @@ public final class PhotoPreferenceFragment extends android.support.v7.preference
         // Keeps a two-state widget in step with storage, and a missing key reads as true. Keys not
         // on this screen give null, which fails the instanceof check.
         if(p instanceof TwoStatePreference){
-            ((TwoStatePreference)p).e(sharedPreferences.getBoolean(key, true));
+            ((TwoStatePreference)p).setChecked(sharedPreferences.getBoolean(key, true));
         }
     }
 
     @Override
-    public final void onStop() {
-        super.onStop();
+    public final void onDestroy() {
+        super.onDestroy();
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 }

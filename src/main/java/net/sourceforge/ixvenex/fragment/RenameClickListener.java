@@ -18,9 +18,9 @@ final class RenameClickListener implements View.OnClickListener {
     final RightFragment fragment;
     final EditText nameField;
     final MediaItem item;
-    final android.support.v7.app.n dialog;
+    final android.support.v7.app.AlertDialog dialog;
 
-    RenameClickListener(RightFragment fragment, EditText nameField, MediaItem item, android.support.v7.app.n dialog) {
+    RenameClickListener(RightFragment fragment, EditText nameField, MediaItem item, android.support.v7.app.AlertDialog dialog) {
         this.fragment = fragment;
         this.nameField = nameField;
         this.item = item;
@@ -31,7 +31,7 @@ final class RenameClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         String title = this.nameField.getText().toString().trim();
         // A title that sanitizes to an empty string is rejected with name_is_empty.
-        if(!MediaUtils.sanitizeFileName(title).equals("")) {
+        if(!MediaUtils.stripWhitespace(title).equals("")) {
             Iterator it = this.fragment.pagerAdapter.getItems().iterator();
 
             // Reject the new name if another item already has the same title and extension

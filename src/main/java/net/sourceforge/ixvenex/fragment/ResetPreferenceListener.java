@@ -6,7 +6,7 @@ import com.camera.galaxys10.R;
 
 import net.sourceforge.ixvenex.helper.MediaUtils;
 
-final class ResetPreferenceListener implements android.support.v7.preference.o {
+final class ResetPreferenceListener implements Preference.OnPreferenceClickListener {
     final PreferenceFragment settingsFragment;
     final Preference preference;
 
@@ -16,13 +16,13 @@ final class ResetPreferenceListener implements android.support.v7.preference.o {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onPreferenceClick(Preference clicked) {
         // Only the preference keyed preference_reset opens a dialog. Any other key does nothing.
-        if(this.preference.z().equals("preference_reset")) {
+        if(this.preference.getKey().equals("preference_reset")) {
             // Settings are cleared only when OK is pressed, through ResetConfirmListener. Cancel
             // just closes the dialog.
-            android.support.v7.app.n dialog = new android.support.v7.app.o(this.settingsFragment.activity).a(R.string.preference_reset).b(R.string.preference_reset_question).b(android.R.string.cancel, null).a(android.R.string.ok, new ResetConfirmListener(this)).d();
-            MediaUtils.setupDialog(dialog, this.settingsFragment.activity);
+            android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this.settingsFragment.activity).setTitle(R.string.preference_reset).setMessage(R.string.preference_reset_question).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, new ResetConfirmListener(this)).show();
+            MediaUtils.setDialogMessageColor(dialog, this.settingsFragment.activity);
         }
         // Returns false even when the dialog was shown.
         return false;

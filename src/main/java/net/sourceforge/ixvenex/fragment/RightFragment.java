@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -34,8 +35,8 @@ import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
 import net.sourceforge.ixvenex.MainActivity;
-import net.sourceforge.ixvenex.media.ImageItem;
-import net.sourceforge.ixvenex.media.MediaItem;
+import net.sourceforge.ixvenex.model.ImageItem;
+import net.sourceforge.ixvenex.model.MediaItem;
 import net.sourceforge.ixvenex.gallery.GalleryAdapter;
 import net.sourceforge.ixvenex.gallery.GalleryViewHolder;
 import net.sourceforge.ixvenex.dialog.GalleryMenu;
@@ -90,6 +91,16 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
     public GalleryAdapter pagerAdapter;
 
     /**
+     * No multi-select exists on this page, so this stays false.
+     */
+    public boolean selectMode = false;
+
+    /**
+     * The item menu while it may be showing, for closeMenu.
+     */
+    private PopupWindow menu;
+
+    /**
      * Index into items of the page on screen. It is re-read from the pager in onCreateView and
      * onResume, and set in onPageSelected.
      */
@@ -109,6 +120,8 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
     public final void updateButtons() {
         boolean isImage = false;
         items = pagerAdapter.getItems();
+        if (items.isEmpty())
+            return;
         MediaItem item = (MediaItem) items.get(currentPosition);
 
         if (item.isImage() || pagerAdapter == null) {
@@ -178,6 +191,15 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
      */
     public final void scanMedia(boolean show) {
         (new ImageSaveThread(this, show)).start();
+    }
+
+    public final void closeMenu() {
+        if (menu != null)
+            menu.dismiss();
+    }
+
+    public final void exitSelectMode() {
+        selectMode = false;
     }
 
     /**
@@ -286,11 +308,11 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
         // The whole name is selected, so typing replaces it.
         edittext.setSelectAllOnFocus(true);
         final AlertDialog dialog =
-                (new AlertDialog.Builder(this.activity)).a(R.string.main_rename).b(vlayout).b().a(R.string.txt_sure, null)
-                        .b(R.string.cancel, null).d();
+                (new AlertDialog.Builder(this.activity)).setTitle(R.string.main_rename).setView(vlayout).setPositiveButton(R.string.txt_sure, null)
+                        .setNegativeButton(R.string.cancel, null).show();
         // This button gets its own click listener in place of the builder's null one, which leaves
         // closing the dialog to RenameClickListener.
-        Button rfd = dialog.a();
+        Button rfd = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
         rfd.setOnClickListener(new RenameClickListener(this, edittext, current_Media, dialog));
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -331,10 +353,10 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
                 // if the page changes meanwhile.
                 final MediaItem target = (MediaItem) this.items.get(this.currentPosition);
                 AlertDialog confirmDialog =
-                        (new AlertDialog.Builder(this.activity)).a(R.string.delete)
-                                .b(target.isImage() ? R.string.do_you_want_to_delete
+                        (new AlertDialog.Builder(this.activity)).setTitle(R.string.delete)
+                                .setMessage(target.isImage() ? R.string.do_you_want_to_delete
                                         : R.string.do_you_want_to_delete_video)
-                                .b(android.R.string.cancel, null).a(android.R.string.ok, new DeleteConfirmListener(this, target)).d();
+                                .setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, new DeleteConfirmListener(this, target)).show();
                 MediaUtils.setDialogMessageColor(confirmDialog, this.activity);
 
             }
@@ -343,7 +365,7 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
                 activity.onBackPressed();
                 break;
             case R.id.ic_menu: {
-                new GalleryMenu(current_Media, activity, this).showAt(view);
+                menu = new GalleryMenu(current_Media, activity, this).showAt(view);
                 break;
             }
             case R.id.imagePager_SlideView:
@@ -379,12 +401,12 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
         }
         // The adapter receives items as it stands at this point.
         pagerAdapter = new GalleryAdapter(activity, this, mPager, items);
-        mPager.c(DensityHelper.dpToPx(getContext(), 10));
-        mPager.a(pagerAdapter);
-        mPager.c();
-        mPager.a(this);
+        mPager.setPageMargin(DensityHelper.dpToPx(getContext(), 10));
+        mPager.setAdapter(pagerAdapter);
+        mPager.clearOnPageChangeListeners();
+        mPager.addOnPageChangeListener(this);
         // Read back from the pager rather than assumed to be 0.
-        currentPosition = mPager.b();
+        currentPosition = mPager.getCurrentItem();
         // Media loads only below Marshmallow or when read-storage permission is already granted.
         if (!SdkLevel.isMarshmallowOrLater || this.activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -411,7 +433,7 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
     public void onResume() {
         super.onResume();
         // Resyncs the index with the pager every time the fragment resumes.
-        currentPosition = mPager.b();
+        currentPosition = mPager.getCurrentItem();
 
     }
 

@@ -24,14 +24,14 @@ public final class SettingsPreferenceFragment extends PreferenceFragmentCompat {
     MainActivity activity;
 
     @Override
-    public final void a() {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
 
         super.onCreate(bundle);
-        a(R.xml.screen_prefrence);
+        addPreferencesFromResource(R.xml.screen_prefrence);
         // Set before the listener below is created, because the listener and its dialogs read it.
         this.activity = (MainActivity) getActivity();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.activity);

@@ -4,7 +4,7 @@ import net.sourceforge.ixvenex.helper.MediaUtils;
 import net.sourceforge.ixvenex.model.MediaItem;
 
 /**
- * Shares the given media item through MediaUtils, using the activity held by the RightFragment.
+ * Opens the given photo in the crop editor through MediaUtils, using the RightFragment's activity.
  */
 final class ShareRunnable implements Runnable {
     final RightFragment fragment;
@@ -17,6 +17,6 @@ final class ShareRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MediaUtils.shareMedia(this.item, this.fragment.activity);
+        MediaUtils.cropImage(this.item, this.fragment.activity);
     }
 }

@@ -11,7 +11,7 @@ import com.camera.galaxys10.R;
 import java.util.ArrayList;
 
 import net.sourceforge.ixvenex.model.MediaItem;
-import net.sourceforge.ixvenex.util.AppInitializer;
+import net.sourceforge.ixvenex.image.AppInitializer;
 import net.sourceforge.ixvenex.fragment.RightFragment;
 import net.sourceforge.ixvenex.myview.GestureImageView;
 

@@ -2,12 +2,12 @@ package net.sourceforge.ixvenex.gallery;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ap;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
 
-public final class MainPagerAdapter extends ap {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
     private List fragments;
 
     public MainPagerAdapter(FragmentManager fm, List<Fragment> list) {

@@ -66,7 +66,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final int c() {
+    public final int getItemPosition(Object object) {
         return POSITION_NONE;
     }
 

@@ -5,7 +5,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.R;
+import com.camera.galaxys10.R;
 
 import net.sourceforge.ixvenex.util.ImageTapListener;
 
@@ -29,14 +29,14 @@ final class ToolbarToggleListener implements ImageTapListener {
         // 4 is View.INVISIBLE, the state the fade-out leaves the bars in. Any other state, GONE
         // included, takes the hide branch.
         if (toolbar.getVisibility() == 4) {
-            Animation animation1 = AnimationUtils.loadAnimation(this.holder.adapter.context, R.attr.font);
+            Animation animation1 = AnimationUtils.loadAnimation(this.holder.adapter.context, R.anim.gallery_bar_in);
             toolbar.startAnimation(animation1);
             bottomBar.startAnimation(animation1);
             // This listener sets the bars' final visibility and background. Without it the bars
             // would keep their old state after the animation.
             animation1.setAnimationListener(new ToolbarFadeInListener(this, toolbar, bottomBar));
         } else {
-            Animation animation1 = AnimationUtils.loadAnimation(this.holder.adapter.context, R.attr.fastScrollVerticalTrackDrawable);
+            Animation animation1 = AnimationUtils.loadAnimation(this.holder.adapter.context, R.anim.gallery_bar_out);
             toolbar.startAnimation(animation1);
             bottomBar.startAnimation(animation1);
             animation1.setAnimationListener(new ToolbarFadeOutListener(this, toolbar, bottomBar));

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 
 import java.io.IOException;
 
-import net.sourceforge.ixvenex.media.MediaItem;
+import net.sourceforge.ixvenex.model.MediaItem;
 
 /**
  * Turns a photo a further 90 degrees clockwise off the UI thread, then stores the angle in

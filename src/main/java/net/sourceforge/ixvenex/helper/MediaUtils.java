@@ -352,16 +352,21 @@ public final class MediaUtils {
       e.printStackTrace();
       // All UI updates go through runOnUiThread, because the blocking geocoder call lets this
       // method run off the UI thread.
-      activity.runOnUiThread(new GeocodeFailedRunnable(localeTextView));
+      activity.runOnUiThread(new HideViewRunnable(localeTextView));
     }
     final String addressText = addressBuilder.toString();
     // An empty address leaves the text view as it is.
     if (!TextUtils.isEmpty(addressText)) {
-      activity.runOnUiThread(new ShowAddressRunnable(localeTextView, addressText));
+      activity.runOnUiThread(new SetTextRunnable(localeTextView, addressText));
     }
   }
 
-  public static void setDialogMessageColor(android.support.v7.app.n dialog, Context context) {
+  public static void showDialog(android.support.v7.app.AlertDialog dialog, Activity activity) {
+    dialog.show();
+    setDialogMessageColor(dialog, activity);
+  }
+
+  public static void setDialogMessageColor(android.support.v7.app.AlertDialog dialog, Context context) {
     TextView textView = (TextView) dialog.findViewById(android.R.id.message);
     textView.setTextColor(context.getResources().getColor(R.color.content_text_color));
   }
@@ -406,8 +411,8 @@ public final class MediaUtils {
       // Replaces only the base name between the last '/' and the last '.', so the extension is
       // kept. "/d/IMG_1.jpg" with "a" becomes "/d/a.jpg". A path without '.' throws here and ends
       // in the failure toast.
-      StringBuilder newPath = new StringBuilder(oldPath).replace(oldPath.lastIndexOf("/") + 1, oldPath.lastIndexOf("."), newName);
       try {
+        StringBuilder newPath = new StringBuilder(oldPath).replace(oldPath.lastIndexOf("/") + 1, oldPath.lastIndexOf("."), newName);
         // MediaStore and the item's path are updated only after the file rename succeeds. If the
         // old file is missing, nothing happens and no toast is shown.
         if (Boolean.valueOf(oldFile.renameTo(new File(newPath.toString())))) {
@@ -728,7 +733,7 @@ public final class MediaUtils {
         String longtitude = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
         float latitudeValue = parseGpsCoordinate(latitude);
         float longtitudeValue = parseGpsCoordinate(longtitude);
-        new ShowCoordinatesThread(activity, latitudeValue, longtitudeValue, localeTextView).start();
+        new ShowCoordinatesThread(activity, "S".equals(latitudeRef) ? -latitudeValue : latitudeValue, "W".equals(longtitudeRef) ? -longtitudeValue : longtitudeValue, localeTextView).start();
         localeTextView.setText(latitudeRef + latitudeValue + "," + longtitudeRef + longtitudeValue);
       }
       String aperture = exif.getAttribute(ExifInterface.TAG_APERTURE);
@@ -874,8 +879,8 @@ public final class MediaUtils {
     final View scrollDownIndicatorView = contextView.findViewById(R.id.scrollIndicatorDown);
     final NestedScrollView scrollView = (NestedScrollView) contextView.findViewById(R.id.content_info);
     scrollView.setOnScrollChangeListener(new NestedScrollAlignListenerAlt(scrollUpIndicatorView, scrollDownIndicatorView));
-    scrollView.post(new ScrollToViewRunnable(scrollView, scrollUpIndicatorView, scrollDownIndicatorView));
-    confirm.setOnClickListener(new DismissClickListener(dialog));
+    scrollView.post(new PostScrollAlignRunnable(scrollView, scrollUpIndicatorView, scrollDownIndicatorView));
+    confirm.setOnClickListener(new DismissClickListener2(dialog));
   }
 
   public static void showLocationOnMap(MediaItem mediaItem, Activity activity) {
@@ -899,8 +904,8 @@ public final class MediaUtils {
         openMap(lat, lon, activity);
       } else {
         ExifInterface exif = new ExifInterface(mediaItem.getPath());
-        double latitude2 = parseGpsCoordinate(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
-        double longtitude2 = parseGpsCoordinate(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+        double latitude2 = parseGpsCoordinate(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE)) * ("S".equals(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF)) ? -1 : 1);
+        double longtitude2 = parseGpsCoordinate(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE)) * ("W".equals(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF)) ? -1 : 1);
         openMap(latitude2, longtitude2, activity);
       }
     } catch (Exception e) {

@@ -1,14 +1,13 @@
 package net.sourceforge.ixvenex.helper;
 
 import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.ai;
 import android.view.View;
 
 /**
- * Refreshes the two indicator views each time the scroll view calls a.
+ * Refreshes the two indicator views each time the scroll view scrolls.
  */
 final class NestedScrollAlignListenerAlt
-  implements ai
+  implements NestedScrollView.OnScrollChangeListener
 {
   final View firstView;
   final View secondView;
@@ -20,7 +19,7 @@ final class NestedScrollAlignListenerAlt
   }
   
   @Override
-  public final void a(NestedScrollView paramNestedScrollView)
+  public final void onScrollChange(NestedScrollView paramNestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY)
   {
     MediaUtils.updateScrollIndicators(paramNestedScrollView, this.firstView, this.secondView);
   }

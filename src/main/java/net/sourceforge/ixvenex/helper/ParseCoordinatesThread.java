@@ -31,7 +31,7 @@ final class ParseCoordinatesThread
     {
       double d1 = Double.parseDouble(this.latitudeText);
       double d2 = Double.parseDouble(this.longitudeText);
-      MediaUtils.showCoordinates(this.activity, d1, d2, this.view);
+      MediaUtils.showAddress(this.activity, d1, d2, this.view);
     }
     catch (Exception localException)
     {

@@ -26,6 +26,6 @@ final class ShowCoordinatesThread
   public final void run()
   {
     super.run();
-    MediaUtils.showCoordinates(this.activity, this.latitude, this.longitude, this.view);
+    MediaUtils.showAddress(this.activity, this.latitude, this.longitude, this.view);
   }
 }

@@ -8,13 +8,12 @@ import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bd;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.R;
+import com.camera.galaxys10.R;
 import com.lb.library.DensityUtil;
 import com.widgets.res.attrs.Styleable;
 
@@ -27,7 +26,7 @@ public class CircleIndicator extends LinearLayout {
     private int width = -1;
     private int height = -1;
 
-    private int animatorInResId = R.bool.abc_action_bar_embed_tabs;
+    private int animatorInResId = R.animator.scale_with_alpha;
     private int animatorOutResId = 0;
 
     Animator animatorIn;
@@ -42,7 +41,7 @@ public class CircleIndicator extends LinearLayout {
 
     ViewPager viewPager;
     int lastPosition = -1;
-    private final bd pageListener=new IndicatorPageListener(this);
+    private final ViewPager.OnPageChangeListener pageListener=new IndicatorPageListener(this);
     private DataSetObserver dataObserver = new IndicatorDataObserver(this);
     public CircleIndicator(Context context) {
         super(context);
@@ -75,11 +74,11 @@ public class CircleIndicator extends LinearLayout {
     final void createIndicators() {
         removeAllViews();
         int count;
-        count = viewPager.a().b();
+        count = viewPager.getAdapter().getCount();
         if (count <= 0) {
             return;
         }
-        int currentItem = viewPager.b();
+        int currentItem = viewPager.getCurrentItem();
         int orientation = getOrientation();
 
         for (int i = 0; i < count; i++) {
@@ -128,7 +127,7 @@ public class CircleIndicator extends LinearLayout {
             height = ta.getDimensionPixelSize(5, -1);
             margin = ta.getDimensionPixelSize(6, -1);
 
-            animatorInResId = ta.getResourceId(0, R.bool.abc_action_bar_embed_tabs);
+            animatorInResId = ta.getResourceId(0, R.animator.scale_with_alpha);
             animatorOutResId = ta.getResourceId(1, 0);
             selectedDrawableRes = ta.getResourceId(2, com.camera.galaxys10.R.drawable.white_radius);
             // The unselected drawable falls back to the selected one.
@@ -151,7 +150,7 @@ public class CircleIndicator extends LinearLayout {
         height = height < 0 ? DensityUtil.dp2px(context, 5) : height;
         margin = margin < 0 ? DensityUtil.dp2px(context, 5) : margin;
 
-        animatorInResId = (animatorInResId == 0) ? R.bool.abc_action_bar_embed_tabs : animatorInResId;
+        animatorInResId = (animatorInResId == 0) ? R.animator.scale_with_alpha : animatorInResId;
         animatorIn = initAnmator(context);
 
         selectedAnimator = initAnmator(context);
@@ -184,12 +183,12 @@ public class CircleIndicator extends LinearLayout {
     public final void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
         // Without an adapter, only the reference is stored and no dots are built.
-        if (this.viewPager != null && this.viewPager.a() != null) {
+        if (this.viewPager != null && this.viewPager.getAdapter() != null) {
             lastPosition = -1;
             createIndicators();
-            this.viewPager.b(pageListener);
-            this.viewPager.a(pageListener);
-            pageListener.a(this.viewPager.b());
+            this.viewPager.removeOnPageChangeListener(pageListener);
+            this.viewPager.addOnPageChangeListener(pageListener);
+            pageListener.onPageSelected(this.viewPager.getCurrentItem());
         }
     }
 }

@@ -1,6 +1,6 @@
 package net.sourceforge.ixvenex.myview;
 
-import net.sourceforge.ixvenex.utils.GestureEvent;
+import net.sourceforge.ixvenex.gesture.GestureEvent;
 import net.sourceforge.ixvenex.utils.GestureListener;
 
 /**

@@ -13,6 +13,7 @@ import net.sourceforge.ixvenex.gesture.DrawDecorator;
 import net.sourceforge.ixvenex.gesture.GestureController;
 import net.sourceforge.ixvenex.gesture.GestureEvent;
 import net.sourceforge.ixvenex.gesture.GestureSettings;
+import net.sourceforge.ixvenex.option.OptionPanel;
 
 /**
  * Image view whose matrix is driven by a GestureController. The MATRIX scale type is set so
@@ -24,6 +25,7 @@ public class GestureImageView extends AppCompatImageView {
 
     private GestureController controller;
     private final Matrix imageMatrix = new Matrix();
+    private final OptionPanel optionPanel = new OptionPanel();
 
     public GestureImageView(Context context) {
         this(context, null);
@@ -66,6 +68,10 @@ public class GestureImageView extends AppCompatImageView {
 
     public final GestureController getController() {
         return controller;
+    }
+
+    public final OptionPanel getOptionPanel() {
+        return optionPanel;
     }
 
     public final void reset() {

@@ -26,8 +26,8 @@ public class HackyViewPager extends ViewPager {
 	public boolean dispatchTouchEvent(MotionEvent motionEvent) {
 		// When the current image's state offset is negative, touches pass through with no parent
 		// handling.
-		if (((GalleryAdapter) a())
-				.getImageView(b()).getController().getState().getOffset() < 0) {
+		GestureImageView imageView = ((GalleryAdapter) getAdapter()).getImageView(getCurrentItem());
+		if (imageView != null && imageView.getController().getState().getOffset() < 0) {
 			return super.dispatchTouchEvent(motionEvent);
 		} else {
 			// By default the parent is kept from intercepting. The checks below hand the gesture
@@ -59,12 +59,12 @@ public class HackyViewPager extends ViewPager {
 				}
 				// On the first page only a leftward drag is kept, and on the last page only a
 				// rightward one. With a single page the first-page rule applies.
-				if (b() == 0) {
+				if (getCurrentItem() == 0) {
 					if (!(curX < startX)) {
 						getParent().requestDisallowInterceptTouchEvent(false);
 						break;
 					}
-				} else if (b() == a().b() - 1) {
+				} else if (getCurrentItem() == getAdapter().getCount() - 1) {
 					if (!(curX > startX)) {
 						getParent().requestDisallowInterceptTouchEvent(false);
 						break;

@@ -3,7 +3,7 @@ package net.sourceforge.ixvenex.myview;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v7.preference.CheckBoxPreference;
-import android.support.v7.preference.al;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -23,36 +23,36 @@ public class MyCheckBoxPreference extends CheckBoxPreference {
 	public MyCheckBoxPreference(Context context) {
 		super(context);
 		this.context = context;
-		s();
+		setWidgetLayoutResource(R.layout.preference_widget_my_checkbox);
 	}
 
 	public MyCheckBoxPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		s();
+		setWidgetLayoutResource(R.layout.preference_widget_my_checkbox);
 	}
 
 	public MyCheckBoxPreference(Context context, AttributeSet attrs,
 			int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		this.context = context;
-		s();
+		setWidgetLayoutResource(R.layout.preference_widget_my_checkbox);
 	}
 
 	public MyCheckBoxPreference(Context context, AttributeSet attrs,
 			int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 		this.context = context;
-		s();
+		setWidgetLayoutResource(R.layout.preference_widget_my_checkbox);
 	}
 
 	@Override
-	public final void a(al holder) {
+	public final void onBindViewHolder(PreferenceViewHolder holder) {
 		// This relies on the row being a LinearLayout with the icon at child 0, the text group at
 		// child 1 with the title first, and a checkbox with id preference_checkbox. The casts fail
 		// on any other layout.
-		super.a(holder);
-		final View itemView = holder.a_3;
+		super.onBindViewHolder(holder);
+		final View itemView = holder.itemView;
 		itemView.setBackgroundResource(R.drawable.btn_selector1);
 		itemView.getLayoutParams().height = context.getResources()
 				.getDimensionPixelSize(R.dimen.settings_item_height);
@@ -82,8 +82,8 @@ public class MyCheckBoxPreference extends CheckBoxPreference {
 		// it whenever that value differs from the box's current state.
 		checkBox.setOnCheckedChangeListener(new CheckBoxChangeListener(this));
 
-		// Reads the stored boolean for z() from D(), defaulting to false when absent.
-		checkBox.setChecked(D().getBoolean(z(),
+		// Reads the stored boolean for the key from the preferences, defaulting to false when absent.
+		checkBox.setChecked(getSharedPreferences().getBoolean(getKey(),
 				false));
 	}
 

@@ -36,30 +36,30 @@ public class MyEditTextPreference extends EditTextPreference {
 	 * Shows its own rename dialog in place of the default, with the stored text prefilled.
 	 */
 	@Override
-	protected final void k() {
-		View view = LayoutInflater.from(C()).inflate(
+	protected final void onClick() {
+		View view = LayoutInflater.from(getContext()).inflate(
 				R.layout.dialog_rename_new, null);
 		EditText editText = (EditText) view
 				.findViewById(R.id.rename_dialog_edit);
 		// The hint is cleared and the text is prefilled with the stored string, or empty if there
 		// is none. Select-all means typing replaces it.
 		editText.setHint("");
-		editText.setText(D().getString(z(), ""));
+		editText.setText(getSharedPreferences().getString(getKey(), ""));
 		editText.setSelectAllOnFocus(true);
-		KeyboardUtil.showSoftInput(editText, C());
+		KeyboardUtil.showSoftInput(editText, getContext());
 
-		android.support.v7.app.n dialog = new android.support.v7.app.o(C()).a(
-				R.string.main_rename).b(view)
-				.a(v())
-				.a(R.string.txt_sure,
+		android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(getContext()).setTitle(
+				R.string.main_rename).setView(view)
+				.setIcon(getDialogIcon())
+				.setPositiveButton(R.string.txt_sure,
 						new EditTextClickListener(this, editText))
-				.b(R.string.cancel, null).d();
+				.setNegativeButton(R.string.cancel, null).show();
 
 		// Shift the dialog upwards by a fifth of the screen height
 		WindowManager.LayoutParams attributes = dialog.getWindow()
 				.getAttributes();
 		// Worked number: a 1920 px screen height gives y = -384.
-		attributes.y = -ScreenUtil.getScreenHeight(C()) / 5;
+		attributes.y = -ScreenUtil.getScreenHeight(getContext()) / 5;
 		dialog.getWindow().setAttributes(attributes);
 
 	}

@@ -79,6 +79,14 @@ public class MyViewpager extends ViewPager {
         return this.interceptEnabled;
     }
 
+    /**
+     * Called by MainActivity before the adapter is set: all three pages keep their views, as the
+     * activity reaches into the left page's view while the gallery page is shown.
+     */
+    public final void initialize() {
+        setOffscreenPageLimit(2);
+    }
+
     public final void setBlockSwipe(boolean blockSwipe) {
         this.blockSwipe = blockSwipe;
     }

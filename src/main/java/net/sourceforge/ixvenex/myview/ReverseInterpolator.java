@@ -8,7 +8,7 @@ import android.view.animation.Interpolator;
 final class ReverseInterpolator implements Interpolator {
     private final CircleIndicator indicator;
 
-    private ReverseInterpolator(CircleIndicator circleIndicator) {
+    ReverseInterpolator(CircleIndicator circleIndicator) {
         indicator = circleIndicator;
     }
 

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 import net.sourceforge.ixvenex.model.MediaItem;
-import net.sourceforge.ixvenex.utils.AppInitializer;
+import net.sourceforge.ixvenex.image.AppInitializer;
 
 /**
  * Slideshow of two stacked ImageViews, each running a zoom-and-fade animation of intervalSeconds.

@@ -1,0 +1,17 @@
+package com.pelsatix.photoeditor.photoeditor.editing;
+
+/**
+ * The editor behind the effects bar.
+ */
+public interface DoodleHost {
+
+    /**
+     * Called right after the crop frame was applied to the picture.
+     */
+    void onCropApplied();
+
+    /**
+     * Called after a tool of the menu was picked and the bar shows it.
+     */
+    void refreshSelection();
+}

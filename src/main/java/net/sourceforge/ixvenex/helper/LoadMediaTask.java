@@ -1,0 +1,39 @@
+package net.sourceforge.ixvenex.helper;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+import net.sourceforge.ixvenex.MainActivity;
+import net.sourceforge.ixvenex.fragment.RightFragment;
+import net.sourceforge.ixvenex.model.MediaItem;
+
+/**
+ * Reads the camera folder's media off the UI thread, then hands the list to the gallery page and
+ * the newest item to the camera page's thumbnail.
+ */
+public final class LoadMediaTask extends AsyncTask<Context, Void, ArrayList<MediaItem>> {
+
+    private final RightFragment fragment;
+
+    public LoadMediaTask(RightFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    protected ArrayList<MediaItem> doInBackground(Context... params) {
+        return MediaUtils.queryMediaList(params[0]);
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<MediaItem> list) {
+        // The page's views may not exist yet, or may be gone.
+        if (fragment.pagerAdapter == null || fragment.getActivity() == null) {
+            return;
+        }
+        fragment.pagerAdapter.updateItems(list);
+        // With no media the thumbnail shows the default icon and the gallery page closes.
+        ((MainActivity) fragment.getActivity()).updateGalleryThumbnail(list.isEmpty() ? null : list.get(0));
+    }
+}

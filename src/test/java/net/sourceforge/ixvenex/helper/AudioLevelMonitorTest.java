@@ -1,0 +1,167 @@
+package net.sourceforge.ixvenex.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.camera.galaxys10.R;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.sourceforge.ixvenex.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Noise control, run from the left page's voice control box: the microphone samples come from a
+ * script made for each run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioLevelMonitorTest {
+    private static final short QUIET = 40;
+    private static final short CLAP = 9000;
+
+    /** Microphone stand-in: one buffer per entry of the script (a square wave of that amplitude), then quiet. */
+    static final class Script implements ShadowAudioRecord.AudioRecordSource {
+        final short[] amplitudes;
+        final AtomicInteger reads = new AtomicInteger();
+
+        Script(short... amplitudes) {
+            this.amplitudes = amplitudes;
+        }
+
+        @Override
+        public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+            int n = reads.getAndIncrement();
+            short a = n < amplitudes.length ? amplitudes[n] : QUIET;
+            for (int i = 0; i < size; i++)
+                data[offset + i] = (short) (i % 2 == 0 ? a : -a);
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return size;
+        }
+    }
+
+    private MainActivity activity;
+
+    @After
+    public void tearDown() {
+        if (activity != null)
+            activity.stopVoiceControl();
+        ShadowAudioRecord.clearSource();
+    }
+
+    private void start(boolean microphone) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (microphone)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        else
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A user's tap on the voice control box. */
+    private void pressVoiceControl() {
+        CheckBox box = activity.leftFragment.cb_voicecontrol;
+        box.setPressed(true);
+        box.performClick();
+        box.setPressed(false);
+    }
+
+    private int photos() {
+        File[] files = activity.cameraSession.storageUtils.getImageFolder().listFiles();
+        int n = 0;
+        if (files != null)
+            for (File f : files)
+                if (f.getName().endsWith(".jpg"))
+                    n++;
+        return n;
+    }
+
+    /** Lets the script play out, then runs what the monitor's thread posted to the screen. */
+    private void play(Script script) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (script.reads.get() < script.amplitudes.length + 5 && System.currentTimeMillis() < end)
+            Thread.sleep(5);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    static boolean messageShown(MainActivity activity, String text) {
+        ViewGroup parent = activity.fl_preview;
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child.getClass().getSimpleName().equals("MessageOverlay")) {
+                String[] lines = ReflectionHelpers.getField(child, "lines");
+                if (text.equals(String.join("\n", lines)))
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void clapTakesOnePhotoAndQuietNone() throws Exception {
+        Script script = new Script(QUIET, QUIET, QUIET, QUIET, QUIET, QUIET);
+        ShadowAudioRecord.setSource(script);
+        start(true);
+        int before = photos();
+        pressVoiceControl();
+        assertEquals(View.VISIBLE, activity.lottie.getVisibility());
+        play(script);
+        assertEquals(before, photos());
+        pressVoiceControl();
+
+        script = new Script(QUIET, QUIET, CLAP, QUIET, QUIET, QUIET);
+        ShadowAudioRecord.setSource(script);
+        pressVoiceControl();
+        play(script);
+        assertEquals(before + 1, photos());
+    }
+
+    @Test
+    public void uncheckingStopsListening() throws Exception {
+        Script script = new Script(QUIET, QUIET);
+        ShadowAudioRecord.setSource(script);
+        start(true);
+        pressVoiceControl();
+        play(script);
+        pressVoiceControl();
+        assertEquals(View.GONE, activity.lottie.getVisibility());
+        assertFalse(activity.leftFragment.cb_voicecontrol.isChecked());
+        Thread.sleep(50);
+        int reads = script.reads.get();
+        Thread.sleep(100);
+        assertEquals(reads, script.reads.get());
+    }
+
+    @Test
+    public void withoutMicrophoneTheFailureShows() {
+        start(false);
+        pressVoiceControl();
+        assertEquals(View.GONE, activity.lottie.getVisibility());
+        assertTrue(messageShown(activity, activity.getString(R.string.audio_listener_failed)));
+    }
+}
