@@ -530,8 +530,7 @@ public final class CameraSession {
      */
     public void resetCapture() {
         if (lastImageFile != null) {
-            if (lastImageUri != null)
-                context.getContentResolver().delete(lastImageUri, null, null);
+            // Scanning the path of the deleted file takes it out of the media store.
             if (lastImageFile.delete())
                 mediaScanner.scanFile(lastImageFile, true, false, true);
             lastImageFile = null;

@@ -10,14 +10,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.camera.galaxys10.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -41,22 +39,20 @@ public class LocationHelperTest {
     public void lastFixPrefersGpsOverNetwork() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("preference_location", true).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestScreen.start(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).get();
         ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
 
         locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 1.0, 1.0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestScreen.idle();
         assertEquals(1.0, activity.cameraSession.getLocation().getLatitude(), 0.0);
 
         locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, 2.0, 2.0));
         locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 3.0, 3.0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestScreen.idle();
         assertEquals(2.0, activity.cameraSession.getLocation().getLatitude(), 0.0);
         // A fix at 0,0 is no fix: the GPS one stays.
         locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, 0.0, 0.0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestScreen.idle();
         assertEquals(2.0, activity.cameraSession.getLocation().getLatitude(), 0.0);
     }
 
@@ -64,14 +60,12 @@ public class LocationHelperTest {
     public void refusedPermissionTurnsLocationOff() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("preference_location", true).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestScreen.start().get();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
 
         activity.onRequestPermissionsResult(3, asked, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertFalse(activity.preferences.getBoolean("preference_location", true));
-        assertTrue(MainActivityTest.messageShown(activity, R.string.permission_location_not_available));
+        assertTrue(TestScreen.messageShown(activity, R.string.permission_location_not_available));
     }
 }

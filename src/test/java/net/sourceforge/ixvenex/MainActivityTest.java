@@ -5,21 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.SharedPreferences;
+import android.media.CamcorderProfile;
 import android.os.Build;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.camera.galaxys10.R;
-
-import java.io.File;
 
 import net.sourceforge.ixvenex.fragment.SettingsPreferenceFragment;
 import net.sourceforge.ixvenex.myview.OnProgressChangedListener;
@@ -27,11 +22,10 @@ import net.sourceforge.ixvenex.myview.OnProgressChangedListener;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -54,38 +48,16 @@ public class MainActivityTest {
     private MainActivity start() {
         if (controller != null)
             controller.pause().stop().destroy();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        controller = TestScreen.start(Manifest.permission.RECORD_AUDIO);
         return controller.get();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void idle() {
+        TestScreen.idle();
     }
 
-    static int photos(MainActivity activity) {
-        idle();
-        File[] files = activity.cameraSession.storageUtils.getImageFolder().listFiles();
-        int n = 0;
-        if (files != null)
-            for (File f : files)
-                if (f.getName().endsWith(".jpg"))
-                    n++;
-        return n;
-    }
-
-    static boolean messageShown(MainActivity activity, int resId) {
-        String text = activity.getString(resId);
-        ViewGroup parent = activity.fl_preview;
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            View child = parent.getChildAt(i);
-            if (child.getClass().getSimpleName().equals("MessageOverlay")
-                    && text.equals(String.join("\n", (String[]) ReflectionHelpers.getField(child, "lines"))))
-                return true;
-        }
-        return false;
+    private static int photos(MainActivity activity) {
+        return TestScreen.photos(activity);
     }
 
     /** Starts noise control from the voice box with the given sensitivity, then stops the microphone and keeps the threshold. */
@@ -105,6 +77,7 @@ public class MainActivityTest {
         });
         activity.leftFragment.cb_voicecontrol.setPressed(true);
         activity.leftFragment.cb_voicecontrol.performClick();
+        activity.leftFragment.cb_voicecontrol.setPressed(false);
         activity.stopVoiceControl();
         activity.onLevel(0);
     }
@@ -115,16 +88,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void noiseTriggerFollowsSensitivityAndFiresOncePerFiveSeconds() {
+    public void noiseMustRiseAndFallWithinOneAndAHalfSecondsAtMostOncePerFiveSeconds() throws InterruptedException {
         activity = start();
         armNoiseThreshold("3");
         int before = photos(activity);
+        activity.onLevel(500);
+        Thread.sleep(1600);
+        activity.onLevel(0);
+        assertEquals("a fall after 1.5 s is no noise", before, photos(activity));
         noise(15);
         assertEquals("a jump of 15 is below the threshold 20", before, photos(activity));
         noise(30);
         assertEquals(before + 1, photos(activity));
         noise(30);
         assertEquals("a second noise within 5 s takes nothing", before + 1, photos(activity));
+        Thread.sleep(5000);
+        noise(30);
+        assertEquals(before + 2, photos(activity));
     }
 
     @Test
@@ -139,25 +119,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void noiseMustFallWithinOneAndAHalfSeconds() throws InterruptedException {
-        activity = start();
-        armNoiseThreshold("3");
-        int before = photos(activity);
-        activity.onLevel(500);
-        Thread.sleep(1600);
-        activity.onLevel(0);
-        assertEquals(before, photos(activity));
-    }
-
-    @Test
     public void backWalksLockPagesNestedSettingsSettingsThenExit() {
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_HIGH, 2, 2, 8000000, 30, 1280, 720, 3, 96000, 44100, 1));
         activity = start();
         FragmentManager fm = activity.getSupportFragmentManager();
 
         activity.viewPager.setCurrentItem(0, false);
         activity.enableLocker();
         activity.onBackPressed();
-        assertTrue(messageShown(activity, R.string.screen_is_locked));
+        assertTrue(TestScreen.messageShown(activity, R.string.screen_is_locked));
         assertEquals(0, activity.viewPager.getCurrentItem());
         activity.disableLocker();
 

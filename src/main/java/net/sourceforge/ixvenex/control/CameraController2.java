@@ -166,10 +166,12 @@ public class CameraController2 extends CameraBackend {
             throw new CameraControllerException(e);
         }
         handler.postDelayed(new CameraTimeoutTask(this, callback), OPEN_TIMEOUT);
+        // The timed wait also ends the wait should the timeout task itself be held up.
+        long end = System.currentTimeMillis() + OPEN_TIMEOUT;
         synchronized (lock) {
-            while (!callback.completed) {
+            while (!callback.completed && System.currentTimeMillis() < end) {
                 try {
-                    lock.wait(OPEN_TIMEOUT);
+                    lock.wait(Math.max(1, end - System.currentTimeMillis()));
                 } catch (InterruptedException e) {
                     break;
                 }

@@ -92,14 +92,14 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
     }
 
     /**
-     * Fills the list that stands under placeholderKey in the XML with what the camera offers, or
-     * hides it when the camera offers nothing. The shown value is the stored one, else
-     * shownByDefault, which is not stored until the user picks a value; from then on the list keeps
-     * its value under key.
+     * Gives the list that stands under placeholderKey in the XML its key and what the camera
+     * offers, or hides it when the camera offers nothing. The shown value is the stored one, else
+     * shownByDefault, which is stored only once the user picks a value.
      */
     private void setupList(String placeholderKey, String key, String[] values, String[] entries,
                            String shownByDefault) {
         ListPreference list = (ListPreference) findPreference(placeholderKey);
+        list.setKey(key);
         if (values == null || values.length == 0) {
             list.setVisible(false);
             return;
@@ -107,8 +107,8 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
         list.setEntries(entries);
         list.setEntryValues(values);
         String stored = sharedPreferences.getString(key, null);
+        // Set while the list is not yet persistent, so the value shown by default is not stored.
         list.setValue(stored != null ? stored : shownByDefault);
-        list.setKey(key);
         list.setPersistent(true);
     }
 

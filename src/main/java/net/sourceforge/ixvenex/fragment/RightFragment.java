@@ -98,7 +98,7 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
     /**
      * The item menu while it may be showing, for closeMenu.
      */
-    private PopupWindow menu;
+    PopupWindow menu;
 
     /**
      * Index into items of the page on screen. It is re-read from the pager in onCreateView and

@@ -1560,8 +1560,13 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
 
     // ---- messages ----------------------------------------------------------------------------
 
-    public void showMessage(MessageBox box, int resId) {
-        showMessage(box, context.getString(resId));
+    public void showMessage(final MessageBox box, final int resId) {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                showMessage(box, context.getString(resId));
+            }
+        });
     }
 
     /**

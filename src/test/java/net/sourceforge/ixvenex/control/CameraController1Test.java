@@ -17,7 +17,6 @@ import android.os.Looper;
 import net.sourceforge.ixvenex.MainActivity;
 import net.sourceforge.ixvenex.helper.AppPreferences;
 import net.sourceforge.ixvenex.shadows.ShadowPhoneCamera;
-import net.sourceforge.ixvenex.shadows.ShadowPreviewSurfaceView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
 import java.awt.image.BufferedImage;
@@ -37,11 +35,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/**
- * The old-API back end on the phone-camera stand-in.
- */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowPhoneCamera.class, ShadowPreviewSurfaceView.class})
 public class CameraController1Test {
     private CameraController1 controller;
     private final Recorder recorder = new Recorder();
@@ -60,20 +54,19 @@ public class CameraController1Test {
         return Shadow.extract(c.camera);
     }
 
-    private static BufferedImage decode(byte[] jpeg) throws IOException {
-        return ImageIO.read(new ByteArrayInputStream(jpeg));
+    private static BufferedImage decode(Object jpeg) throws IOException {
+        return ImageIO.read(new ByteArrayInputStream((byte[]) jpeg));
     }
 
-    private static double brightness(byte[] jpeg) throws IOException {
+    private static long brightness(Object jpeg) throws IOException {
         BufferedImage image = decode(jpeg);
         long sum = 0;
         for (int y = 0; y < image.getHeight(); y += 8) {
             for (int x = 0; x < image.getWidth(); x += 8) {
-                int c = image.getRGB(x, y);
-                sum += ((c >> 16) & 0xff) + ((c >> 8) & 0xff) + (c & 0xff);
+                sum += image.getRGB(x, y) & 0xff00;
             }
         }
-        return sum / (double) ((image.getHeight() / 8) * (image.getWidth() / 8));
+        return sum;
     }
 
     @Test
@@ -104,14 +97,10 @@ public class CameraController1Test {
         assertEquals(960, image.getHeight());
         assertEquals(1, recorder.completed);
         assertEquals(0, recorder.done);
-    }
-
-    @Test
-    public void takePictureWithoutPreviewReportsDone() {
-        controller.stopPreview();
+        // The preview stopped for the picture: the camera refuses the next one.
         controller.takePicture(recorder, recorder);
         idle(100);
-        assertEquals(0, recorder.jpegs.size());
+        assertEquals(1, recorder.jpegs.size());
         assertEquals(1, recorder.done);
     }
 
@@ -128,10 +117,8 @@ public class CameraController1Test {
         assertEquals(1, recorder.bursts.size());
         List images = recorder.bursts.get(0);
         assertEquals(3, images.size());
-        double dark = brightness((byte[]) images.get(0));
-        double normal = brightness((byte[]) images.get(1));
-        double bright = brightness((byte[]) images.get(2));
-        assertTrue(dark < normal && normal < bright);
+        assertTrue(brightness(images.get(0)) < brightness(images.get(1)));
+        assertTrue(brightness(images.get(1)) < brightness(images.get(2)));
         assertEquals(1, controller.getExposureCompensation());
         assertEquals(1, recorder.completed);
 
@@ -144,7 +131,7 @@ public class CameraController1Test {
         }
         assertEquals(2, recorder.bursts.size());
         assertEquals(2, recorder.bursts.get(1).size());
-        assertTrue(brightness((byte[]) recorder.bursts.get(1).get(0)) < brightness((byte[]) recorder.bursts.get(1).get(1)));
+        assertTrue(brightness(recorder.bursts.get(1).get(0)) < brightness(recorder.bursts.get(1).get(1)));
     }
 
     @Test

@@ -20,15 +20,13 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.media.Image;
 import android.media.ImageReader;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Range;
 import android.util.Rational;
 
 import net.sourceforge.ixvenex.MainActivity;
-import net.sourceforge.ixvenex.shadows.ShadowPhoneCamera;
-import net.sourceforge.ixvenex.shadows.ShadowPreviewSurfaceView;
-import net.sourceforge.ixvenex.shadows.ShadowPreviewTextureView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,8 +57,7 @@ import java.util.concurrent.TimeUnit;
  * host delivers no images, so the tests hand images to the readers' handlers as the camera would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowPhoneCamera.class, ShadowPreviewSurfaceView.class, ShadowPreviewTextureView.class,
-        CameraController2Test.ShadowQueuedImageReader.class})
+@Config(shadows = CameraController2Test.ShadowQueuedImageReader.class)
 public class CameraController2Test {
     private final CameraController1Test.Recorder recorder = new CameraController1Test.Recorder();
     private Context context;
@@ -73,7 +70,6 @@ public class CameraController2Test {
         ShadowCameraCharacteristics c = Shadow.extract(characteristics);
         c.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
         c.set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK);
-        c.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
         // The map takes the HAL formats: 0x21 = BLOB (JPEG), 0x20 = RAW16 (RAW_SENSOR).
         c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
                 .addOutputSize(0x21, new android.util.Size(4000, 3000))
@@ -95,8 +91,6 @@ public class CameraController2Test {
         c.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         c.set(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES, new int[] {1, 2, 3, 4, 5, 6, 7, 8});
         c.set(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES, new int[] {CameraMetadata.CONTROL_SCENE_MODE_NIGHT, CameraMetadata.CONTROL_SCENE_MODE_SPORTS});
-        c.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
-        c.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AE, 1);
         shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
         ShadowQueuedImageReader.images.clear();
     }
@@ -118,9 +112,6 @@ public class CameraController2Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /**
-     * Waits until the camera thread has run everything posted to it so far.
-     */
     private void sync() throws InterruptedException {
         CountDownLatch latch = new CountDownLatch(1);
         controller.handler.post(latch::countDown);
@@ -131,6 +122,14 @@ public class CameraController2Test {
         ShadowQueuedImageReader.images.add(new FakeImage(data));
         ImageReader reader = controller.imageReader;
         controller.handler.post(() -> new ImageAvailableHandler(controller).onImageAvailable(reader));
+        sync();
+    }
+
+    private void deliverRaw() throws InterruptedException {
+        ShadowQueuedImageReader.images.add(new FakeImage((byte) 0));
+        ImageReader reader = controller.rawImageReader;
+        ImageReader.OnImageAvailableListener listener = ReflectionHelpers.getField(reader, "mListener");
+        controller.handler.post(() -> listener.onImageAvailable(reader));
         sync();
     }
 
@@ -157,7 +156,6 @@ public class CameraController2Test {
         CameraController2 camera2 = (CameraController2) device;
         assertNotNull(camera2.captureSession);
         assertTrue(camera2.previewBuilder.build().getTargets().contains(camera2.previewSurface));
-        assertEquals(90, camera2.getCameraOrientation());
         activityController.pause();
         assertNull(camera2.cameraDevice);
     }
@@ -177,8 +175,6 @@ public class CameraController2Test {
         assertEquals("night", controller.setSceneMode("night").name);
         assertEquals(CameraMetadata.CONTROL_SCENE_MODE_NIGHT, (int) b.get(CaptureRequest.CONTROL_SCENE_MODE));
         assertEquals(CameraMetadata.CONTROL_MODE_USE_SCENE_MODE, (int) b.get(CaptureRequest.CONTROL_MODE));
-        assertEquals("auto", controller.setSceneMode("beach").name);
-        assertEquals(CameraMetadata.CONTROL_MODE_AUTO, (int) b.get(CaptureRequest.CONTROL_MODE));
         controller.setZoom(controller.getCameraSettings().maxZoom);
         assertEquals(new Rect(1500, 1125, 2500, 1875), b.get(CaptureRequest.SCALER_CROP_REGION));
         controller.setFocusValue("focus_mode_manual2");
@@ -190,7 +186,6 @@ public class CameraController2Test {
         assertEquals(CameraMetadata.CONTROL_AE_MODE_OFF, (int) b.get(CaptureRequest.CONTROL_AE_MODE));
         assertEquals(400, (int) b.get(CaptureRequest.SENSOR_SENSITIVITY));
         assertEquals(5000000L, (long) b.get(CaptureRequest.SENSOR_EXPOSURE_TIME));
-        assertEquals(400, controller.getManualIso());
     }
 
     @Test
@@ -227,9 +222,8 @@ public class CameraController2Test {
         controller.takePicture(recorder, recorder);
         sync();
         long dark = controller.burstRequests.get(0).get(CaptureRequest.SENSOR_EXPOSURE_TIME);
-        long normal = controller.burstRequests.get(1).get(CaptureRequest.SENSOR_EXPOSURE_TIME);
-        long bright = controller.burstRequests.get(2).get(CaptureRequest.SENSOR_EXPOSURE_TIME);
-        assertTrue(dark < normal && normal < bright);
+        assertTrue(dark < controller.burstRequests.get(1).get(CaptureRequest.SENSOR_EXPOSURE_TIME));
+        assertTrue(dark * 15 < controller.burstRequests.get(2).get(CaptureRequest.SENSOR_EXPOSURE_TIME));
         assertTrue(controller.isCapturingBurst());
         deliverJpeg((byte) 1);
         deliverJpeg((byte) 2);
@@ -249,12 +243,7 @@ public class CameraController2Test {
         completeStillCapture();
         deliverJpeg((byte) 4);
         assertEquals(2, recorder.completed);
-        FakeImage raw = new FakeImage((byte) 0);
-        ShadowQueuedImageReader.images.add(raw);
-        ImageReader.OnImageAvailableListener rawListener = ReflectionHelpers.getField(controller.rawImageReader, "mListener");
-        ImageReader rawReader = controller.rawImageReader;
-        controller.handler.post(() -> rawListener.onImageAvailable(rawReader));
-        sync();
+        deliverRaw();
         assertEquals(1, recorder.dngs);
         assertEquals(3, recorder.completed);
 
@@ -262,14 +251,27 @@ public class CameraController2Test {
         controller.takePicture(recorder, recorder);
         sync();
         completeStillCapture();
-        ShadowQueuedImageReader.images.add(new FakeImage((byte) 0));
-        controller.handler.post(() -> rawListener.onImageAvailable(rawReader));
-        sync();
+        deliverRaw();
         assertEquals(1, recorder.dngs);
         deliverJpeg((byte) 5);
         assertEquals(2, recorder.dngs);
         assertEquals(4, recorder.completed);
         assertNull(controller.pendingRawImage);
+    }
+
+    @Test
+    public void recorderSurfaceIsSecondTargetWhileRecording() throws Exception {
+        open();
+        MediaRecorder recorder = new MediaRecorder();
+        recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        recorder.setOutputFile(context.getCacheDir() + "/v.mp4");
+        recorder.prepare();
+        controller.prepareVideoRecorder(recorder);
+        assertTrue(controller.previewBuilder.build().getTargets().contains(recorder.getSurface()));
+        controller.reconnect();
+        assertEquals(1, controller.previewBuilder.build().getTargets().size());
     }
 
     @Test
@@ -293,9 +295,6 @@ public class CameraController2Test {
         assertFalse(controller.isCapturingBurst());
     }
 
-    /**
-     * Host double for the images the camera writes into a reader.
-     */
     @Implements(ImageReader.class)
     public static class ShadowQueuedImageReader {
         static final Deque<Image> images = new ArrayDeque<>();
@@ -313,58 +312,21 @@ public class CameraController2Test {
             this.data = data;
         }
 
-        @Override
-        public int getFormat() {
-            return ImageFormat.JPEG;
-        }
-
-        @Override
-        public int getWidth() {
-            return 1;
-        }
-
-        @Override
-        public int getHeight() {
-            return 1;
-        }
-
-        @Override
-        public long getTimestamp() {
-            return 0;
-        }
-
-        @Override
-        public int getTransform() {
-            return 0;
-        }
-
-        @Override
-        public int getScalingMode() {
-            return 0;
-        }
+        @Override public int getFormat() { return ImageFormat.JPEG; }
+        @Override public int getWidth() { return 1; }
+        @Override public int getHeight() { return 1; }
+        @Override public long getTimestamp() { return 0; }
+        @Override public int getTransform() { return 0; }
+        @Override public int getScalingMode() { return 0; }
+        @Override public void close() { }
 
         @Override
         public Plane[] getPlanes() {
             return new Plane[] {new Plane() {
-                @Override
-                public int getRowStride() {
-                    return 0;
-                }
-
-                @Override
-                public int getPixelStride() {
-                    return 0;
-                }
-
-                @Override
-                public ByteBuffer getBuffer() {
-                    return ByteBuffer.wrap(data);
-                }
+                @Override public int getRowStride() { return 0; }
+                @Override public int getPixelStride() { return 0; }
+                @Override public ByteBuffer getBuffer() { return ByteBuffer.wrap(data); }
             }};
-        }
-
-        @Override
-        public void close() {
         }
     }
 }

@@ -5,10 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import net.sourceforge.ixvenex.MainActivity;
 import net.sourceforge.ixvenex.helper.MediaStorage;
@@ -17,56 +26,45 @@ import net.sourceforge.ixvenex.model.MediaItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 /**
- * Media made for a run in the camera folder, and MainActivity started on it.
+ * Media made for a run in the camera folder, and MainActivity opened on its gallery page.
  */
 public final class GalleryFixture {
 
-    private GalleryFixture() {
-    }
-
     /**
-     * A JPEG of one colour in the camera folder, taken at the given time, with EXIF tags as
-     * name/value pairs.
+     * A blue JPEG with a red top-left quarter, modified at time, with EXIF name/value pairs.
      */
     public static File photo(String name, int width, int height, long time, String... exif) throws IOException {
-        File dir = new File(MediaStorage.cameraDir);
-        dir.mkdirs();
-        File file = new File(dir, name);
+        File file = file(name);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
+        bitmap.eraseColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(bitmap).drawRect(0, 0, width / 2f, height / 2f, red);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        if (exif.length > 0) {
-            ExifInterface tags = new ExifInterface(file.getPath());
-            for (int i = 0; i < exif.length; i += 2) {
-                tags.setAttribute(exif[i], exif[i + 1]);
-            }
-            tags.saveAttributes();
+        ExifInterface tags = new ExifInterface(file.getPath());
+        for (int i = 0; i < exif.length; i += 2) {
+            tags.setAttribute(exif[i], exif[i + 1]);
         }
+        tags.saveAttributes();
         file.setLastModified(time);
         return file;
     }
 
-    /**
-     * A file named like a video in the camera folder (the host reads its metadata from the
-     * retriever stand-in).
-     */
     public static File video(String name, long time) throws IOException {
-        File file = new File(MediaStorage.cameraDir, name);
-        file.getParentFile().mkdirs();
+        File file = file(name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[1536]);
         }
         file.setLastModified(time);
         return file;
+    }
+
+    private static File file(String name) {
+        new File(MediaStorage.cameraDir).mkdirs();
+        return new File(MediaStorage.cameraDir, name);
     }
 
     public static void scan(File... files) {
@@ -77,18 +75,18 @@ public final class GalleryFixture {
         MediaScannerConnection.scanFile(RuntimeEnvironment.getApplication(), paths, null, null);
     }
 
-    /**
-     * MainActivity with storage granted, once the gallery has loaded, showing the gallery page.
-     */
-    public static MainActivity start(int expectedItems) {
+    public static MainActivity start(int items) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RightFragment gallery = gallery(activity);
-        waitFor(() -> gallery.pagerAdapter != null && gallery.pagerAdapter.getCount() == expectedItems);
+        RightFragment gallery = gallery(activity);
+        waitFor(() -> gallery.pagerAdapter != null && gallery.pagerAdapter.getCount() == items);
         activity.viewPager.setCurrentItem(2, false);
         idle();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // Starts made while opening are not the gallery's.
+        }
         return activity;
     }
 
@@ -101,18 +99,21 @@ public final class GalleryFixture {
         return (MediaItem) gallery.pagerAdapter.getItems().get(gallery.mPager.getCurrentItem());
     }
 
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /**
-     * Lets background work (loading, rotating, saving) and the UI thread run until the condition
-     * holds.
+     * Lets background work and the UI thread run until the condition holds.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i > 500) {
                 fail("condition not reached");
             }
             try {

@@ -8,24 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.camera.galaxys10.R;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.sourceforge.ixvenex.MainActivity;
+import net.sourceforge.ixvenex.TestScreen;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Noise control, run from the left page's voice control box: the microphone samples come from a
@@ -70,14 +67,9 @@ public class AudioLevelMonitorTest {
     }
 
     private void start(boolean microphone) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (microphone)
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        else
+        if (!microphone)
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = TestScreen.start(microphone ? new String[] {Manifest.permission.RECORD_AUDIO} : new String[0]).get();
     }
 
     /** A user's tap on the voice control box. */
@@ -86,16 +78,6 @@ public class AudioLevelMonitorTest {
         box.setPressed(true);
         box.performClick();
         box.setPressed(false);
-    }
-
-    private int photos() {
-        File[] files = activity.cameraSession.storageUtils.getImageFolder().listFiles();
-        int n = 0;
-        if (files != null)
-            for (File f : files)
-                if (f.getName().endsWith(".jpg"))
-                    n++;
-        return n;
     }
 
     /** Lets the script play out, then runs what the monitor's thread posted to the screen. */
@@ -109,36 +91,23 @@ public class AudioLevelMonitorTest {
         }
     }
 
-    static boolean messageShown(MainActivity activity, String text) {
-        ViewGroup parent = activity.fl_preview;
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            View child = parent.getChildAt(i);
-            if (child.getClass().getSimpleName().equals("MessageOverlay")) {
-                String[] lines = ReflectionHelpers.getField(child, "lines");
-                if (text.equals(String.join("\n", lines)))
-                    return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void clapTakesOnePhotoAndQuietNone() throws Exception {
         Script script = new Script(QUIET, QUIET, QUIET, QUIET, QUIET, QUIET);
         ShadowAudioRecord.setSource(script);
         start(true);
-        int before = photos();
+        int before = TestScreen.photos(activity);
         pressVoiceControl();
         assertEquals(View.VISIBLE, activity.lottie.getVisibility());
         play(script);
-        assertEquals(before, photos());
+        assertEquals(before, TestScreen.photos(activity));
         pressVoiceControl();
 
         script = new Script(QUIET, QUIET, CLAP, QUIET, QUIET, QUIET);
         ShadowAudioRecord.setSource(script);
         pressVoiceControl();
         play(script);
-        assertEquals(before + 1, photos());
+        assertEquals(before + 1, TestScreen.photos(activity));
     }
 
     @Test
@@ -162,6 +131,6 @@ public class AudioLevelMonitorTest {
         start(false);
         pressVoiceControl();
         assertEquals(View.GONE, activity.lottie.getVisibility());
-        assertTrue(messageShown(activity, activity.getString(R.string.audio_listener_failed)));
+        assertTrue(TestScreen.messageShown(activity, R.string.audio_listener_failed));
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the host's MediaStore provider (authority "media"), which Robolectric lacks in the
-// form the app needs: the Files, images and video tables of external storage, kept in a real SQLite
-// database. Rows come only from inserts and from MediaScannerConnection.scanFile (ShadowMediaScanner).
+// Stand-in for the host's MediaStore provider (authority "media"): the Files, images and video tables
+// of external storage in a real SQLite database, filled only by inserts and by the scanner stand-in
+// (ShadowMediaScanner). Installed by HostApp.
 package net.sourceforge.ixvenex.shadows;
 
 import android.content.ContentProvider;
@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.UriMatcher;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -18,252 +19,155 @@ import android.provider.MediaStore.Files.FileColumns;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 
 import org.robolectric.shadows.ShadowContentResolver;
 
 public final class MediaStoreProvider extends ContentProvider {
 
-    private static final int FILES = 1;
-    private static final int FILE_ID = 2;
-    private static final int IMAGES = 3;
-    private static final int IMAGE_ID = 4;
-    private static final int VIDEOS = 5;
-    private static final int VIDEO_ID = 6;
-
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        MATCHER.addURI(MediaStore.AUTHORITY, "*/file", FILES);
-        MATCHER.addURI(MediaStore.AUTHORITY, "*/file/#", FILE_ID);
-        MATCHER.addURI(MediaStore.AUTHORITY, "*/images/media", IMAGES);
-        MATCHER.addURI(MediaStore.AUTHORITY, "*/images/media/#", IMAGE_ID);
-        MATCHER.addURI(MediaStore.AUTHORITY, "*/video/media", VIDEOS);
-        MATCHER.addURI(MediaStore.AUTHORITY, "*/video/media/#", VIDEO_ID);
+        // Codes: 0 files, 1 images, 3 video (the media types); +10 for one row.
+        MATCHER.addURI(MediaStore.AUTHORITY, "*/file", 0);
+        MATCHER.addURI(MediaStore.AUTHORITY, "*/file/#", 10);
+        MATCHER.addURI(MediaStore.AUTHORITY, "*/images/media", 1);
+        MATCHER.addURI(MediaStore.AUTHORITY, "*/images/media/#", 11);
+        MATCHER.addURI(MediaStore.AUTHORITY, "*/video/media", 3);
+        MATCHER.addURI(MediaStore.AUTHORITY, "*/video/media/#", 13);
     }
 
     private SQLiteOpenHelper helper;
 
-    /**
-     * Puts a new, empty provider in place of any other for the media authority.
-     */
-    public static MediaStoreProvider install(Context context) {
+    static void install(Context context) {
         MediaStoreProvider provider = new MediaStoreProvider();
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
         provider.attachInfo(context, info);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
-        return provider;
     }
 
     @Override
     public boolean onCreate() {
-        helper = new FilesDatabase(getContext());
+        // No file name: the database is in memory and empty for each provider.
+        helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE,"
+                        + " media_type INTEGER DEFAULT 0, mime_type TEXT, title TEXT, _display_name TEXT, _size INTEGER,"
+                        + " datetaken INTEGER, date_added INTEGER, date_modified INTEGER, width INTEGER, height INTEGER,"
+                        + " orientation INTEGER DEFAULT 0, duration INTEGER, resolution TEXT, bucket_id INTEGER,"
+                        + " bucket_display_name TEXT)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
         return true;
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Where where = new Where(uri, selection, selectionArgs);
-        Cursor cursor = helper.getReadableDatabase().query("files", projection, where.selection, where.args,
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        return helper.getReadableDatabase().query("files", projection, where(uri, selection), args(uri, args),
                 null, null, sortOrder);
-        cursor.setNotificationUri(getContext().getContentResolver(), uri);
-        return cursor;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        int match = match(uri);
         ContentValues row = new ContentValues(values);
-        if (match == IMAGES) {
-            row.put(FileColumns.MEDIA_TYPE, FileColumns.MEDIA_TYPE_IMAGE);
-        } else if (match == VIDEOS) {
-            row.put(FileColumns.MEDIA_TYPE, FileColumns.MEDIA_TYPE_VIDEO);
-        } else if (match != FILES) {
-            throw new UnsupportedOperationException("insert into " + uri);
+        if (code(uri) != 0) {
+            row.put(FileColumns.MEDIA_TYPE, code(uri));
         }
-        derivePathColumns(row);
+        fromPath(row);
         long id = helper.getWritableDatabase().insertOrThrow("files", null, row);
-        Uri itemUri = ContentUris.withAppendedId(uri, id);
-        notifyChange(row.getAsInteger(FileColumns.MEDIA_TYPE), id);
-        getContext().getContentResolver().notifyChange(itemUri, null);
-        return itemUri;
+        changed();
+        return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
         ContentValues row = new ContentValues(values);
-        derivePathColumns(row);
-        Where where = new Where(uri, selection, selectionArgs);
-        Cursor changed = matchingRows(where);
-        int count = helper.getWritableDatabase().update("files", row, where.selection, where.args);
-        notifyRows(uri, changed);
+        fromPath(row);
+        int count = helper.getWritableDatabase().update("files", row, where(uri, selection), args(uri, args));
+        changed();
         return count;
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        Where where = new Where(uri, selection, selectionArgs);
-        Cursor changed = matchingRows(where);
-        int count = helper.getWritableDatabase().delete("files", where.selection, where.args);
-        notifyRows(uri, changed);
+    public int delete(Uri uri, String selection, String[] args) {
+        int count = helper.getWritableDatabase().delete("files", where(uri, selection), args(uri, args));
+        changed();
         return count;
-    }
-
-    private Cursor matchingRows(Where where) {
-        return helper.getReadableDatabase().query("files", new String[]{FileColumns._ID, FileColumns.MEDIA_TYPE},
-                where.selection, where.args, null, null, null);
-    }
-
-    /**
-     * Tells the observers of the URI and of each row's images or video table about the change.
-     */
-    private void notifyRows(Uri uri, Cursor rows) {
-        try {
-            if (rows.getCount() == 0) {
-                return;
-            }
-            while (rows.moveToNext()) {
-                notifyChange(rows.getInt(1), rows.getLong(0));
-            }
-            getContext().getContentResolver().notifyChange(uri, null);
-        } finally {
-            rows.close();
-        }
     }
 
     @Override
     public String getType(Uri uri) {
-        Cursor cursor = query(uri, new String[]{FileColumns.MIME_TYPE}, null, null, null);
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
-        }
+        return null;
     }
 
-    /**
-     * Finds the row of a file by its path, or -1.
-     */
     long findId(String path) {
-        Cursor cursor = helper.getReadableDatabase().query("files", new String[]{FileColumns._ID},
-                FileColumns.DATA + "=?", new String[]{path}, null, null, null);
-        try {
+        try (Cursor cursor = query(MediaStore.Files.getContentUri("external"), new String[]{FileColumns._ID},
+                FileColumns.DATA + "=?", new String[]{path}, null)) {
             return cursor.moveToFirst() ? cursor.getLong(0) : -1;
-        } finally {
-            cursor.close();
         }
     }
 
     /**
-     * Tells observers of the images or video table about a changed row.
+     * Observers of the images and video tables learn of every change.
      */
-    private void notifyChange(Integer mediaType, long id) {
-        if (mediaType != null && mediaType == FileColumns.MEDIA_TYPE_IMAGE) {
-            getContext().getContentResolver().notifyChange(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), null);
-        } else if (mediaType != null && mediaType == FileColumns.MEDIA_TYPE_VIDEO) {
-            getContext().getContentResolver().notifyChange(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id), null);
-        }
+    private void changed() {
+        getContext().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        getContext().getContentResolver().notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
     }
 
-    private static int match(Uri uri) {
-        int match = MATCHER.match(uri);
-        if (match == UriMatcher.NO_MATCH) {
+    private static int code(Uri uri) {
+        int code = MATCHER.match(uri);
+        if (code < 0) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        return match;
+        return code;
     }
 
     /**
-     * The bucket, display name and (when missing) title follow from the path, as the media store
-     * keeps them.
+     * Bucket, display name and a missing title follow from the path, as the media store keeps them.
      */
-    private static void derivePathColumns(ContentValues row) {
+    private static void fromPath(ContentValues row) {
         String path = row.getAsString(FileColumns.DATA);
         if (path == null) {
             return;
         }
         File file = new File(path);
-        String parent = file.getParent() == null ? "" : file.getParent();
-        row.put(MediaStore.Images.ImageColumns.BUCKET_ID, parent.toLowerCase().hashCode());
-        row.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, new File(parent).getName());
-        row.put(FileColumns.DISPLAY_NAME, file.getName());
+        String name = file.getName();
+        row.put(MediaStore.Images.ImageColumns.BUCKET_ID, file.getParent().toLowerCase().hashCode());
+        row.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
+        row.put(FileColumns.DISPLAY_NAME, name);
         if (!row.containsKey(FileColumns.TITLE)) {
-            String name = file.getName();
-            int dot = name.lastIndexOf('.');
-            row.put(FileColumns.TITLE, dot < 0 ? name : name.substring(0, dot));
+            row.put(FileColumns.TITLE, name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
         }
     }
 
     /**
-     * The caller's selection, narrowed to the table's media type and to the row id of an item URI.
+     * The caller's selection narrowed to the table's media type and to an item URI's id; args()
+     * gives the values in the same order.
      */
-    private static final class Where {
-        final String selection;
-        final String[] args;
-
-        Where(Uri uri, String selection, String[] selectionArgs) {
-            StringBuilder where = new StringBuilder();
-            ArrayList<String> values = new ArrayList<>();
-            int match = match(uri);
-            if (match == IMAGES || match == IMAGE_ID) {
-                where.append(FileColumns.MEDIA_TYPE).append("=?");
-                values.add(String.valueOf(FileColumns.MEDIA_TYPE_IMAGE));
-            } else if (match == VIDEOS || match == VIDEO_ID) {
-                where.append(FileColumns.MEDIA_TYPE).append("=?");
-                values.add(String.valueOf(FileColumns.MEDIA_TYPE_VIDEO));
-            }
-            if (match == FILE_ID || match == IMAGE_ID || match == VIDEO_ID) {
-                if (where.length() > 0) {
-                    where.append(" AND ");
-                }
-                where.append(FileColumns._ID).append("=?");
-                values.add(uri.getLastPathSegment());
-            }
-            if (selection != null && !selection.isEmpty()) {
-                if (where.length() > 0) {
-                    where.append(" AND ");
-                }
-                where.append('(').append(selection).append(')');
-                if (selectionArgs != null) {
-                    Collections.addAll(values, selectionArgs);
-                }
-            }
-            this.selection = where.length() == 0 ? null : where.toString();
-            this.args = values.toArray(new String[0]);
+    private static String where(Uri uri, String selection) {
+        int code = code(uri);
+        String where = code % 10 == 0 ? null : FileColumns.MEDIA_TYPE + "=?";
+        if (code >= 10) {
+            where = DatabaseUtils.concatenateWhere(where, FileColumns._ID + "=?");
         }
+        return DatabaseUtils.concatenateWhere(where, selection);
     }
 
-    private static final class FilesDatabase extends SQLiteOpenHelper {
-        FilesDatabase(Context context) {
-            // No name: the database lives in memory and starts empty with each provider.
-            super(context, null, null, 1);
+    private static String[] args(Uri uri, String[] args) {
+        int code = code(uri);
+        ArrayList<String> own = new ArrayList<>();
+        if (code % 10 != 0) {
+            own.add(String.valueOf(code % 10));
         }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE files ("
-                    + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + "_data TEXT UNIQUE,"
-                    + "media_type INTEGER DEFAULT 0,"
-                    + "mime_type TEXT,"
-                    + "title TEXT,"
-                    + "_display_name TEXT,"
-                    + "_size INTEGER,"
-                    + "datetaken INTEGER,"
-                    + "date_added INTEGER,"
-                    + "date_modified INTEGER,"
-                    + "width INTEGER,"
-                    + "height INTEGER,"
-                    + "orientation INTEGER DEFAULT 0,"
-                    + "duration INTEGER,"
-                    + "resolution TEXT,"
-                    + "bucket_id INTEGER,"
-                    + "bucket_display_name TEXT)");
+        if (code >= 10) {
+            own.add(uri.getLastPathSegment());
         }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
+        return DatabaseUtils.appendSelectionArgs(own.toArray(new String[0]), args);
     }
 }

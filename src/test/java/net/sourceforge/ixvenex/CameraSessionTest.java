@@ -1,0 +1,120 @@
+package net.sourceforge.ixvenex;
+
+import static net.sourceforge.ixvenex.CameraFixture.idle;
+import static net.sourceforge.ixvenex.CameraFixture.photoCount;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.ExifInterface;
+import android.support.v7.app.AlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Arrays;
+
+import net.sourceforge.ixvenex.helper.AppPreferences;
+import net.sourceforge.ixvenex.shadows.ShadowPhoneCamera;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraSessionTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        CameraFixture.prefs().edit().putBoolean("preference_location", true).commit();
+        activity = CameraFixture.start(null, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION).get();
+    }
+
+    private int shootIn(String mode, int frames) {
+        AppPreferences.getInstance().setPhotoMode(mode);
+        activity.restartPreview();
+        ShadowPhoneCamera device = Shadow.extract(activity.cameraController.previewCamera);
+        int before = photoCount();
+        activity.take_photo.performClick();
+        idle(3500);
+        assertEquals(frames, device.getPictureCount());
+        assertTrue(activity.take_photo.isClickable());
+        return photoCount() - before;
+    }
+
+    @Test
+    public void hdrMergesBurstIntoOnePhoto() {
+        assertEquals(1, shootIn("preference_photo_mode_hdr", 3));
+    }
+
+    @Test
+    public void expoSavesEveryFrame() {
+        assertEquals(3, shootIn("preference_photo_mode_expo_bracketing", 3));
+    }
+
+    @Test
+    public void droSavesOnePhoto() {
+        assertEquals(1, shootIn("preference_photo_mode_dro", 1));
+    }
+
+    @Test
+    public void unmergeableFramesKeepTheNormalOne() {
+        AppPreferences.getInstance().setPhotoMode("preference_photo_mode_hdr");
+        activity.cameraSession.onBurst(Arrays.asList(jpeg(32), jpeg(48), jpeg(32)), 90);
+        idle(100);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(activity.cameraSession.lastImageFile.getPath(), options);
+        assertEquals(48, options.outWidth);
+    }
+
+    private static byte[] jpeg(int width) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void locationGoesIntoExif() throws Exception {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(51.5);
+        location.setLongitude(-0.25);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        activity.take_photo.performClick();
+        idle(500);
+        ExifInterface exif = new ExifInterface(activity.cameraSession.lastImageFile.getPath());
+        assertEquals("51/1,30/1,0/1000", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+        assertEquals("W", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
+    }
+
+    @Test
+    public void shareAndTrashTheLastPhoto() {
+        activity.take_photo.performClick();
+        idle(500);
+        File photo = activity.cameraSession.lastImageFile;
+        activity.clickedShare(null);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        activity.clickedTrash(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertFalse(photo.exists());
+        assertTrue(activity.cameraController.isReady());
+    }
+}

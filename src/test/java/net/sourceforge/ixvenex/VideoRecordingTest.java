@@ -1,0 +1,229 @@
+package net.sourceforge.ixvenex;
+
+import static net.sourceforge.ixvenex.CameraFixture.idle;
+import static net.sourceforge.ixvenex.CameraFixture.photoCount;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Build;
+
+import com.coremedia.iso.boxes.SampleDescriptionBox;
+import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
+import com.googlecode.mp4parser.authoring.AbstractTrack;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Sample;
+import com.googlecode.mp4parser.authoring.SampleImpl;
+import com.googlecode.mp4parser.authoring.TrackMetaData;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import net.sourceforge.ixvenex.folder.FileListHolder;
+import net.sourceforge.ixvenex.helper.MediaStorage;
+import net.sourceforge.ixvenex.model.CapturedPhoto;
+import net.sourceforge.ixvenex.preview.CameraController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoRecordingTest {
+    private MainActivity activity;
+    private CameraController controller;
+
+    @Before
+    public void setUp() {
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
+                0, CamcorderProfile.QUALITY_720P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                12000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 48000, 2));
+        start(null);
+    }
+
+    private void start(Intent intent) {
+        activity = CameraFixture.start(intent, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).get();
+        controller = activity.cameraController;
+    }
+
+    private void startRecording() {
+        activity.switch_video.performClick();
+        idle(1200);
+        assertTrue(controller.isVideoRecording());
+    }
+
+    @Test
+    public void switchVideoRecordsWithTheProfile() throws Exception {
+        startRecording();
+        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(controller, "recorder"));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        assertEquals(1280, recorder.getVideoWidth());
+        assertEquals(12000000, recorder.getVideoEncodingBitRate());
+        String path = controller.videoFile.getAbsolutePath();
+        assertEquals(path, recorder.getOutputPath());
+        assertEquals(path, activity.deviceSettings.items.get(0));
+        idle(2000);
+        assertEquals("00:02", activity.tv_video_time.getText().toString());
+        Files.write(controller.videoFile.toPath(), new byte[]{1});
+        activity.switch_video.performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
+        activity.onBackPressed();
+        assertFalse(controller.isVideo());
+    }
+
+    @Test
+    public void pauseAndResume() {
+        startRecording();
+        activity.pause_video.performClick();
+        assertTrue(controller.isVideoRecordingPaused());
+        long time = controller.getVideoTime();
+        idle(1000);
+        assertEquals(time, controller.getVideoTime());
+        activity.pause_video.performClick();
+        idle(1000);
+        assertEquals(time + 1000, controller.getVideoTime());
+    }
+
+    @Test
+    public void snapshotIsExtractedAfterRecording() throws Exception {
+        startRecording();
+        idle(1500);
+        activity.take_photo.performClick();
+        long time = activity.capturedPhotos.get(0).time;
+        assertEquals(1700, time, 100);
+        ShadowMediaMetadataRetriever.addFrame(controller.videoFile.getAbsolutePath(), time * 1000L,
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        ShadowStatFs.registerStats(MediaStorage.cameraDir, 2000000, 1000000, 1000000);
+        activity.switch_video.performClick();
+        int before = photoCount();
+        activity.switch_video.performClick();
+        for (int i = 0; i < 50 && activity.deviceSettings != null; i++)
+            Thread.sleep(100);
+        idle(1200);
+        assertEquals(before + 1, photoCount());
+        assertFalse(controller.isVideo());
+    }
+
+    @Test
+    public void littleFreeSpaceSkipsFrames() {
+        activity.deviceSettings = new FileListHolder();
+        activity.deviceSettings.items.add("segment.mp4");
+        activity.capturedPhotos = new ArrayList<CapturedPhoto>(Collections.singletonList(new CapturedPhoto()));
+        int before = photoCount();
+        new VideoMergeTask(new StopVideoAnimatorListener(activity)).run();
+        assertEquals(before, photoCount());
+        assertNull(activity.deviceSettings);
+    }
+
+    @Test
+    public void subtitlesBesideTheVideo() throws Exception {
+        CameraFixture.prefs().edit().putString("preference_stamp", "preference_stamp_yes").commit();
+        startRecording();
+        File srt = new File(controller.videoFile.getPath().replace(".mp4", ".srt"));
+        for (int i = 0; i < 30 && srt.length() == 0; i++)
+            Thread.sleep(100);
+        activity.switch_video.performClick();
+        String text = new String(Files.readAllBytes(srt.toPath()), "UTF-8");
+        assertTrue(text, text.startsWith("1\n00:00:0") && text.contains(" --> "));
+    }
+
+    @Test
+    public void segmentsAreMergedBeforeAndroid7() throws Exception {
+        File first = segment("seg1.mp4", 3);
+        File second = segment("seg2.mp4", 2);
+        activity.deviceSettings = new FileListHolder();
+        activity.deviceSettings.items.addAll(Arrays.asList(first.getPath(), second.getPath()));
+        activity.capturedPhotos = new ArrayList<CapturedPhoto>();
+        ShadowStatFs.registerStats(MediaStorage.cameraDir, 2000000, 1000000, 1000000);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            new VideoMergeTask(new StopVideoAnimatorListener(activity)).run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        File merged = activity.cameraSession.videoFile;
+        assertEquals(5, MovieCreator.build(merged.getPath()).getTracks().get(0).getSamples().size());
+        assertFalse(first.exists() || second.exists());
+    }
+
+    @Test
+    public void videoIntentStartsRecording() {
+        start(new Intent("android.media.action.VIDEO_CAMERA"));
+        idle(1500);
+        assertTrue(controller.isVideo() && controller.isVideoRecording());
+    }
+
+    @Test
+    public void noProfileNoRecording() {
+        ShadowCamcorderProfile.reset();
+        activity.switch_video.performClick();
+        idle(1200);
+        assertTrue(controller.isVideo() && !controller.isVideoRecording() && activity.take_photo.isClickable());
+    }
+
+    private static File segment(String name, final int samples) throws Exception {
+        final TrackMetaData meta = new TrackMetaData();
+        meta.setTimescale(30);
+        final SampleDescriptionBox description = new SampleDescriptionBox();
+        VisualSampleEntry entry = new VisualSampleEntry(VisualSampleEntry.TYPE3);
+        entry.setDataReferenceIndex(1);
+        description.addBox(entry);
+        Movie movie = new Movie();
+        movie.addTrack(new AbstractTrack(name) {
+            public SampleDescriptionBox getSampleDescriptionBox() {
+                return description;
+            }
+
+            public long[] getSampleDurations() {
+                long[] durations = new long[samples];
+                Arrays.fill(durations, 1);
+                return durations;
+            }
+
+            public TrackMetaData getTrackMetaData() {
+                return meta;
+            }
+
+            public String getHandler() {
+                return "vide";
+            }
+
+            public List<Sample> getSamples() {
+                return Collections.nCopies(samples, (Sample) new SampleImpl(ByteBuffer.wrap(new byte[]{0, 0, 0, 1})));
+            }
+
+            public void close() {
+            }
+        });
+        File file = new File(MediaStorage.cameraDir, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        }
+        return file;
+    }
+}
