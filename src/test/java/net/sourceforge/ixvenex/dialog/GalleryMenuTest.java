@@ -64,8 +64,8 @@ public class GalleryMenuTest {
         }
     }
 
-    private static final String[] TAGS = {ExifInterface.TAG_GPS_LATITUDE, "12/1,18/1,0/1",
-            ExifInterface.TAG_GPS_LATITUDE_REF, "S", ExifInterface.TAG_GPS_LONGITUDE, "45/1,36/1,0/1",
+    private static final String[] TAGS = {ExifInterface.TAG_GPS_LATITUDE, "12/1,30/1,0/1",
+            ExifInterface.TAG_GPS_LATITUDE_REF, "S", ExifInterface.TAG_GPS_LONGITUDE, "45/1,30/1,0/1",
             ExifInterface.TAG_GPS_LONGITUDE_REF, "W", ExifInterface.TAG_ORIENTATION, "6",
             ExifInterface.TAG_F_NUMBER, "2.2", ExifInterface.TAG_EXPOSURE_TIME, "0.02",
             ExifInterface.TAG_FLASH, "0", ExifInterface.TAG_FOCAL_LENGTH, "430/100",
@@ -134,7 +134,7 @@ public class GalleryMenuTest {
         assertEquals("100", text(dialog, R.id.detail_iso));
         assertEquals("On", text(dialog, R.id.detail_white_balance));
         waitFor(() -> text(dialog, R.id.detail_locale).equals("Land,Town"));
-        assertArrayEquals(new double[]{-12.3, -45.6}, AddressGeocoder.asked, 0.001);
+        assertArrayEquals(new double[]{-12.5, -45.5}, AddressGeocoder.asked, 0.001);
         dialog.findViewById(R.id.detail_confirm).performClick();
         assertFalse(dialog.isShowing());
     }
@@ -198,7 +198,7 @@ public class GalleryMenuTest {
 
         menu(activity).findViewById(R.id.menu_show_on_map).performClick();
         Intent map = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("http://maps.google.com/maps?f=q&q=(-12.300000,-45.600000)", map.getDataString());
+        assertEquals("http://maps.google.com/maps?f=q&q=(-12.500000,-45.500000)", map.getDataString());
         assertEquals("com.google.android.apps.maps", map.getComponent().getPackageName());
 
         shadowOf(activity.getApplication()).checkActivities(true);

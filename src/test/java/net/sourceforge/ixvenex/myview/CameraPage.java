@@ -8,6 +8,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.concurrent.Callable;
+
 import net.sourceforge.ixvenex.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -31,6 +33,14 @@ final class CameraPage {
     static void idle(long ms) {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
+    /** Idles (and lets background threads run) until the condition holds, at most about 15 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            idle(100);
+            Thread.sleep(50);
         }
     }
 

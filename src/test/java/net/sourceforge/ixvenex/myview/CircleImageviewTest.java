@@ -19,17 +19,20 @@ import org.robolectric.annotation.GraphicsMode;
 public class CircleImageviewTest {
 
     @Test
-    public void galleryButtonShowsTheLastPhotoInACircle() {
+    public void galleryButtonShowsTheLastPhotoInACircle() throws Exception {
         MainActivity activity = CameraPage.start();
         int w = activity.gallery.getWidth();
-        int icon = draw(activity.gallery).getPixel(w / 2, w / 2);
+        int iconCentre = draw(activity.gallery).getPixel(w / 2, w / 2);
+        final CircleImageview gallery = activity.gallery;
+        final Object icon = gallery.getDrawable();
         activity.take_photo.performClick();
-        CameraPage.idle(3000);
+        // The thumbnail is decoded on a background thread.
+        CameraPage.waitFor(() -> gallery.getDrawable() != icon);
         Bitmap shot = draw(activity.gallery);
         assertEquals("outside the circle nothing is drawn", Color.TRANSPARENT, shot.getPixel(1, 1));
         int centre = shot.getPixel(w / 2, w / 2);
         assertEquals("inside it the photo, opaque", 255, Color.alpha(centre));
-        assertNotEquals("the photo has replaced the gallery icon", icon, centre);
+        assertNotEquals("the photo has replaced the gallery icon", iconCentre, centre);
     }
 
     private static Bitmap draw(CircleImageview view) {

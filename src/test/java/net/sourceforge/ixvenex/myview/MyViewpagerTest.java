@@ -37,8 +37,8 @@ public class MyViewpagerTest {
     }
 
     @Test
-    public void swipesPageAndReachTheGalleryOnlyWithMedia() {
-        MainActivity activity = CameraPage.start();
+    public void swipesPageAndReachTheGalleryOnlyWithMedia() throws Exception {
+        final MainActivity activity = CameraPage.start();
         assertEquals(1, activity.viewPager.getCurrentItem());
         assertFalse(activity.viewPager.isInterceptEnabled());
         swipeBy(activity, -0.7f);
@@ -49,7 +49,7 @@ public class MyViewpagerTest {
         assertEquals(1, activity.viewPager.getCurrentItem());
 
         activity.take_photo.performClick();
-        CameraPage.idle(3000);
+        CameraPage.waitFor(() -> activity.viewPager.isInterceptEnabled());
         assertTrue(activity.viewPager.isInterceptEnabled());
         swipeBy(activity, -0.7f);
         assertEquals(2, activity.viewPager.getCurrentItem());

@@ -129,7 +129,7 @@ public final class MediaStoreProvider extends ContentProvider {
     }
 
     /**
-     * Bucket, display name and a missing title follow from the path, as the media store keeps them.
+     * Bucket, display name and a missing title follow from the path, as in the media store.
      */
     private static void fromPath(ContentValues row) {
         String path = row.getAsString(FileColumns.DATA);
@@ -139,7 +139,6 @@ public final class MediaStoreProvider extends ContentProvider {
         File file = new File(path);
         String name = file.getName();
         row.put(MediaStore.Images.ImageColumns.BUCKET_ID, file.getParent().toLowerCase().hashCode());
-        row.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
         row.put(FileColumns.DISPLAY_NAME, name);
         if (!row.containsKey(FileColumns.TITLE)) {
             row.put(FileColumns.TITLE, name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
@@ -168,6 +167,6 @@ public final class MediaStoreProvider extends ContentProvider {
         if (code >= 10) {
             own.add(uri.getLastPathSegment());
         }
-        return DatabaseUtils.appendSelectionArgs(own.toArray(new String[0]), args);
+        return args == null ? own.toArray(new String[0]) : DatabaseUtils.appendSelectionArgs(own.toArray(new String[0]), args);
     }
 }

@@ -15,7 +15,6 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Files.FileColumns;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import org.robolectric.annotation.Implementation;
@@ -57,8 +56,8 @@ public class ShadowMediaScanner extends ShadowMediaScannerConnection {
     }
 
     /**
-     * Type from the extension, size and dates; an image's size, EXIF orientation and taken date; a
-     * video's length and frame size.
+     * Type from the extension, size and dates; an image's size and EXIF orientation; a video's
+     * length and frame size.
      */
     private static ContentValues describe(File file) {
         ContentValues row = new ContentValues();
@@ -81,11 +80,6 @@ public class ShadowMediaScanner extends ShadowMediaScannerConnection {
                 ExifInterface exif = new ExifInterface(path);
                 int turn = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 row.put(MediaStore.Images.ImageColumns.ORIENTATION, turn == 6 ? 90 : turn == 3 ? 180 : turn == 8 ? 270 : 0);
-                String taken = exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL);
-                if (taken != null) {
-                    row.put(MediaStore.Images.ImageColumns.DATE_TAKEN,
-                            new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.ROOT).parse(taken).getTime());
-                }
             } else if (extension.matches("mp4|3gp|webm")) {
                 row.put(FileColumns.MEDIA_TYPE, FileColumns.MEDIA_TYPE_VIDEO);
                 row.put(FileColumns.MIME_TYPE, "video/" + extension.replace("3gp", "3gpp"));
