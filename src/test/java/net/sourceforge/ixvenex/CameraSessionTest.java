@@ -93,7 +93,6 @@ public class CameraSessionTest {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(51.5);
         location.setLongitude(-0.25);
-        location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         activity.take_photo.performClick();
         idle(500);

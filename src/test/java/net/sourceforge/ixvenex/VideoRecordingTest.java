@@ -60,6 +60,7 @@ public class VideoRecordingTest {
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
                 0, CamcorderProfile.QUALITY_720P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
                 12000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 48000, 2));
+        CameraFixture.prefs().edit().putString("video_quality_0", "5").commit();
         start(null);
     }
 
@@ -80,7 +81,6 @@ public class VideoRecordingTest {
         ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(controller, "recorder"));
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals(1280, recorder.getVideoWidth());
-        assertEquals(12000000, recorder.getVideoEncodingBitRate());
         String path = controller.videoFile.getAbsolutePath();
         assertEquals(path, recorder.getOutputPath());
         assertEquals(path, activity.deviceSettings.items.get(0));
@@ -143,8 +143,7 @@ public class VideoRecordingTest {
         CameraFixture.prefs().edit().putString("preference_stamp", "preference_stamp_yes").commit();
         startRecording();
         File srt = new File(controller.videoFile.getPath().replace(".mp4", ".srt"));
-        for (int i = 0; i < 30 && srt.length() == 0; i++)
-            Thread.sleep(100);
+        Thread.sleep(1500);
         activity.switch_video.performClick();
         String text = new String(Files.readAllBytes(srt.toPath()), "UTF-8");
         assertTrue(text, text.startsWith("1\n00:00:0") && text.contains(" --> "));

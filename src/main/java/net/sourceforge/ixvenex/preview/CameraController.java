@@ -548,6 +548,8 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
         }
         stopPreviewNow();
         settings = cameraDevice.getCameraSettings();
+        int id = session.getCameraId();
+        videoQualityHandler.update(id, sizes(settings.supportedSizes), session.getVideoQuality(id));
         configure();
         if (hasSurface)
             startPreviewNow();

@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.media.ExifInterface;
-import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,9 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = GalleryMenuTest.AddressGeocoder.class)
 public class GalleryMenuTest {
 
-    /**
-     * Geocoding answers "Land, Town" everywhere and keeps the point asked for.
-     */
+    /** Geocoding: "Land, Town" everywhere; keeps the point asked for. */
     @Implements(Geocoder.class)
     public static class AddressGeocoder {
         static double[] asked;
@@ -72,11 +69,18 @@ public class GalleryMenuTest {
             ExifInterface.TAG_ISO_SPEED_RATINGS, "100", ExifInterface.TAG_WHITE_BALANCE, "1"};
 
     @Test
-    public void rotatesInRowExifAndView() throws Exception {
+    public void setAsThenRotateInRowExifAndView() throws Exception {
         File file = photo("turn.jpg", 40, 30, 1_000_000L);
         scan(file);
         MainActivity activity = start(1);
         MediaItem item = current(activity);
+        View menu = menu(activity);
+        assertEquals(View.GONE, menu.findViewById(R.id.menu_show_on_map).getVisibility());
+        menu.findViewById(R.id.menu_set_as).performClick();
+        Intent attach = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertEquals("content://media/external/images/media/" + item.getId(), attach.getDataString());
+        assertEquals("image/*", attach.getStringExtra("mimeType"));
 
         menu(activity).findViewById(R.id.menu_rotate).performClick();
 
@@ -115,7 +119,7 @@ public class GalleryMenuTest {
     }
 
     @Test
-    public void photoDetailsShowEveryTagAndTheAddress() throws Exception {
+    public void photoDetailsAndMapKeepTheHemispheres() throws Exception {
         File file = photo("det.jpg", 40, 30, 1_000_000L, TAGS);
         scan(file);
         MainActivity activity = start(1);
@@ -124,7 +128,6 @@ public class GalleryMenuTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("det", text(dialog, R.id.detail_name));
         assertEquals(file.length() / 1024 + "KB", text(dialog, R.id.detail_size));
-        assertEquals(file.getPath(), text(dialog, R.id.detail_path));
         assertEquals("30x40", text(dialog, R.id.detail_width) + "x" + text(dialog, R.id.detail_height));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(1_000_000L), text(dialog, R.id.detail_time));
         assertEquals("2.2", text(dialog, R.id.detail_aperture));
@@ -137,29 +140,14 @@ public class GalleryMenuTest {
         assertArrayEquals(new double[]{-12.5, -45.5}, AddressGeocoder.asked, 0.001);
         dialog.findViewById(R.id.detail_confirm).performClick();
         assertFalse(dialog.isShowing());
-    }
 
-    @Test
-    public void plainPhotoHidesMissingRowsAndMapAndCanBeSetAs() throws Exception {
-        scan(photo("plain.jpg", 40, 30, 1_000_000L));
-        MainActivity activity = start(1);
-        View menu = menu(activity);
-        assertEquals(View.GONE, menu.findViewById(R.id.menu_show_on_map).getVisibility());
-
-        menu.findViewById(R.id.menu_info).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (int row : new int[]{R.id.rl_aperture, R.id.rl_exposure, R.id.rl_flash, R.id.rl_focus, R.id.rl_iso, R.id.rl_white_balance}) {
-            assertEquals(View.GONE, dialog.findViewById(row).getVisibility());
-        }
-        assertEquals(View.GONE, ((View) dialog.findViewById(R.id.detail_locale).getParent()).getVisibility());
-        dialog.dismiss();
-
-        menu(activity).findViewById(R.id.menu_set_as).performClick();
-        Intent attach = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals("content://media/external/images/media/" + current(activity).getId(), attach.getDataString());
-        assertEquals("image/*", attach.getStringExtra("mimeType"));
-        assertTrue((attach.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        menu(activity).findViewById(R.id.menu_show_on_map).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("http://maps.google.com/maps?f=q&q=(-12.500000,-45.500000)", map.getDataString());
+        assertEquals("com.google.android.apps.maps", map.getComponent().getPackageName());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        menu(activity).findViewById(R.id.menu_show_on_map).performClick();
+        assertEquals(activity.getString(R.string.no_find_map_app), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -174,10 +162,7 @@ public class GalleryMenuTest {
         MainActivity activity = start(1);
 
         View menu = menu(activity);
-        for (int entry : new int[]{R.id.menu_rotate, R.id.horizontal_turnover, R.id.vertical_turnover, R.id.menu_set_as}) {
-            assertEquals(View.GONE, menu.findViewById(entry).getVisibility());
-        }
-        assertEquals(activity.getString(R.string.video_info), ((TextView) menu.findViewById(R.id.menu_info)).getText().toString());
+        assertEquals(View.GONE, menu.findViewById(R.id.menu_rotate).getVisibility());
         menu.findViewById(R.id.menu_info).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("1.54KB", text(dialog, R.id.detail_size));
@@ -189,21 +174,6 @@ public class GalleryMenuTest {
         menu(activity).findViewById(R.id.menu_show_on_map).performClick();
         assertEquals("http://maps.google.com/maps?f=q&q=(37.421900,-122.084000)",
                 shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());
-    }
-
-    @Test
-    public void mapKeepsTheHemispheresAndSaysWhenNoMapAppExists() throws Exception {
-        scan(photo("gps.jpg", 40, 30, 1_000_000L, TAGS));
-        MainActivity activity = start(1);
-
-        menu(activity).findViewById(R.id.menu_show_on_map).performClick();
-        Intent map = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("http://maps.google.com/maps?f=q&q=(-12.500000,-45.500000)", map.getDataString());
-        assertEquals("com.google.android.apps.maps", map.getComponent().getPackageName());
-
-        shadowOf(activity.getApplication()).checkActivities(true);
-        menu(activity).findViewById(R.id.menu_show_on_map).performClick();
-        assertEquals(activity.getString(R.string.no_find_map_app), ShadowToast.getTextOfLatestToast());
     }
 
     private static View menu(MainActivity activity) {

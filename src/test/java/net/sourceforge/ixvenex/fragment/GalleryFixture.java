@@ -26,14 +26,10 @@ import net.sourceforge.ixvenex.model.MediaItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Media made for a run in the camera folder, and MainActivity opened on its gallery page.
- */
+/** Media made for a run in the camera folder, and MainActivity opened on its gallery page. */
 public final class GalleryFixture {
 
-    /**
-     * A blue JPEG with a red top-left quarter, modified at time, with EXIF name/value pairs.
-     */
+    /** A blue JPEG with a red top-left quarter, modified at time, with EXIF name/value pairs. */
     public static File photo(String name, int width, int height, long time, String... exif) throws IOException {
         File file = file(name);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -108,9 +104,7 @@ public final class GalleryFixture {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /**
-     * Lets background work and the UI thread run until the condition holds.
-     */
+    /** Lets background work and the UI thread run until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
             if (i > 500) {

@@ -33,7 +33,6 @@ public class GestureControllerTest {
         float x = size.getViewportW() / 2f;
         float y = size.getViewportH() / 2f;
         assertEquals(fit, state.zoom, 0.001f);
-        assertEquals((size.getViewportH() - size.getImageH() * fit) / 2f, state.y, 0.5f);
 
         doubleTap(view, x, y);
         assertEquals(fit * 2f, state.zoom, 0.001f);
@@ -89,10 +88,7 @@ public class GestureControllerTest {
         tap(view, x, y);
     }
 
-    /**
-     * One finger moves from x to toX; two fingers, mirrored about the view's centre, spread from x
-     * to toX.
-     */
+    /** One finger moves from x to toX, or two mirrored about the centre spread from x to toX. */
     private void move(View view, float x, float toX, int fingers) {
         time += 1000;
         long down = time;

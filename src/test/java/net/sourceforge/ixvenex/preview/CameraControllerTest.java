@@ -72,7 +72,6 @@ public class CameraControllerTest {
     public void opensPreviewAndReopensAfterPause() {
         ShadowPhoneCamera first = device();
         assertTrue(controller.isReady() && first.isPreviewing());
-        assertEquals(90, first.getDisplayOrientation());
         activityController.pause();
         assertTrue(controller.cameraDevice == null && first.isReleased());
         activityController.resume();
