@@ -64,8 +64,8 @@ import com.camera.galaxys10.R;
 import com.pelsatix.photoeditor.model.BitmapSaver;
 import com.pelsatix.photoeditor.model.FileNameGenerator;
 import com.pelsatix.privacy.PrivacyPolicy;
-import com.lb.library.DensityUtil;
-import com.lb.library.ScreenUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.ScreenUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity
 
     static void setupProModeIcons(MainActivity activity)
     {
-        int size = DensityUtil.dp2px(activity, 30.0F);
+        int size = DensityUtils.dpToPx(activity, 30.0F);
         MediaUtils.setButtonIcon(size, activity, activity.rb_wbauto, R.drawable.auto_selector, false);
         MediaUtils.setButtonIcon(size, activity, activity.rb_incandescent, R.drawable.incandescent_selector, false);
         MediaUtils.setButtonIcon(size, activity, activity.rb_fluorescent, R.drawable.fluorescent_selector, false);
@@ -1035,7 +1035,7 @@ public class MainActivity extends AppCompatActivity
                 switch_video.setEnabled(false);
                 cameraController.switchVideo(false, true);
                 ObjectAnimator objectanimator = ObjectAnimator.ofFloat(switch_video, "x", new float[] {
-                        ScreenUtil.getScreenWidth(this) / 2 - f1
+                        ScreenUtils.getScreenWidth(this) / 2 - f1
                 });
                 // The two buttons swap sizes. switch_video grows by 58/46 ≈ 1.26 and take_photo
                 // shrinks by 46/58 ≈ 0.79. animateToPhotoMode runs the same factors in reverse.
@@ -1046,7 +1046,7 @@ public class MainActivity extends AppCompatActivity
                     1.0F, 58F / 46F
                 });
                 ObjectAnimator objectanimator5 = ObjectAnimator.ofFloat(take_photo, "x", new float[] {
-                        ScreenUtil.getScreenWidth(this) / 2 - f
+                        ScreenUtils.getScreenWidth(this) / 2 - f
                 });
                 ObjectAnimator objectanimator7 = ObjectAnimator.ofFloat(take_photo, "scaleX", new float[] {
                     1.0F, 46F / 58F
@@ -1245,7 +1245,7 @@ public class MainActivity extends AppCompatActivity
         float f = getResources().getDimension(R.dimen.offset);
         float f1 = getResources().getDimension(R.dimen.radius);
         ObjectAnimator objectanimator = ObjectAnimator.ofFloat(switch_video, "x", new float[] {
-                ScreenUtil.getScreenWidth(this) / 2 - f
+                ScreenUtils.getScreenWidth(this) / 2 - f
         });
         ObjectAnimator objectanimator1 = ObjectAnimator.ofFloat(switch_video, "scaleX", new float[] {
             58F / 46F, 1.0F
@@ -1254,7 +1254,7 @@ public class MainActivity extends AppCompatActivity
             58F / 46F, 1.0F
         });
         ObjectAnimator objectanimator5 = ObjectAnimator.ofFloat(take_photo, "x", new float[] {
-                ScreenUtil.getScreenWidth(this) / 2 - f1
+                ScreenUtils.getScreenWidth(this) / 2 - f1
         });
         ObjectAnimator objectanimator7 = ObjectAnimator.ofFloat(take_photo, "scaleX", new float[] {
             46F / 58F, 1.0F
@@ -1905,7 +1905,7 @@ public class MainActivity extends AppCompatActivity
         android.support.graphics.drawable.VectorDrawableCompat closeDrawable = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_close_black_11dp, getTheme());
         closeDrawable.setBounds(0, 0, closeDrawable.getMinimumWidth(), closeDrawable.getMinimumHeight());
         btn_close_pro.setCompoundDrawables(null, null, closeDrawable, null);
-        int screenWidth = ScreenUtil.getScreenWidth(this);
+        int screenWidth = ScreenUtils.getScreenWidth(this);
         viewPager.addOnPageChangeListener(new PageChangeListener(this, screenWidth));
         switch(AppPreferences.getInstance().getPhotoMode())
         {

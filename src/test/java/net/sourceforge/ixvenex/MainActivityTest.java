@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.SharedPreferences;
-import android.media.CamcorderProfile;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -120,8 +118,6 @@ public class MainActivityTest {
 
     @Test
     public void backWalksLockPagesNestedSettingsSettingsThenExit() {
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
-                ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_HIGH, 2, 2, 8000000, 30, 1280, 720, 3, 96000, 44100, 1));
         activity = start();
         FragmentManager fm = activity.getSupportFragmentManager();
 

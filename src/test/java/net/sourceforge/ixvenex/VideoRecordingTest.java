@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Build;
 
@@ -57,9 +56,6 @@ public class VideoRecordingTest {
 
     @Before
     public void setUp() {
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
-                0, CamcorderProfile.QUALITY_720P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
-                12000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 48000, 2));
         CameraFixture.prefs().edit().putString("video_quality_0", "5").commit();
         start(null);
     }

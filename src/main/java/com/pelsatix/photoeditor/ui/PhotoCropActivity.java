@@ -2,22 +2,14 @@ package com.pelsatix.photoeditor.ui;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.pelsatix.photoeditor.R;
-import com.pelsatix.photoeditor.model.BitmapLoader;
-import com.pelsatix.photoeditor.model.BitmapSaver;
-import com.pelsatix.photoeditor.model.FileNameGenerator;
-import com.pelsatix.photoeditor.model.SaveConfig;
 import com.pelsatix.photoeditor.photoeditor.action.ActionParams;
 import com.pelsatix.photoeditor.photoeditor.action.CropAction;
 import com.pelsatix.photoeditor.view.PhotoView;
-
-import java.io.File;
 
 /**
  * Crops the picture given as file:// data with a frame and saves the cut as a new JPEG into the
@@ -32,14 +24,10 @@ public class PhotoCropActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_crop);
         photoView = (PhotoView) findViewById(R.id.photo_view);
-        Bitmap bitmap = getIntent().getData() == null ? null : BitmapLoader.load(getIntent().getData().getPath(), PhotoEditorActivity.MAX_SIDE);
-        if (bitmap == null) {
-            Toast.makeText(this, R.string.editor_open_failed, Toast.LENGTH_SHORT).show();
-            finish();
-            return;
+        Bitmap bitmap = PhotoEditorActivity.open(this, photoView, getIntent().getData() == null ? null : getIntent().getData().getPath());
+        if (bitmap != null) {
+            new CropAction(this).begin((ViewGroup) findViewById(R.id.action_host), new ActionParams(bitmap, photoView));
         }
-        photoView.setPhoto(bitmap);
-        new CropAction(this).begin((ViewGroup) findViewById(R.id.action_host), new ActionParams(bitmap, photoView));
     }
 
     @Override
@@ -60,13 +48,9 @@ public class PhotoCropActivity extends Activity {
 
     public void onSaveClick(View view) {
         findViewById(R.id.crop_apply).callOnClick();
-        File file = new File(SaveConfig.a, FileNameGenerator.createName());
-        if (!BitmapSaver.save(photoView.getPhoto(), file, Bitmap.CompressFormat.JPEG)) {
-            Toast.makeText(this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
-            return;
+        if (PhotoEditorActivity.save(this, photoView.getPhoto()) != null) {
+            setResult(RESULT_OK);
+            finish();
         }
-        MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
-        setResult(RESULT_OK);
-        finish();
     }
 }

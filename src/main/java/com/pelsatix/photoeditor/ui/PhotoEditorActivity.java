@@ -41,14 +41,32 @@ public class PhotoEditorActivity extends Activity implements DoodleHost {
         photoView = (PhotoView) findViewById(R.id.photo_view);
         bar = (EffectsBar) findViewById(R.id.effects_bar);
         sourcePath = getIntent().getData() == null ? null : getIntent().getData().getPath();
-        Bitmap bitmap = sourcePath == null ? null : BitmapLoader.load(sourcePath, MAX_SIDE);
-        if (bitmap == null) {
-            Toast.makeText(this, R.string.editor_open_failed, Toast.LENGTH_SHORT).show();
-            finish();
-            return;
+        if (open(this, photoView, sourcePath) != null) {
+            bar.init(this, photoView, (ViewGroup) findViewById(R.id.action_host), this);
         }
-        photoView.setPhoto(bitmap);
-        bar.init(this, photoView, (ViewGroup) findViewById(R.id.action_host), this);
+    }
+
+    /** Shows the picture at path; with none to open, the activity says so and ends (null). */
+    static Bitmap open(Activity activity, PhotoView photoView, String path) {
+        Bitmap bitmap = path == null ? null : BitmapLoader.load(path, MAX_SIDE);
+        if (bitmap == null) {
+            Toast.makeText(activity, R.string.editor_open_failed, Toast.LENGTH_SHORT).show();
+            activity.finish();
+        } else {
+            photoView.setPhoto(bitmap);
+        }
+        return bitmap;
+    }
+
+    /** Saves the picture as a new JPEG into the save folder; says so if it cannot (null). */
+    static File save(Activity activity, Bitmap picture) {
+        File file = new File(SaveConfig.a, FileNameGenerator.createName());
+        if (!BitmapSaver.save(picture, file, Bitmap.CompressFormat.JPEG)) {
+            Toast.makeText(activity, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
+            return null;
+        }
+        MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
+        return file;
     }
 
     @Override
@@ -83,14 +101,11 @@ public class PhotoEditorActivity extends Activity implements DoodleHost {
             bar.closeTool();
             return;
         }
-        File file = new File(SaveConfig.a, FileNameGenerator.createName());
-        if (!BitmapSaver.save(getImage(), file, Bitmap.CompressFormat.JPEG)) {
-            Toast.makeText(this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
-            return;
+        File file = save(this, getImage());
+        if (file != null) {
+            setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            finish();
         }
-        MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
-        setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        finish();
     }
 
     @Override

@@ -126,7 +126,7 @@ public final class GalleryMenu implements View.OnClickListener {
         int width2 = this.popupWindow.getWidth();
         int[] iArr = new int[2];
         view.getLocationOnScreen(iArr);
-        int margin = DensityUtils.dp2px(this.activity, 8.0f);
+        int margin = DensityUtils.dpToPx(this.activity, 8.0f);
         // Example: anchor at x 900, width 100, popup width 300, 8 dp as 24 px at density 3, gives
         // x 676.
         iArr[0] = iArr[0] + view.getWidth() - width2 - margin;

@@ -43,9 +43,9 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
             Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             scanIntent.setData(Uri.fromFile(new File(this.item.getPath())));
             this.fragment.activity.sendBroadcast(scanIntent);
-            com.lb.library.r.a(this.fragment.activity, R.string.photoeditor_delete_success);
+            com.lb.library.ToastUtil.show(this.fragment.activity, R.string.photoeditor_delete_success);
         }else {
-            com.lb.library.r.a(this.fragment.activity, R.string.photoeditor_delete_failed);
+            com.lb.library.ToastUtil.show(this.fragment.activity, R.string.photoeditor_delete_failed);
         }
     }
 }

@@ -52,10 +52,10 @@ final class RenameClickListener implements View.OnClickListener {
             } while(!tempItem.getTitle().equalsIgnoreCase(title) || !this.item.getExtension().equalsIgnoreCase(tempItem.getExtension()));
 
             com.lb.library.k.b(this.nameField, this.fragment.activity);
-            com.lb.library.r.a(this.fragment.activity, R.string.fail_to_rename);
+            com.lb.library.ToastUtil.show(this.fragment.activity, R.string.fail_to_rename);
         }else {
             com.lb.library.k.b(this.nameField, this.fragment.activity);
-            com.lb.library.r.a(this.fragment.activity, R.string.name_is_empty);
+            com.lb.library.ToastUtil.show(this.fragment.activity, R.string.name_is_empty);
         }
     }
 }

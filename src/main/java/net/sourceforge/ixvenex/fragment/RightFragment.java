@@ -26,9 +26,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.camera.galaxys10.R;
-import com.lb.library.DensityHelper;
-import com.lb.library.KeyboardHelper;
-import com.lb.library.ScreenHelper;
+import com.lb.library.DensityUtils;
+import com.lb.library.KeyboardUtil;
+import com.lb.library.ScreenUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -302,7 +302,7 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
 
         View vlayout = LayoutInflater.from(this.activity).inflate(R.layout.dialog_rename_new, null);
         EditText edittext = (EditText) vlayout.findViewById(R.id.rename_dialog_edit);
-        KeyboardHelper.showKeyboard(edittext, this.activity);
+        KeyboardUtil.showSoftInput(edittext, this.activity);
         final MediaItem current_Media = (MediaItem) items.get(currentPosition);
         edittext.setText(current_Media.getName());
         // The whole name is selected, so typing replaces it.
@@ -318,7 +318,7 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // A negative y moves the dialog up by a fifth of the screen height, e.g. 400 px on a 2000
         // px screen.
-        params.y = -ScreenHelper.getScreenHeight(this.activity) / 5;
+        params.y = -ScreenUtils.getScreenHeight(this.activity) / 5;
         dialog.getWindow().setAttributes(params);
     }
 
@@ -401,7 +401,7 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
         }
         // The adapter receives items as it stands at this point.
         pagerAdapter = new GalleryAdapter(activity, this, mPager, items);
-        mPager.setPageMargin(DensityHelper.dpToPx(getContext(), 10));
+        mPager.setPageMargin(DensityUtils.dpToPx(getContext(), 10));
         mPager.setAdapter(pagerAdapter);
         mPager.clearOnPageChangeListeners();
         mPager.addOnPageChangeListener(this);

@@ -45,7 +45,7 @@ import com.pelsatix.photoeditor.ui.PhotoCropActivity;
 import com.pelsatix.photoeditor.ui.PhotoEditorActivity;
 import com.pelsatix.photoeditor.videoeditor.VideoCutActivity;
 import com.lb.library.IoUtil;
-import com.lb.library.ScreenUtil;
+import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtil;
 
 import java.io.File;
@@ -641,7 +641,7 @@ public final class MediaUtils {
 
   public static float getScreenRatio(Activity activity) {
     // Full height over width, for example 2220 / 1080 ≈ 2.06.
-    return ((float) getScreenHeight(activity)) / ScreenUtil.getScreenWidth(activity);
+    return ((float) getScreenHeight(activity)) / ScreenUtils.getScreenWidth(activity);
   }
 
   /**

@@ -49,10 +49,10 @@ final class BubbleView extends View {
         // top between them, and each side curves back to the tip.
         float leftCornerPoint = (float) (((double) (getMeasuredWidth() / 2.0f)) - (Math.sqrt(3.0d) / 2.0d) * ((double) this.seekBar.bubbleRadius));
         float leftCornerPointY = ((float) this.seekBar.bubbleRadius) * 1.5f;
-        this.path.quadTo(leftCornerPoint - com.lb.library.DisplayUtil.dpToPx(this.seekBar.context, 2.0f), leftCornerPointY - com.lb.library.DisplayUtil.dpToPx(this.seekBar.context, 2.0f), leftCornerPoint, leftCornerPointY);
+        this.path.quadTo(leftCornerPoint - com.lb.library.DensityUtils.dpToPx(this.seekBar.context, 2.0f), leftCornerPointY - com.lb.library.DensityUtils.dpToPx(this.seekBar.context, 2.0f), leftCornerPoint, leftCornerPointY);
         this.path.arcTo(this.bounds, 150.0f, 240.0f);
         float rightCornerPoint = (float) (((double) (getMeasuredWidth() / 2.0f)) + (Math.sqrt(3.0d) / 2.0d) * ((double) this.seekBar.bubbleRadius));
-        this.path.quadTo(rightCornerPoint + com.lb.library.DisplayUtil.dpToPx(this.seekBar.context, 2.0f), leftCornerPointY - com.lb.library.DisplayUtil.dpToPx(this.seekBar.context, 2.0f), minSegment, segmentTresshold);
+        this.path.quadTo(rightCornerPoint + com.lb.library.DensityUtils.dpToPx(this.seekBar.context, 2.0f), leftCornerPointY - com.lb.library.DensityUtils.dpToPx(this.seekBar.context, 2.0f), minSegment, segmentTresshold);
         this.path.close();
         this.paint.setColor(this.seekBar.bubbleColor);
         canvas.drawPath(this.path, this.paint);

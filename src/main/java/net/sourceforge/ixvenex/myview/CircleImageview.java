@@ -18,7 +18,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.widgets.res.attrs.Styleable;
 
 /**
@@ -275,7 +275,7 @@ public class CircleImageview extends ImageView {
         else if (bitmap != null) {
 
             // Every circle is drawn 1.5dp inside its computed radius.
-            int padding = DensityUtil.dp2px(context, 1.5f);
+            int padding = DensityUtils.dpToPx(context, 1.5f);
 
             if (backgroundColor != Color.TRANSPARENT) {
                 // Order matters: fill, then image, then the border last so it covers the image

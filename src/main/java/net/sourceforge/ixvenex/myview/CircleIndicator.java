@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.camera.galaxys10.R;
-import com.lb.library.DensityUtil;
+import com.lb.library.DensityUtils;
 import com.widgets.res.attrs.Styleable;
 
 /**
@@ -146,9 +146,9 @@ public class CircleIndicator extends LinearLayout {
 
         // -1 marks an unset size. It is replaced by 5dp, so sizes and margins are never negative
         // after this.
-        width = width < 0 ? DensityUtil.dp2px(context, 5) : width;
-        height = height < 0 ? DensityUtil.dp2px(context, 5) : height;
-        margin = margin < 0 ? DensityUtil.dp2px(context, 5) : margin;
+        width = width < 0 ? DensityUtils.dpToPx(context, 5) : width;
+        height = height < 0 ? DensityUtils.dpToPx(context, 5) : height;
+        margin = margin < 0 ? DensityUtils.dpToPx(context, 5) : margin;
 
         animatorInResId = (animatorInResId == 0) ? R.animator.scale_with_alpha : animatorInResId;
         animatorIn = initAnmator(context);

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.camera.galaxys10.R;
 import com.lb.library.KeyboardUtil;
-import com.lb.library.ScreenUtil;
+import com.lb.library.ScreenUtils;
 
 public class MyEditTextPreference extends EditTextPreference {
 
@@ -59,7 +59,7 @@ public class MyEditTextPreference extends EditTextPreference {
 		WindowManager.LayoutParams attributes = dialog.getWindow()
 				.getAttributes();
 		// Worked number: a 1920 px screen height gives y = -384.
-		attributes.y = -ScreenUtil.getScreenHeight(getContext()) / 5;
+		attributes.y = -ScreenUtils.getScreenHeight(getContext()) / 5;
 		dialog.getWindow().setAttributes(attributes);
 
 	}

@@ -90,7 +90,8 @@ public class GalleryMenuTest {
                 return row.moveToFirst() && row.getInt(0) == 90;
             }
         });
-        assertEquals("6", new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_ORIENTATION));
+        // The row and the file's EXIF are written one after the other, off the main thread.
+        waitFor(() -> "6".equals(orientation(file)));
         RightFragment fragment = gallery(activity);
         waitFor(() -> {
             ImageView view = fragment.pagerAdapter.getImageView(0);
@@ -187,5 +188,13 @@ public class GalleryMenuTest {
 
     private static boolean red(Bitmap bitmap, int x, int y) {
         return Color.red(bitmap.getPixel(x, y)) > 200 && Color.blue(bitmap.getPixel(x, y)) < 60;
+    }
+
+    private static String orientation(File file) {
+        try {
+            return new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_ORIENTATION);
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 }

@@ -35,10 +35,7 @@ public class BubbleSeekBarTest {
     @Test
     public void exposureDragShowsBubbleThenSnapsAndSetsTheCamera() {
         MainActivity activity = CameraPage.start();
-        activity.uiHandler.sendEmptyMessage(1);
-        CameraPage.idle(200);
-        activity.onClick(activity.findViewById(R.id.ll_exposure));
-        CameraPage.idle(200);
+        CameraPage.openPanel(activity, R.id.ll_exposure);
         BubbleSeekBar bar = activity.sb_exposure;
         assertTrue(bar.isShown());
         float step = bar.trackLength / 12;
@@ -59,10 +56,7 @@ public class BubbleSeekBarTest {
     @Test
     public void isoDragToTheLastMarkStoresThatIso() {
         MainActivity activity = CameraPage.start();
-        activity.uiHandler.sendEmptyMessage(1);
-        CameraPage.idle(200);
-        activity.onClick(activity.findViewById(R.id.ll_iso));
-        CameraPage.idle(200);
+        CameraPage.openPanel(activity, R.id.ll_iso);
         BubbleSeekBar bar = (BubbleSeekBar) activity.findViewById(R.id.sb_iso);
         List<?> isos = ReflectionHelpers.getField(activity, "isoValues");
         page.swipe(activity, bar, bar.thumbCenterX, y(bar), bar.trackRight - 3, y(bar));
@@ -76,10 +70,7 @@ public class BubbleSeekBarTest {
     @Test
     public void onlyAMovedThumbReportsAndItSnapsToTheNearerMark() {
         MainActivity activity = CameraPage.start();
-        activity.uiHandler.sendEmptyMessage(1);
-        CameraPage.idle(200);
-        activity.onClick(activity.findViewById(R.id.ll_exposure));
-        CameraPage.idle(200);
+        CameraPage.openPanel(activity, R.id.ll_exposure);
         BubbleSeekBar bar = activity.sb_exposure;
         final List<Integer> reports = new ArrayList<Integer>();
         bar.setOnProgressChangedListener(new OnProgressChangedListener() {

@@ -30,6 +30,14 @@ final class CameraPage {
         return activity;
     }
 
+    /** Shows the pro controls and opens the panel of the given button (R.id.ll_exposure ...). */
+    static void openPanel(MainActivity activity, int button) {
+        activity.uiHandler.sendEmptyMessage(1);
+        idle(200);
+        activity.onClick(activity.findViewById(button));
+        idle(200);
+    }
+
     static void idle(long ms) {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

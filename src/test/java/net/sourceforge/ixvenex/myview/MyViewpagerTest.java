@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.media.CamcorderProfile;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamcorderProfile;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -101,9 +99,6 @@ public class MyViewpagerTest {
 
     @Test
     public void openSettingsOrAProPanelKeepThePagerStill() {
-        // The settings screen reads the camera's video profile, which the host has none of.
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
-                0, CamcorderProfile.QUALITY_HIGH, 2, 2, 10000000, 30, 1280, 720, 3, 96000, 48000, 2));
         MainActivity activity = CameraPage.start();
         activity.clickedSettings(activity.settings);
         CameraPage.idle(500);
@@ -112,10 +107,8 @@ public class MyViewpagerTest {
         activity.onBackPressed();
         CameraPage.idle(500);
 
-        activity.uiHandler.sendEmptyMessage(1);
-        CameraPage.idle(200);
-        activity.onClick(activity.findViewById(R.id.ll_exposure));
-        CameraPage.idle(500);
+        CameraPage.openPanel(activity, R.id.ll_exposure);
+        CameraPage.idle(300);
         MyViewpager pager = activity.viewPager;
         float y = (activity.pro_layout.getTop() + activity.pro_layout.getBottom()) / 2.0f;
         page.swipe(activity, pager, pager.getWidth() * 0.1f, y, pager.getWidth() * 0.8f, y);
