@@ -162,7 +162,7 @@ public final class CameraSession {
     }
 
     public String getIso() {
-        return preferences.getString("preference_iso", "auto");
+        return AppPreferences.getInstance().isProMode() ? preferences.getString("preference_iso", "auto") : "auto";
     }
 
     public long getExposureTime() {
@@ -170,7 +170,7 @@ public final class CameraSession {
     }
 
     public String getSceneMode() {
-        return preferences.getString("preference_scene_mode", "auto");
+        return AppPreferences.getInstance().isProMode() ? preferences.getString("preference_scene_mode", "auto") : "auto";
     }
 
     public void setSceneMode(String value) {
@@ -178,7 +178,7 @@ public final class CameraSession {
     }
 
     public String getWhiteBalance() {
-        return preferences.getString("preference_white_balance", "auto");
+        return AppPreferences.getInstance().isProMode() ? preferences.getString("preference_white_balance", "auto") : "auto";
     }
 
     public void setWhiteBalance(String value) {
