@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaRecorder;
 import android.os.Build;
 
@@ -42,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -178,6 +180,28 @@ public class VideoRecordingTest {
         activity.switch_video.performClick();
         idle(1200);
         assertTrue(controller.isVideo() && !controller.isVideoRecording() && activity.take_photo.isClickable());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void takePhotoOutsideRecordingSavesPreviewFrame() throws Exception {
+        startRecording();
+        activity.switch_video.performClick();
+        idle(1200);
+        assertTrue(controller.isVideo() && !controller.isVideoRecording() && controller.previewData != null);
+        List<String> before = Arrays.asList(new File(MediaStorage.cameraDir).list());
+        activity.take_photo.performClick();
+        File photo = null;
+        for (File f : new File(MediaStorage.cameraDir).listFiles())
+            if (!before.contains(f.getName()))
+                photo = f;
+        assertTrue(photo.getName().matches("IMG_\\d{8}_\\d{6}_\\d{3}\\.jpg"));
+        Bitmap bitmap = BitmapFactory.decodeFile(photo.getPath());
+        // The preview frame, turned upright.
+        android.hardware.Camera.Size size = controller.previewCamera.getParameters().getPreviewSize();
+        assertEquals(size.height, bitmap.getWidth());
+        assertEquals(size.width, bitmap.getHeight());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(photo.getAbsolutePath()));
     }
 
     private static File segment(String name, final int samples) throws Exception {

@@ -351,7 +351,7 @@ public class ShadowPhoneCamera {
         return ev == 0.0f ? image : new RescaleOp((float) Math.pow(2.0, ev), 0.0f, null).filter(image, null);
     }
 
-    private static byte[] encodeJpeg(BufferedImage image, int quality) {
+    static byte[] encodeJpeg(BufferedImage image, int quality) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
