@@ -1455,6 +1455,9 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
         float[] orientation = new float[3];
         SensorManager.getOrientation(rotation, orientation);
         geoDirection = orientation[0];
+        // Upright, the camera faces along the lens axis (-Z), not the top edge.
+        if (Math.abs(rotation[8]) < 0.7F)
+            geoDirection = Math.atan2(-rotation[2], -rotation[5]);
         hasGeoDirection = true;
     }
 

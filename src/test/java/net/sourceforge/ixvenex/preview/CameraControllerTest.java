@@ -10,9 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.ExifInterface;
 import android.media.SoundPool;
 import android.os.SystemClock;
@@ -41,6 +43,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +197,20 @@ public class CameraControllerTest {
         controller.handleGyroscope(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD))
                 .setValues(new float[]{0.0F, 30.0F, -40.0F}).build());
         assertTrue(controller.hasGeoDirection());
+    }
+
+    @Test
+    public void uprightDirectionIsTheLensHeading() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+        Sensor[] s = {ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD)};
+        sensors.addSensor(s[0]);
+        sensors.addSensor(s[1]);
+        activityController.pause().stop().destroy();
+        start(Manifest.permission.CAMERA);
+        float[][] v = {{0, 9.77F, -0.85F}, {0, -41.6F, -16.4F}};
+        for (int i = 0; i < 2; i++)
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(s[i]).setValues(v[i]).build(), s[i]);
+        assertEquals(0.0, controller.getGeoDirection(), 0.05);
     }
 
     @Test
