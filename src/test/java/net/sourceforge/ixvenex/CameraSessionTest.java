@@ -19,6 +19,8 @@ import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.support.v7.app.AlertDialog;
 
+import com.camera.galaxys10.R;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
@@ -102,17 +104,23 @@ public class CameraSessionTest {
     }
 
     @Test
-    public void shareAndTrashTheLastPhoto() {
-        activity.take_photo.performClick();
+    public void shareAndTrashTheLastPhotoByTheirButtons() {
+        Finger.tap(activity.take_photo);
         idle(500);
         File photo = activity.cameraSession.lastImageFile;
-        activity.clickedShare(null);
+        Finger.tap(activity.findViewById(R.id.share));
+        idle(100);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
-        activity.clickedTrash(null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
+        assertNotNull(activity.cameraSession.lastImageUri);
+        assertEquals(activity.cameraSession.lastImageUri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            assertTrue(photo.exists());
+            Finger.tap(activity.findViewById(R.id.trash));
+            idle(100);
+            Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button));
+            idle(100);
+        }
         assertFalse(photo.exists());
         assertTrue(activity.cameraController.isReady());
     }
