@@ -9,9 +9,10 @@ import android.renderscript.RenderScript;
  * brought towards the middle frame's brightness by the selected function of their fit
  * mid = slope * v + intercept; then the three values are averaged, each weighted by how well its
  * frame is exposed there (the distance of its brightest channel from black and white), so blown
- * highlights come from the dark frame and deep shadows from the bright one. The average is scaled
- * so that the brightest value a frame can map to becomes 255. Written in Java; the data is read
- * and written through the allocations' copyTo/copyFrom.
+ * highlights come from the dark frame and deep shadows from the bright one. Averages up to the
+ * knee keep the middle frame's brightness; above it they are compressed so that the brightest
+ * value a frame can map to becomes 255. Written in Java; the data is read and written through the
+ * allocations' copyTo/copyFrom.
  */
 public final class ColorBalanceScript {
     // the correction functions: raw values, raw values shifted to meet the fit at mid-grey, the
@@ -21,6 +22,8 @@ public final class ColorBalanceScript {
     private static final int LINEAR = 2;
     private static final int LINEAR_HIGH = 3;
     private static final int LINEAR_AVERAGE = 4;
+    // merged values up to here (the middle frame's mid-tones) are kept as they are
+    private static final float KNEE = 192.0f;
 
     private Allocation inputA;
     private Allocation inputB;
@@ -169,8 +172,12 @@ public final class ColorBalanceScript {
                         sum += weightA * tableA[a[pa + c] & 0xFF];
                     if (pb >= 0)
                         sum += weightB * tableB[b[pb + c] & 0xFF];
+                    float v = sum / total;
+                    // above the knee a shoulder, of slope 1 at the knee, takes range to 255
+                    if (v > KNEE)
+                        v = KNEE + (v - KNEE) / (1.0f + (v - KNEE) * (1.0f / (255.0f - KNEE) - 1.0f / (range - KNEE)));
                     // each value is read before it is overwritten, so the merge runs in place
-                    mid[p + c] = (byte) Math.round(Math.max(0.0f, Math.min(255.0f, sum / total * 255.0f / range)));
+                    mid[p + c] = (byte) Math.round(Math.max(0.0f, Math.min(255.0f, v)));
                 }
             }
         }

@@ -21,6 +21,7 @@ import android.support.v7.app.AlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import net.sourceforge.ixvenex.helper.AppPreferences;
@@ -30,8 +31,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraSessionTest {
@@ -59,6 +62,43 @@ public class CameraSessionTest {
     @Test
     public void hdrMergesBurstIntoOnePhoto() {
         assertEquals(1, shootIn("preference_photo_mode_hdr", 3));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void hdrPhotoIsNearlyAsBrightAsTheNormalOneInEachHalf() throws Exception {
+        int[] px = new int[64 * 64];
+        for (int i = 0; i < px.length; i++)
+            px[i] = 0xFF000000 | 0x10101 * (i / 64 + (i % 64 < 32 ? 0 : 184));
+        File scene = File.createTempFile("scene", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(scene)) {
+            Bitmap.createBitmap(px, 64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        System.setProperty(ShadowPhoneCamera.SCENE_PROPERTY, scene.getPath());
+        try {
+            Finger.tap(activity.take_photo);
+            idle(1000);
+            int[] std = halves();
+            Finger.tap(activity.photo_mode);
+            idle(500);
+            assertEquals("preference_photo_mode_hdr", AppPreferences.getInstance().getPhotoMode());
+            Finger.tap(activity.take_photo);
+            idle(3500);
+            int[] hdr = halves();
+            for (int k = 0; k < 2; k++)
+                assertTrue(hdr[k] + " < 4/5 of " + std[k], hdr[k] * 5 >= std[k] * 4);
+        } finally {
+            System.clearProperty(ShadowPhoneCamera.SCENE_PROPERTY);
+            ReflectionHelpers.setStaticField(ShadowPhoneCamera.class, "sceneFile", null);
+        }
+    }
+
+    private int[] halves() {
+        int[] px = new int[640 * 480], sum = new int[2];
+        BitmapFactory.decodeFile(activity.cameraSession.lastImageFile.getPath()).getPixels(px, 0, 640, 0, 0, 640, 480);
+        for (int i = 0; i < px.length; i++)
+            sum[i % 640 / 320] += px[i] >> 8 & 0xFF;
+        return sum;
     }
 
     @Test
