@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.View;
 
 import com.camera.galaxys10.R;
 import com.pelsatix.photoeditor.model.FileNameGenerator;
@@ -110,6 +111,7 @@ public final class CameraSession {
 
     public void exitVideoMode() {
         setVideoPref(false);
+        mainActivity.pause_video.setVisibility(View.GONE);
     }
 
     /**
@@ -277,6 +279,10 @@ public final class CameraSession {
 
     public void requestStoragePermission() {
         mainActivity.requestStoragePermission();
+    }
+
+    public void requestAudioPermission() {
+        mainActivity.requestAudioPermission();
     }
 
     public void onPause() {

@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaRecorder;
 import android.os.Build;
+import android.view.View;
 
+import com.camera.galaxys10.R;
 import com.coremedia.iso.boxes.SampleDescriptionBox;
 import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
 import com.googlecode.mp4parser.authoring.AbstractTrack;
@@ -43,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -93,16 +96,32 @@ public class VideoRecordingTest {
     }
 
     @Test
-    public void pauseAndResume() {
-        startRecording();
-        activity.pause_video.performClick();
-        assertTrue(controller.isVideoRecordingPaused());
+    public void pauseButtonShowsWhileRecording() {
+        Finger.tap(activity.switch_video);
+        idle(1200);
+        assertEquals(View.VISIBLE, activity.pause_video.getVisibility());
+        Finger.tap(activity.pause_video);
+        idle(10);
         long time = controller.getVideoTime();
         idle(1000);
         assertEquals(time, controller.getVideoTime());
-        activity.pause_video.performClick();
+        assertTrue(TestScreen.messageShown(activity, R.string.video_pause));
+        Finger.tap(activity.pause_video);
         idle(1000);
         assertEquals(time + 1000, controller.getVideoTime());
+        Finger.tap(activity.switch_video);
+        Finger.tap(activity.switch_video);
+        idle(1200);
+        assertEquals(View.GONE, activity.pause_video.getVisibility());
+    }
+
+    @Test
+    public void recordingWithoutMicrophoneAsksForIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        Finger.tap(activity.switch_video);
+        idle(1200);
+        assertTrue(controller.isVideoRecording());
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
     @Test

@@ -33,9 +33,12 @@ public final class AudioLevelMonitor implements Runnable {
         if (size <= 0)
             size = 2048;
         buffer = new short[size / 2];
-        // Without the permission the microphone cannot be opened, and the monitor never records.
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+        // Without the permission the microphone cannot be opened: it is asked for, and this monitor
+        // never records.
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            activity.cameraSession.requestAudioPermission();
             return;
+        }
         try {
             recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
             if (recorder.getState() == AudioRecord.STATE_INITIALIZED)

@@ -1241,6 +1241,8 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
             boolean audio = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
             if (audio)
                 mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+            else
+                session.requestAudioPermission();
             mediaRecorder.setVideoSource(usingCamera2 ? MediaRecorder.VideoSource.SURFACE : MediaRecorder.VideoSource.CAMERA);
             if (audio) {
                 mediaRecorder.setProfile(profile);

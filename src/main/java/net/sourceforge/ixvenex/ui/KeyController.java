@@ -95,12 +95,14 @@ public final class KeyController {
     }
 
     /**
-     * Video mode has begun: the recording time replaces the gallery button.
+     * Video mode has begun: the recording time replaces the gallery button, and the pause button
+     * shows.
      */
     public void onVideoStart() {
         activity.tv_video_time.setText("00:00");
         activity.iv_indicator.setImageResource(R.mipmap.video_indicator);
         activity.pause_video.setImageResource(R.drawable.pause_video_selector);
+        activity.pause_video.setVisibility(View.VISIBLE);
         activity.ll_video_time.setVisibility(View.VISIBLE);
         activity.gallery.setVisibility(View.INVISIBLE);
     }

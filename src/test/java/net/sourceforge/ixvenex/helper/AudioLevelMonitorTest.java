@@ -14,6 +14,8 @@ import com.camera.galaxys10.R;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.sourceforge.ixvenex.CameraFixture;
+import net.sourceforge.ixvenex.Finger;
 import net.sourceforge.ixvenex.MainActivity;
 import net.sourceforge.ixvenex.TestScreen;
 
@@ -127,10 +129,22 @@ public class AudioLevelMonitorTest {
     }
 
     @Test
-    public void withoutMicrophoneTheFailureShows() {
+    public void withoutMicrophoneTheBoxAsksForIt() throws Exception {
+        Script script = new Script(QUIET, QUIET, CLAP, QUIET, QUIET, QUIET);
+        ShadowAudioRecord.setSource(script);
         start(false);
-        pressVoiceControl();
+        View box = activity.leftFragment.cb_voicecontrol;
+        Finger.swipe(box, 20, 300, 300, 300);
+        CameraFixture.idle(1000);
+        Finger.tap(box);
+        TestScreen.idle();
         assertEquals(View.GONE, activity.lottie.getVisibility());
         assertTrue(TestScreen.messageShown(activity, R.string.audio_listener_failed));
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        int before = TestScreen.photos(activity);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Finger.tap(box);
+        play(script);
+        assertEquals(before + 1, TestScreen.photos(activity));
     }
 }
