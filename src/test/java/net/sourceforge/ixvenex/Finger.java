@@ -36,6 +36,29 @@ public final class Finger {
         send(view, down, MotionEvent.ACTION_UP, x2, y2);
     }
 
+    /** Two fingers about the view's middle, slantwise, spread from span1 to span2 apart in 30 moves. */
+    public static void pinch(View view, float span1, float span2) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        int[] w = new int[2];
+        view.getLocationInWindow(w);
+        long down = SystemClock.uptimeMillis();
+        for (int i = -1; i <= 32; i++) {
+            float span = span1 * (float) Math.pow(span2 / span1, Math.max(0, Math.min(30, i)) / 30.0);
+            at[0].x = w[0] + view.getWidth() / 2f - span * 0.4f;
+            at[0].y = w[1] + view.getHeight() / 2f - span * 0.3f;
+            at[1].x = at[0].x + span * 0.8f;
+            at[1].y = at[0].y + span * 0.6f;
+            int action = i < 0 ? MotionEvent.ACTION_DOWN : i == 0 ? MotionEvent.ACTION_POINTER_DOWN | 0x100
+                    : i < 31 ? MotionEvent.ACTION_MOVE : i == 31 ? MotionEvent.ACTION_POINTER_UP | 0x100 : MotionEvent.ACTION_UP;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, i < 0 || i > 31 ? 1 : 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     static void send(View view, long down, int action, float x, float y) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);

@@ -1191,7 +1191,13 @@ public class CameraController2 extends CameraBackend {
     public String getParametersString() {
         StringBuilder builder = new StringBuilder();
         if (characteristics != null) {
-            for (CameraCharacteristics.Key<?> key : characteristics.getKeys()) {
+            List<CameraCharacteristics.Key<?>> keys = Collections.emptyList();
+            try {
+                keys = characteristics.getKeys();
+            } catch (RuntimeException e) {
+                Log.e(TAG, "the camera lists no characteristics", e);
+            }
+            for (CameraCharacteristics.Key<?> key : keys) {
                 Object value = characteristics.get(key);
                 builder.append(key.getName()).append('=');
                 if (value instanceof int[]) {

@@ -160,10 +160,19 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
         this.parent = parent;
         this.cameraControllerManager = new CameraControllerManager(activity);
         this.scaleDetector = new ScaleGestureDetector(activity, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            private int startZoom;
+
+            @Override
+            public boolean onScaleBegin(ScaleGestureDetector detector) {
+                startZoom = cameraDevice != null ? cameraDevice.getZoom() : 0;
+                return true;
+            }
+
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                setZoomFactor(detector.getScaleFactor());
-                return true;
+                // false keeps the factor the one since the pinch began, so small moves add up.
+                zoomBy(startZoom, detector.getScaleFactor());
+                return false;
             }
         });
         this.calibrationAngle = session.getCalibrationAngle();
@@ -553,6 +562,7 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
         configure();
         if (hasSurface)
             startPreviewNow();
+        session.onCameraOpened();
     }
 
     public void updateUiPlacement() {
@@ -850,15 +860,20 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
     }
 
     /**
-     * Multiplies the zoom ratio by a factor (pinch), the ratio running evenly from 1 at index 0 to
+     * Multiplies the zoom ratio by a factor, the ratio running evenly from 1 at index 0 to
      * the camera's maximum ratio at the last index.
      */
     public void setZoomFactor(float factor) {
+        if (cameraDevice != null)
+            zoomBy(cameraDevice.getZoom(), factor);
+    }
+
+    private void zoomBy(int zoom, float factor) {
         if (cameraDevice == null || !isZoomSupported() || getMaxZoom() <= 0)
             return;
         float maxRatio = Math.max(settings.zoomRatio, 1.01F);
         float perStep = (maxRatio - 1.0F) / getMaxZoom();
-        float ratio = (1.0F + cameraDevice.getZoom() * perStep) * factor;
+        float ratio = (1.0F + zoom * perStep) * factor;
         zoomTo(Math.round((ratio - 1.0F) / perStep));
     }
 
@@ -1061,6 +1076,7 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
         takingPhoto = true;
         captureRotation = computeCaptureRotation();
         final PhotoCallback callback = new PhotoCallback();
+        cameraDevice.enableShutterSound(session.isShutterSoundEnabled());
         cameraDevice.takePicture(callback, callback);
     }
 

@@ -23,10 +23,19 @@ import android.media.ImageReader;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.ListPreference;
 import android.util.Range;
 import android.util.Rational;
+import android.view.View;
 
+import com.camera.galaxys10.R;
+
+import net.sourceforge.ixvenex.CameraFixture;
+import net.sourceforge.ixvenex.Finger;
 import net.sourceforge.ixvenex.MainActivity;
+import net.sourceforge.ixvenex.fragment.PreferenceFragment;
+import net.sourceforge.ixvenex.fragment.PreferenceFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +50,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -86,6 +96,7 @@ public class CameraController2Test {
         c.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
         c.set(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE, CameraMetadata.SENSOR_INFO_TIMESTAMP_SOURCE_UNKNOWN);
         c.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4.0f);
+        c.set(CameraCharacteristics.REQUEST_AVAILABLE_CHARACTERISTICS_KEYS, new int[0]);
         c.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, 10.0f);
         c.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[] {0, 1, 2, 3, 4});
         c.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
@@ -158,6 +169,26 @@ public class CameraController2Test {
         assertTrue(camera2.previewBuilder.build().getTargets().contains(camera2.previewSurface));
         activityController.pause();
         assertNull(camera2.cameraDevice);
+    }
+
+    @Test
+    public void settingsChooseManualFocusAndItsBarSetsTheDistance() {
+        MainActivity activity = CameraFixture.start(null, Manifest.permission.CAMERA).get();
+        Finger.tap(activity.settings);
+        idle(500);
+        PreferenceFragment settings = (PreferenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.prefs_container);
+        PreferenceFragmentTest.tapRow(settings, "focus_value_0");
+        int manual = ((ListPreference) settings.findPreference("focus_value_0")).findIndexOfValue("focus_mode_manual2");
+        Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildAt(manual));
+        idle(500);
+        activity.onBackPressed();
+        idle(500);
+        View bar = activity.findViewById(R.id.focus_seekbar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        Finger.swipe(bar, at[0] + 1, at[1] + bar.getHeight() / 2, at[0] + bar.getWidth() / 2, at[1] + bar.getHeight() / 2);
+        assertTrue(activity.cameraController.cameraDevice.getFocusDistance() > 0);
     }
 
     @Test

@@ -11,8 +11,10 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 
+import net.sourceforge.ixvenex.Finger;
 import net.sourceforge.ixvenex.MainActivity;
 import net.sourceforge.ixvenex.helper.AppPreferences;
+import net.sourceforge.ixvenex.shadows.ShadowPhoneCamera;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +91,19 @@ public class LeftFragmentTest {
         assertTrue(parameters().getAutoExposureLock());
         tap(left.cb_exposure);
         assertFalse(parameters().getAutoExposureLock());
+    }
+
+    @Test
+    public void soundBoxOffSilencesTheNextPhoto() {
+        activity.viewPager.setCurrentItem(0, false);
+        idle();
+        Finger.tap(left.cb_sound);
+        activity.viewPager.setCurrentItem(1, false);
+        idle();
+        Finger.tap(activity.take_photo);
+        idle();
+        ShadowPhoneCamera device = Shadow.extract(activity.cameraController.previewCamera);
+        assertEquals(1, device.getSilentPictures());
     }
 
     @Test

@@ -18,6 +18,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceGroup;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -30,6 +32,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 
+import net.sourceforge.ixvenex.Finger;
 import net.sourceforge.ixvenex.MainActivity;
 import net.sourceforge.ixvenex.helper.AppPreferences;
 import net.sourceforge.ixvenex.helper.MediaStorage;
@@ -74,6 +77,16 @@ public class PreferenceFragmentTest {
 
     private static void click(PreferenceFragmentCompat screen, String key) {
         screen.findPreference(key).performClick();
+        idle();
+    }
+
+    /** A finger tap on the row of the preference. */
+    public static void tapRow(PreferenceFragmentCompat screen, String key) {
+        screen.scrollToPreference(key);
+        idle();
+        RecyclerView list = screen.getListView();
+        int row = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
+        Finger.tap(list.findViewHolderForAdapterPosition(row).itemView);
         idle();
     }
 
@@ -166,6 +179,19 @@ public class PreferenceFragmentTest {
         int flags = activity.getWindow().getAttributes().flags;
         assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(0, flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+    }
+
+    @Test
+    public void shutterButtonOffHidesTheShutterWhenSettingsClose() {
+        Finger.tap(activity.settings);
+        idle();
+        tapRow(shown(), "preference_screen_gui");
+        tapRow(shown(), "preference_show_take_photo");
+        activity.onBackPressed();
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.INVISIBLE, activity.take_photo.getVisibility());
     }
 
     @Test

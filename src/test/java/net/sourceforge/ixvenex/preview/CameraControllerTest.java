@@ -26,6 +26,7 @@ import com.camera.galaxys10.R;
 import java.io.File;
 
 import net.sourceforge.ixvenex.CameraFixture;
+import net.sourceforge.ixvenex.Finger;
 import net.sourceforge.ixvenex.MainActivity;
 import net.sourceforge.ixvenex.helper.AppPreferences;
 import net.sourceforge.ixvenex.shadows.ShadowPhoneCamera;
@@ -164,6 +165,14 @@ public class CameraControllerTest {
         assertEquals(controller.getMaximumExposure(), controller.cameraDevice.getExposureCompensation());
         controller.toggleExposureLock();
         assertTrue(controller.cameraDevice.getAutoExposureLock());
+    }
+
+    @Test
+    public void slowPinchZoomsInAndBack() {
+        Finger.pinch(activity.fl_preview, 180, 360);
+        assertEquals(7, controller.cameraDevice.getZoom());
+        Finger.pinch(activity.fl_preview, 360, 180);
+        assertEquals(0, controller.cameraDevice.getZoom());
     }
 
     @Test

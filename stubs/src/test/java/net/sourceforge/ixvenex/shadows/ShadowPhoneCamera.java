@@ -77,6 +77,8 @@ public class ShadowPhoneCamera {
     private byte[] frame;
     private String frameKey;
     private int pictureCount;
+    private boolean shutterSound = true;
+    private int silentPictures;
 
     static {
         System.setProperty("java.awt.headless", "true");
@@ -197,6 +199,7 @@ public class ShadowPhoneCamera {
 
     @Implementation
     protected boolean enableShutterSound(boolean enabled) {
+        shutterSound = enabled;
         return true;
     }
 
@@ -287,6 +290,7 @@ public class ShadowPhoneCamera {
             throw new RuntimeException("takePicture failed");
         }
         stopPreview();
+        silentPictures += shutterSound ? 0 : 1;
         final Camera.Parameters p = getParameters();
         handler.post(new Runnable() {
             @Override
@@ -416,5 +420,9 @@ public class ShadowPhoneCamera {
 
     public int getPictureCount() {
         return pictureCount;
+    }
+
+    public int getSilentPictures() {
+        return silentPictures;
     }
 }
