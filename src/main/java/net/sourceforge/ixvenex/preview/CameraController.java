@@ -199,7 +199,7 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
     // ---- lifecycle ---------------------------------------------------------------------------
 
     public boolean isReady() {
-        return cameraDevice != null && previewStarted;
+        return cameraDevice != null && (previewStarted || previewPaused);
     }
 
     public void onResume() {
