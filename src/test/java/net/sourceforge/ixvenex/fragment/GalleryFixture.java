@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import net.sourceforge.ixvenex.Finger;
 import net.sourceforge.ixvenex.MainActivity;
 import net.sourceforge.ixvenex.helper.MediaStorage;
 import net.sourceforge.ixvenex.model.MediaItem;
@@ -96,7 +97,7 @@ public final class GalleryFixture {
     }
 
     public static void click(View view) {
-        view.performClick();
+        Finger.tap(view);
         idle();
     }
 

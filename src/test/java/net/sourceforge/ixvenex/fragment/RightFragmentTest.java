@@ -18,6 +18,7 @@ import com.camera.galaxys10.R;
 import java.io.File;
 import java.util.List;
 
+import net.sourceforge.ixvenex.Finger;
 import net.sourceforge.ixvenex.MainActivity;
 import net.sourceforge.ixvenex.model.MediaItem;
 
@@ -160,9 +161,32 @@ public class RightFragmentTest {
         assertTrue(fragment.slideShowing);
         assertEquals(View.VISIBLE, fragment.slideView.getVisibility());
         fragment.slideView.performClick();
+        idle();
         assertFalse(fragment.slideShowing);
         assertEquals(View.GONE, fragment.slideView.getVisibility());
         assertEquals(1, fragment.mPager.getCurrentItem());
+    }
+
+    @Test
+    public void swipesItemsAndBackToTheCameraPageByFinger() throws Exception {
+        scan(photo("a.jpg", 40, 30, 1_000_000L), photo("b.jpg", 40, 30, 2_000_000L));
+        MainActivity activity = start(2);
+        RightFragment fragment = gallery(activity);
+        View pager = activity.viewPager;
+        int w = pager.getWidth(), y = pager.getHeight() / 2;
+        Finger.swipe(pager, w * 0.8f, y, w * 0.1f, y);
+        idle();
+        assertEquals(1, fragment.mPager.getCurrentItem());
+        for (int i = 0; i < 2; i++) {
+            Finger.swipe(pager, w * 0.1f, y, w * 0.8f, y);
+            idle();
+        }
+        assertEquals(0, fragment.mPager.getCurrentItem());
+        assertEquals(1, activity.viewPager.getCurrentItem());
+        activity.viewPager.setCurrentItem(2, false);
+        idle();
+        click(activity.findViewById(R.id.ic_back));
+        assertEquals(1, activity.viewPager.getCurrentItem());
     }
 
     private static Intent next(MainActivity activity) {
