@@ -28,8 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: App and MainActivity created by the host on the camera stand-in; a photo is taken so
- * that the gallery page has something to show, and each of the three pages is written out as a PNG
- * (target/screenshots/) for a person to look at.
+ * that the gallery page has something to show, and each of the three pages and the settings opened from
+ * the camera page are written out as a PNG (target/screenshots/) for a person to look at.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,16 +47,20 @@ public class AppStartTest {
         idle(2000);
         assertNotNull("the camera is open", activity.cameraController.camera);
 
-        activity.findViewById(R.id.take_photo).performClick();
+        Finger.tap(activity.take_photo);
         idle(3000);
 
         File dir = new File("target/screenshots");
         dir.mkdirs();
-        String[] names = {"left", "camera", "gallery"};
-        for (int page = 0; page < 3; page++) {
-            activity.viewPager.setCurrentItem(page, false);
+        String[] names = {"left", "camera", "gallery", "settings"};
+        for (int page = 0; page < names.length; page++) {
+            activity.viewPager.setCurrentItem(page == 3 ? 1 : page, false);
             idle(1000);
-            assertEquals(page, activity.viewPager.getCurrentItem());
+            assertEquals(page == 3 ? 1 : page, activity.viewPager.getCurrentItem());
+            if (page == 3) {
+                Finger.tap(activity.settings);
+                idle(1000);
+            }
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
