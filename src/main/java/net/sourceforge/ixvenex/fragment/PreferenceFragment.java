@@ -139,8 +139,6 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
                 recyclerView.getChildAt(0).setPadding(0, 0, 0, 0);
             }
             view.getLayoutParams().height = MediaUtils.getScreenHeight(activity) - activity.getBarHeight();
-            // Opaque, so that the open settings cover the camera page.
-            view.setBackgroundResource(R.color.settings_row_normal);
         }
         return view;
     }
