@@ -15,7 +15,12 @@ import net.sourceforge.ixvenex.model.MediaItem;
  */
 public final class LoadMediaTask extends AsyncTask<Context, Void, ArrayList<MediaItem>> {
 
+    /** Loads are made on the UI thread and run side by side; a list older than the one shown is dropped. */
+    private static int made;
+    private static int shown;
+
     private final RightFragment fragment;
+    private final int order = ++made;
 
     public LoadMediaTask(RightFragment fragment) {
         this.fragment = fragment;
@@ -29,9 +34,10 @@ public final class LoadMediaTask extends AsyncTask<Context, Void, ArrayList<Medi
     @Override
     protected void onPostExecute(ArrayList<MediaItem> list) {
         // The page's views may not exist yet, or may be gone.
-        if (fragment.pagerAdapter == null || fragment.getActivity() == null) {
+        if (fragment.pagerAdapter == null || fragment.getActivity() == null || order < shown) {
             return;
         }
+        shown = order;
         fragment.pagerAdapter.updateItems(list);
         // With no media the thumbnail shows the default icon and the gallery page closes.
         ((MainActivity) fragment.getActivity()).updateGalleryThumbnail(list.isEmpty() ? null : list.get(0));
