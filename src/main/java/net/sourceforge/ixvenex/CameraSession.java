@@ -164,7 +164,12 @@ public final class CameraSession {
     }
 
     public String getIso() {
-        return AppPreferences.getInstance().isProMode() ? preferences.getString("preference_iso", "auto") : "auto";
+        return proSetting("preference_iso");
+    }
+
+    /** A pro-mode choice; outside pro mode the camera runs on auto. */
+    private String proSetting(String key) {
+        return AppPreferences.getInstance().isProMode() ? preferences.getString(key, "auto") : "auto";
     }
 
     public long getExposureTime() {
@@ -172,7 +177,7 @@ public final class CameraSession {
     }
 
     public String getSceneMode() {
-        return AppPreferences.getInstance().isProMode() ? preferences.getString("preference_scene_mode", "auto") : "auto";
+        return proSetting("preference_scene_mode");
     }
 
     public void setSceneMode(String value) {
@@ -180,7 +185,7 @@ public final class CameraSession {
     }
 
     public String getWhiteBalance() {
-        return AppPreferences.getInstance().isProMode() ? preferences.getString("preference_white_balance", "auto") : "auto";
+        return proSetting("preference_white_balance");
     }
 
     public void setWhiteBalance(String value) {

@@ -152,6 +152,8 @@ public final class ColorBalanceScript {
         inputA.copyTo(a);
         byte[] b = new byte[inputB.getBytesSize()];
         inputB.copyTo(b);
+        // above the knee a shoulder, of slope 1 at the knee, takes range to 255
+        float shoulder = 1.0f / (255.0f - KNEE) - 1.0f / (range - KNEE);
 
         for (int y = 0; y < height; ++y) {
             for (int x = 0; x < width; ++x) {
@@ -173,9 +175,8 @@ public final class ColorBalanceScript {
                     if (pb >= 0)
                         sum += weightB * tableB[b[pb + c] & 0xFF];
                     float v = sum / total;
-                    // above the knee a shoulder, of slope 1 at the knee, takes range to 255
                     if (v > KNEE)
-                        v = KNEE + (v - KNEE) / (1.0f + (v - KNEE) * (1.0f / (255.0f - KNEE) - 1.0f / (range - KNEE)));
+                        v = KNEE + (v - KNEE) / (1.0f + (v - KNEE) * shoulder);
                     // each value is read before it is overwritten, so the merge runs in place
                     mid[p + c] = (byte) Math.round(Math.max(0.0f, Math.min(255.0f, v)));
                 }

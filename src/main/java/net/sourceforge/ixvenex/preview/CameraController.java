@@ -280,13 +280,8 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
         }
         camera = backend;
         cameraDevice = backend;
-        settings = backend.getCameraSettings();
         exposureLocked = false;
-        videoQualityHandler.update(id, sizes(settings.supportedSizes), session.getVideoQuality(id));
-        configure();
-        if (hasSurface)
-            startPreviewNow();
-        session.onCameraOpened();
+        applySettings(id);
         if (AppPreferences.getInstance().isProMode())
             context.uiHandler.obtainMessage(1, 32, 0).sendToTarget();
         if (session.isVideoPref() && !isVideo) {
@@ -556,8 +551,15 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
             return;
         }
         stopPreviewNow();
+        applySettings(session.getCameraId());
+    }
+
+    /**
+     * Reads the open camera's settings, applies the session's choices, starts the preview where
+     * there is a surface and tells the session, as when the camera opens.
+     */
+    private void applySettings(int id) {
         settings = cameraDevice.getCameraSettings();
-        int id = session.getCameraId();
         videoQualityHandler.update(id, sizes(settings.supportedSizes), session.getVideoQuality(id));
         configure();
         if (hasSurface)
