@@ -1497,6 +1497,7 @@ public class MainActivity extends AppCompatActivity
                 cameraController.updateUiPlacement();
                 cameraController.pausePreview();
                 cameraController.setupCamera(false);
+                updateCameraUi();
             }
             ll_setting_topbar.setVisibility(8);
             viewPager.settingsVisible = false;

@@ -282,6 +282,7 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
         cameraDevice = backend;
         exposureLocked = false;
         applySettings(id);
+        session.onCameraOpened();
         if (AppPreferences.getInstance().isProMode())
             context.uiHandler.obtainMessage(1, 32, 0).sendToTarget();
         if (session.isVideoPref() && !isVideo) {
@@ -555,8 +556,8 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
     }
 
     /**
-     * Reads the open camera's settings, applies the session's choices, starts the preview where
-     * there is a surface and tells the session, as when the camera opens.
+     * Reads the open camera's settings, applies the session's choices and starts the preview where
+     * there is a surface.
      */
     private void applySettings(int id) {
         settings = cameraDevice.getCameraSettings();
@@ -564,7 +565,6 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
         configure();
         if (hasSurface)
             startPreviewNow();
-        session.onCameraOpened();
     }
 
     public void updateUiPlacement() {

@@ -171,6 +171,27 @@ public class CameraControllerTest {
     }
 
     @Test
+    public void brightnessStaysWhenPhotoModeAndFaceBoxRestartThePreview() {
+        Finger.tap(activity.fl_preview);
+        idle(100);
+        View bar = activity.seekbar_brightness;
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float y = at[1] + bar.getHeight() / 2f;
+        Finger.swipe(bar, at[0] + bar.getWidth() / 2f, y, at[0] + 1, y);
+        int min = controller.getMinimumExposure();
+        assertEquals(min, controller.cameraDevice.getExposureCompensation());
+        Finger.tap(activity.photo_mode);
+        assertEquals(min, controller.cameraDevice.getExposureCompensation());
+        Finger.tap(activity.photo_mode);
+        assertEquals(min, controller.cameraDevice.getExposureCompensation());
+        activity.viewPager.setCurrentItem(0, false);
+        idle(100);
+        Finger.tap(activity.leftFragment.cb_face);
+        assertEquals(min, controller.cameraDevice.getExposureCompensation());
+    }
+
+    @Test
     public void slowPinchZoomsInAndBack() {
         Finger.pinch(activity.fl_preview, 180, 360);
         assertEquals(7, controller.cameraDevice.getZoom());
