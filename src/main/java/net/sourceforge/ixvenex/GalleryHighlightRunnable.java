@@ -38,6 +38,7 @@ final class GalleryHighlightRunnable implements Runnable
                 activity.valueAnimator.setRepeatMode(2);
                 activity.valueAnimator.setDuration(500L);
             }
+            activity.valueAnimator.removeAllUpdateListeners();
             activity.valueAnimator.addUpdateListener(new GalleryColorUpdateListener(this));
             activity.valueAnimator.start();
         } else

@@ -1719,6 +1719,7 @@ public class MainActivity extends AppCompatActivity
             MediaUtils.clearViewsBackground(new View[] {
                 ll_wb, ll_scene_mode, ll_exposure, ll_focus
             });
+            currentIso = cameraSession.getIso();
             // If the stored ISO is not offered but the previous one is, the previous one is used.
             // A non-auto value must not select a missing entry.
             if(!currentIso.equals("auto") && isoValues != null && isoValues.contains(previousIso) && !isoValues.contains(currentIso))
@@ -1726,7 +1727,6 @@ public class MainActivity extends AppCompatActivity
             if(isoValues != null)
             {
                 sb_iso.setOnProgressChangedListener(new IsoSelectListener(this));
-                currentIso = cameraSession.getIso();
                 // When the seekbar's current entry does not match, the last list entry contained
                 // in the current ISO string sets the progress.
                 if(!((String)isoValues.get(sb_iso.getProgress())).contains(currentIso)){
@@ -1974,6 +1974,7 @@ public class MainActivity extends AppCompatActivity
             getContentResolver().unregisterContentObserver(imageObserver);
         if(videoObserver != null)
             getContentResolver().unregisterContentObserver(videoObserver);
+        getContentResolver().unregisterContentObserver(navBarObserver);
         super.onDestroy();
     }
 
@@ -2006,6 +2007,7 @@ public class MainActivity extends AppCompatActivity
             // The recognizer reference is dropped so initSpeechRecognizer creates a fresh one in
             // onResume.
             speechListening = false;
+            speechRecognizer.destroy();
             speechRecognizer = null;
         }
         cameraSession.getLocationSupplier().stopTracking();

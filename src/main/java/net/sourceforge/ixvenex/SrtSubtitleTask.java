@@ -43,6 +43,7 @@ final class SrtSubtitleTask extends TimerTask {
 	final String template;
 	final int storageMode;
 	OutputStreamWriter writer;
+	private boolean cancelled;
 
 	SrtSubtitleTask(CameraSession aVideoSession,
 	                String titleFormat,
@@ -63,10 +64,11 @@ final class SrtSubtitleTask extends TimerTask {
 
 	/**
 	 * Closes under the same lock run writes under, so a cue being written is finished before the
-	 * file closes. Close failures are only logged.
+	 * file closes and no later run opens it again. Close failures are only logged.
 	 */
 	public final boolean cancel() {
 		synchronized (this) {
+			cancelled = true;
 			if (writer != null) {
 				try {
 					writer.close();
@@ -132,6 +134,8 @@ final class SrtSubtitleTask extends TimerTask {
 
 		try {
 			synchronized (this) {
+				if (cancelled)
+					return;
 				if (writer == null) {
 					// Mode 0 writes beside the video's file path. Other modes take the name from
 					// the file behind the video URI and open a new output URI for writing.

@@ -31,8 +31,9 @@ final class StopVideoAnimatorListener implements Animator.AnimatorListener
 		MediaUtils.setViewsVisibility(View.VISIBLE, new View[] { activity.viewPager, activity.switch_camera, activity.photo_mode, activity.settings, activity.appwallview, activity.switch_flash });
 		activity.open_flash.setVisibility(View.GONE);
 
-		// The light checkbox wins; otherwise the flash mode saved at start is restored.
-		if (activity.leftFragment.cb_light.isChecked())
+		// The light checkbox wins; otherwise, or without its view, the flash mode saved at start is
+		// restored.
+		if (activity.leftFragment.cb_light != null && activity.leftFragment.cb_light.isChecked())
 			activity.cameraController.camera.setFlashValue("flash_torch");
 		else
 			activity.cameraController.applyFlashMode(savedFlashState);

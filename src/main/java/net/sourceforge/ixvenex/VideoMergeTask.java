@@ -88,6 +88,7 @@ final class VideoMergeTask implements Runnable
     	        // getFrameAtTime takes microseconds and the value is multiplied by 1000, so a
     	        // stored 2500 requests the frame at 2.5 s.
     	        Bitmap bmap = m.getFrameAtTime(photo.time*1000);
+    	        m.release();
 
     	        // A frame that cannot be decoded is skipped without saving anything.
     	        if(bmap != null)
@@ -119,6 +120,7 @@ final class VideoMergeTask implements Runnable
 	 */
 	private void mergeVideo(FileListHolder device_settings) throws IOException {
 		int ndevices = device_settings.items.size();
+		boolean merged = false;
 
 		try
 		{
@@ -170,18 +172,25 @@ final class VideoMergeTask implements Runnable
 			out = (new DefaultMp4Builder()).build(movie);
 			FileOutputStream fos = new FileOutputStream(device_settings.file);
 			FileChannel fc = fos.getChannel();
-			out.writeContainer(fc);
-			fc.close();
-			fos.close();
+			try {
+				out.writeContainer(fc);
+			} finally {
+				fc.close();
+				fos.close();
+			}
+			merged = true;
 		} catch (FileNotFoundException e)
 		{
 
-			// Only a missing output file is handled here; other IOExceptions reach run().
+			// A missing output file is logged and, like other IOExceptions, reaches run(), which
+			// then skips the scan and the frames.
 			e.printStackTrace();
+			throw e;
 		} finally
 		{
-			// the segment files are removed whether or not the merge succeeded
-			if(device_settings.items.size() != 0)
+			// the segment files are removed only once the merge is written, so a failed merge
+			// keeps the recording
+			if(merged && device_settings.items.size() != 0)
 			{
 				for(String path : device_settings.items)
 				{

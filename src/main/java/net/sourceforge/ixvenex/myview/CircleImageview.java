@@ -74,6 +74,7 @@ public class CircleImageview extends ImageView {
 
     public CircleImageview(Context context) {
         super(context);
+        this.context = context;
         init();
     }
 

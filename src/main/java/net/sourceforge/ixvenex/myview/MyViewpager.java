@@ -52,7 +52,7 @@ public class MyViewpager extends ViewPager {
     }
 
     public MyViewpager(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public MyViewpager(Context context, AttributeSet attrs) {

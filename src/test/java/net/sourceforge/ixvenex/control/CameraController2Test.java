@@ -36,6 +36,7 @@ import net.sourceforge.ixvenex.Finger;
 import net.sourceforge.ixvenex.MainActivity;
 import net.sourceforge.ixvenex.fragment.PreferenceFragment;
 import net.sourceforge.ixvenex.fragment.PreferenceFragmentTest;
+import net.sourceforge.ixvenex.myview.BubbleSeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,6 +190,20 @@ public class CameraController2Test {
         bar.getLocationInWindow(at);
         Finger.swipe(bar, at[0] + 1, at[1] + bar.getHeight() / 2, at[0] + bar.getWidth() / 2, at[1] + bar.getHeight() / 2);
         assertTrue(activity.cameraController.cameraDevice.getFocusDistance() > 0);
+    }
+
+    @Test
+    public void isoPanelPicksManualForAStoredIsoTheCameraLacks() {
+        CameraFixture.prefs().edit().putString("preference_iso", "1000").commit();
+        MainActivity activity = CameraFixture.start(null, Manifest.permission.CAMERA).get();
+        activity.viewPager.setCurrentItem(0, false);
+        idle(300);
+        Finger.tap(activity.leftFragment.cb_professional);
+        idle(300);
+        Finger.tap(activity.findViewById(R.id.ll_iso));
+        idle(300);
+        // auto, m, 50, 100, ..: not the 100 entry that "1000" contains
+        assertEquals(1, ((BubbleSeekBar) activity.findViewById(R.id.sb_iso)).getProgress());
     }
 
     @Test
