@@ -43,7 +43,7 @@ final class RenameClickListener implements View.OnClickListener {
                 // The item being renamed is also in the list, so keeping its current title counts
                 // as a clash.
                 if(!it.hasNext()) {
-                    this.item.setTitle(this.nameField.getText().toString());
+                    this.item.setTitle(title);
                     MediaUtils.renameMedia(this.item, title, this.fragment.activity);
                     this.dialog.dismiss();
                     return;

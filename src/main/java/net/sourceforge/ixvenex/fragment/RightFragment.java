@@ -87,6 +87,8 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
      * Set true while the slide view runs. stopSlideShow clears it and moves the pager back.
      */
     public boolean slideShowing = false;
+    // The slideshow's filtered list, so its index can be turned back into a pager page.
+    private ArrayList slideItems;
 
     public GalleryAdapter pagerAdapter;
 
@@ -245,6 +247,7 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
                 pos = newItems.size() - 1;
             }
             this.slideShowing = true;
+            this.slideItems = newItems;
             this.slideView.setItems(newItems, pos);
             this.slideView.setVisibility(View.VISIBLE);
             this.slideView.startSlide();
@@ -252,12 +255,12 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
     }
 
     /**
-     * Moves the pager to the slide view's current index without animation, then hides the slide
+     * Moves the pager to the item the slide view shows without animation, then hides the slide
      * view.
      */
     public final void stopSlideShow() {
         this.slideShowing = false;
-        int pos = this.slideView.getCurrentIndex();
+        int pos = this.items.indexOf(this.slideItems.get(this.slideView.getCurrentIndex()));
         this.mPager.setCurrentItem(pos, false);
         this.slideView.hide();
     }
@@ -324,13 +327,13 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
 
     /**
      * One handler for all bound views, dispatched by view id. It reads the current item before the
-     * switch, so every click needs currentPosition to be a valid index into items.
+     * switch, null while no items are loaded, which back and hide-banner clicks do not need.
      */
     @Override
     @OnClick()
     public void onClick(View view) {
         int id = view.getId();
-        MediaItem current_Media = (MediaItem) items.get(currentPosition);
+        MediaItem current_Media = items == null || items.isEmpty() ? null : (MediaItem) items.get(currentPosition);
         switch (id) {
             case R.id.b_crop:
                 // Crop, puzzle and edit pass their action to AdManager as a runnable instead of

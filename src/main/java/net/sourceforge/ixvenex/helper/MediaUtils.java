@@ -210,15 +210,22 @@ public final class MediaUtils {
 
   public static String getMetadataString(MediaItem mediaItem) {
     // Returns "" when the source cannot be opened. When the file has no location,
-    // extractMetadata's result is returned as is, which may be null.
+    // extractMetadata's result is returned as is, which may be null. The retriever is released
+    // either way.
     MediaMetadataRetriever media = new MediaMetadataRetriever();
     try {
       media.setDataSource(mediaItem.getPath());
+      return media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
     } catch (Exception e) {
       e.printStackTrace();
       return "";
+    } finally {
+      try {
+        media.release();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
-    return media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
   }
 
   public static ArrayList queryMediaList(Context context) {
@@ -603,7 +610,9 @@ public final class MediaUtils {
       if (buildProps == null) {
         buildProps = new Properties();
         try {
-          buildProps.load(new FileInputStream(buildPropFile));
+          try (FileInputStream in = new FileInputStream(buildPropFile)) {
+            buildProps.load(in);
+          }
         } catch (IOException e) {
           e.printStackTrace();
         }

@@ -189,6 +189,13 @@ public class RightFragmentTest {
         assertEquals(1, activity.viewPager.getCurrentItem());
     }
 
+    @Test
+    public void backFromAnEmptyGalleryReturnsToTheCameraPage() {
+        MainActivity activity = start(0);
+        click(activity.findViewById(R.id.ic_back));
+        assertEquals(1, activity.viewPager.getCurrentItem());
+    }
+
     private static Intent next(MainActivity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
