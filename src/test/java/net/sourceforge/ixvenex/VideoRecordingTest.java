@@ -174,6 +174,21 @@ public class VideoRecordingTest {
         activity.deviceSettings.items.addAll(Arrays.asList(first.getPath(), second.getPath()));
         activity.capturedPhotos = new ArrayList<CapturedPhoto>();
         ShadowStatFs.registerStats(MediaStorage.cameraDir, 2000000, 1000000, 1000000);
+        mergeBeforeAndroid7();
+        File merged = activity.cameraSession.videoFile;
+        assertEquals(5, MovieCreator.build(merged.getPath()).getTracks().get(0).getSamples().size());
+        assertFalse(first.exists() || second.exists());
+
+        // first is gone now, so this merge fails
+        File third = segment("seg3.mp4", 1);
+        activity.deviceSettings = new FileListHolder();
+        activity.deviceSettings.items.addAll(Arrays.asList(first.getPath(), third.getPath()));
+        activity.capturedPhotos = new ArrayList<CapturedPhoto>();
+        mergeBeforeAndroid7();
+        assertTrue("a failed merge keeps its segments", third.exists());
+    }
+
+    private void mergeBeforeAndroid7() {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
         try {
@@ -181,9 +196,6 @@ public class VideoRecordingTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
-        File merged = activity.cameraSession.videoFile;
-        assertEquals(5, MovieCreator.build(merged.getPath()).getTracks().get(0).getSamples().size());
-        assertFalse(first.exists() || second.exists());
     }
 
     @Test
