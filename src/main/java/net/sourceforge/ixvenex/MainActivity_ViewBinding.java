@@ -129,25 +129,25 @@ public class MainActivity_ViewBinding implements Unbinder {
     viewWb = view;
     // The listener is built with this binding and the activity. It holds the activity until unbind
     // removes it through viewWb.
-    view.setOnClickListener(new ClickBinding1(this, target));
+    view.setOnClickListener(new WhiteBalanceClickListener(this, target));
     // This follows the same pattern as ll_wb: look up, cast, keep the view in viewSceneMode and
     // attach a listener. The bars for iso, exposure and focus below repeat it.
     view = Utils.findRequiredView(source, R.id.ll_scene_mode, "field 'll_scene_mode' and method 'onClick'");
     target.ll_scene_mode = Utils.castView(view, R.id.ll_scene_mode, "field 'll_scene_mode'", LinearLayout.class);
     viewSceneMode = view;
-    view.setOnClickListener(new ClickBinding2(this, target));
+    view.setOnClickListener(new SceneModeClickListener(this, target));
     view = Utils.findRequiredView(source, R.id.ll_iso, "field 'll_iso' and method 'onClick'");
     target.ll_iso = Utils.castView(view, R.id.ll_iso, "field 'll_iso'", LinearLayout.class);
     viewIso = view;
-    view.setOnClickListener(new ClickBinding3(this, target));
+    view.setOnClickListener(new IsoClickListener(this, target));
     view = Utils.findRequiredView(source, R.id.ll_exposure, "field 'll_exposure' and method 'onClick'");
     target.ll_exposure = Utils.castView(view, R.id.ll_exposure, "field 'll_exposure'", LinearLayout.class);
     viewExposure = view;
-    view.setOnClickListener(new ClickBinding4(this, target));
+    view.setOnClickListener(new ExposureClickListener(this, target));
     view = Utils.findRequiredView(source, R.id.ll_focus, "field 'll_focus' and method 'onClick'");
     target.ll_focus = Utils.castView(view, R.id.ll_focus, "field 'll_focus'", LinearLayout.class);
     viewFocus = view;
-    view.setOnClickListener(new ClickBinding5(this, target));
+    view.setOnClickListener(new FocusClickListener(this, target));
     target.tv_exposure_name = Utils.findRequiredViewAsType(source, R.id.tv_exposure_name, "field 'tv_exposure_name'", TextView.class);
     target.tv_focus_name = Utils.findRequiredViewAsType(source, R.id.tv_focus_name, "field 'tv_focus_name'", TextView.class);
     target.tv_iso_name = Utils.findRequiredViewAsType(source, R.id.tv_iso_name, "field 'tv_iso_name'", TextView.class);

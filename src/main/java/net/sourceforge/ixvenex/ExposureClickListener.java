@@ -8,11 +8,11 @@ import butterknife.internal.DebouncingOnClickListener;
  * Forwards clicks to the activity's onClick. The debouncing base class filters rapid repeat
  * clicks.
  */
-final class ClickBinding3 extends DebouncingOnClickListener {
+final class ExposureClickListener extends DebouncingOnClickListener {
 	final MainActivity_ViewBinding binding;
 	final MainActivity activity;
 
-	ClickBinding3(MainActivity_ViewBinding anCamera_ViewBinding, MainActivity anCamera) {
+	ExposureClickListener(MainActivity_ViewBinding anCamera_ViewBinding, MainActivity anCamera) {
 		binding = anCamera_ViewBinding;
 		activity = anCamera;
 	}

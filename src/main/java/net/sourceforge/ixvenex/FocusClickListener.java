@@ -8,11 +8,11 @@ import butterknife.internal.DebouncingOnClickListener;
  * Forwards clicks to the activity's onClick. The debouncing base class filters rapid repeat
  * clicks.
  */
-final class ClickBinding1 extends DebouncingOnClickListener {
+final class FocusClickListener extends DebouncingOnClickListener {
 	final MainActivity_ViewBinding binding;
 	final MainActivity activity;
 
-	ClickBinding1(MainActivity_ViewBinding anCamera_ViewBinding, MainActivity anCamera) {
+	FocusClickListener(MainActivity_ViewBinding anCamera_ViewBinding, MainActivity anCamera) {
 		binding = anCamera_ViewBinding;
 		activity = anCamera;
 	}
