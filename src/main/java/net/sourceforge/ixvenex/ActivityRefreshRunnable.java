@@ -1,7 +1,7 @@
 package net.sourceforge.ixvenex;
 
 /**
- * Wraps disableTakePhotoButton so it can be handed over as a Runnable.
+ * Wraps pressShutter so it can be handed over as a Runnable.
  */
 final class ActivityRefreshRunnable implements Runnable
 {
@@ -15,6 +15,6 @@ final class ActivityRefreshRunnable implements Runnable
     @Override
     public final void run()
     {
-        activity.disableTakePhotoButton();
+        activity.pressShutter();
     }
 }

@@ -1007,7 +1007,7 @@ public class MainActivity extends AppCompatActivity
     public void clickedSwitchVideo(View view)
     {
         // Mode cannot change during a recording or a timer. A tap then goes to
-        // disableTakePhotoButton instead.
+        // pressShutter instead.
         if(!cameraController.isVideoRecording() && !cameraController.isOnTimer())
         {
             if(cameraController.isVideo())
@@ -1067,7 +1067,7 @@ public class MainActivity extends AppCompatActivity
             }
         } else
         {
-            disableTakePhotoButton();
+            pressShutter();
         }
     }
 
@@ -1102,7 +1102,7 @@ public class MainActivity extends AppCompatActivity
                             "image/*"
                     }, new MediaScanListener(this));
         }else {
-            disableTakePhotoButton();
+            pressShutter();
         }
     }
 
@@ -1287,10 +1287,10 @@ public class MainActivity extends AppCompatActivity
 
     public final void lockTakePhoto()
     {
-        disableTakePhotoButton();
+        pressShutter();
     }
 
-    final void disableTakePhotoButton()
+    final void pressShutter()
     {
         take_photo.setClickable(false);
         cameraController.takePicturePressed(false);
@@ -1408,7 +1408,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        // disableTakePhotoButton clears clickable, and every back press makes the button clickable
+        // pressShutter clears clickable, and every back press makes the button clickable
         // again.
         take_photo.setClickable(true);
         // Without an open camera, back only moves through the pages: it leaves select mode or the

@@ -36,7 +36,7 @@ final class StartVideoAnimatorListener implements Animator.AnimatorListener
 	{
 		// A new empty holder for each recording; VideoMergeTask clears it afterwards.
 		activity.deviceSettings = new FileListHolder();
-		activity.disableTakePhotoButton();
+		activity.pressShutter();
 		MediaUtils.setViewsClickable(true, new View[] { activity.switch_video, activity.take_photo });
 		activity.capturedPhotos = new ArrayList<CapturedPhoto>();
 	}
