@@ -354,11 +354,11 @@ public class MainActivity extends AppCompatActivity
     public Handler uiHandler;
     private ContentObserver navBarObserver;
     /**
-     * Last audio level seen by onLevel, -1 before the first sample. lastShakeTime and
+     * Last audio level seen by onLevel, -1 before the first sample. noiseRiseTime and
      * lastAudioTrigger also use -1 for unset.
      */
-    private int lastOrientation;
-    private long lastShakeTime;
+    private int lastAudioLevel;
+    private long noiseRiseTime;
     private long lastAudioTrigger;
     private final SensorEventListener accelerometerListener;
     private final SensorEventListener magneticListener;
@@ -378,8 +378,8 @@ public class MainActivity extends AppCompatActivity
         defaultDelay = 1000;
         uiHandler = new UiUpdateHandler(this);
         navBarObserver = new NavigationBarObserver(this, new Handler());
-        lastOrientation = -1;
-        lastShakeTime = -1L;
+        lastAudioLevel = -1;
+        noiseRiseTime = -1L;
         lastAudioTrigger = -1L;
         accelerometerListener = new AccelerometerListener(this);
         magneticListener = new GyroscopeListener(this);
@@ -1126,25 +1126,25 @@ public class MainActivity extends AppCompatActivity
     public final void onLevel(int i)
     {
         boolean flag = false;
-        if(lastOrientation == -1)
+        if(lastAudioLevel == -1)
         {
-            lastOrientation = i;
+            lastAudioLevel = i;
             return;
         }
-        // lastOrientation holds the previous audio level here, not an orientation. A rise larger
-        // than noiseThreshold starts a candidate noise and records its time in lastShakeTime. A
-        // later fall larger than noiseThreshold ends it, and lastShakeTime is reset to -1 either
+        // lastAudioLevel holds the previous audio level. A rise larger
+        // than noiseThreshold starts a candidate noise and records its time in noiseRiseTime. A
+        // later fall larger than noiseThreshold ends it, and noiseRiseTime is reset to -1 either
         // way.
-        int j = i - lastOrientation;
+        int j = i - lastAudioLevel;
         if(j > noiseThreshold)
-            lastShakeTime = System.currentTimeMillis();
+            noiseRiseTime = System.currentTimeMillis();
         else
-        if(j < -noiseThreshold && lastShakeTime != -1L)
+        if(j < -noiseThreshold && noiseRiseTime != -1L)
         {
-            flag = System.currentTimeMillis() - lastShakeTime < 1500L;
-            lastShakeTime = -1L;
+            flag = System.currentTimeMillis() - noiseRiseTime < 1500L;
+            noiseRiseTime = -1L;
         }
-        lastOrientation = i;
+        lastAudioLevel = i;
         if(flag)
         {
             long l1 = System.currentTimeMillis();
