@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity
         noiseRiseTime = -1L;
         lastAudioTrigger = -1L;
         accelerometerListener = new AccelerometerListener(this);
-        magneticListener = new GyroscopeListener(this);
+        magneticListener = new MagneticFieldListener(this);
         // Permission request codes, the same numbers requestPermissionByType and
         // onRequestPermissionsResult use.
         permissionCamera = 0;

@@ -5,13 +5,13 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
 /**
- * Forwards every gyroscope event to the camera controller.
+ * Forwards every magnetic field event to the camera controller.
  */
-final class GyroscopeListener implements SensorEventListener
+final class MagneticFieldListener implements SensorEventListener
 {
     final MainActivity activity;
 
-    GyroscopeListener(MainActivity mainactivity)
+    MagneticFieldListener(MainActivity mainactivity)
     {
         activity = mainactivity;
     }
