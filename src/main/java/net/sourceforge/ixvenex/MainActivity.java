@@ -1359,7 +1359,7 @@ public class MainActivity extends AppCompatActivity
         else
             j = i;
         seekbar.setProgress(j);
-        seekbar.setOnSeekBarChangeListener(new ZoomSeekBarListener(this));
+        seekbar.setOnSeekBarChangeListener(new FocusDistanceSeekBarListener(this));
         int k;
         // The focus distance bar is shown only in "focus_mode_manual2". It is hidden but kept in
         // layout otherwise.

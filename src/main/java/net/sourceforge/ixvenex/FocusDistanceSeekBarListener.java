@@ -2,11 +2,11 @@ package net.sourceforge.ixvenex;
 
 import android.widget.SeekBar;
 
-final class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener
+final class FocusDistanceSeekBarListener implements SeekBar.OnSeekBarChangeListener
 {
 	final MainActivity	activity;
 
-	ZoomSeekBarListener(MainActivity activity)
+	FocusDistanceSeekBarListener(MainActivity activity)
 	{
 		super();
 
@@ -18,9 +18,9 @@ final class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener
 	{
 		// Progress is divided by 1000, mapped through the logarithmic scale, then multiplied by
 		// the camera's minimum focus distance, the inverse of what updateCameraUi shows.
-		float zoom = (float) (MainActivity.logarithmicScale(progress / 1000.0)
+		float distance = (float) (MainActivity.logarithmicScale(progress / 1000.0)
 			* activity.cameraController.getMinimumFocusDistance());
-		activity.cameraController.setFocusDistance(zoom);
+		activity.cameraController.setFocusDistance(distance);
 	}
 
 	@Override
