@@ -1381,7 +1381,7 @@ public class MainActivity extends AppCompatActivity
         // the max is 24 and the progress is 12.
         seekbar_brightness.setMax(cameraController.getMaximumExposure() - minEV);
         seekbar_brightness.setProgress(0 - minEV);
-        seekbar_brightness.setOnSeekBarChangeListener(new ViewPagerSeekListener(this, minEV));
+        seekbar_brightness.setOnSeekBarChangeListener(new BrightnessSeekBarListener(this, minEV));
     }
 
     /**

@@ -2,12 +2,12 @@ package net.sourceforge.ixvenex;
 
 import android.widget.SeekBar;
 
-final class ViewPagerSeekListener implements SeekBar.OnSeekBarChangeListener
+final class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener
 {
 	final MainActivity	activity;
 	final int			progressOffset;
 
-	ViewPagerSeekListener(MainActivity activity, int progressOffset)
+	BrightnessSeekBarListener(MainActivity activity, int progressOffset)
 	{
 		super();
 
