@@ -1375,7 +1375,7 @@ public class MainActivity extends AppCompatActivity
         sb_exposure.getConfigBuilder().max(cameraController.getMaximumExposure()).min((float) cameraController.getMinimumExposure()).sectionCount(l > 12 ? 12 : l).build();
         sb_exposure.setProgress(ev);
         tv_exposure.setText(String.valueOf(ev));
-        sb_exposure.setOnProgressChangedListener(new ValueChangeListener(this));
+        sb_exposure.setOnProgressChangedListener(new ExposureChangeListener(this));
         int minEV = cameraController.getMinimumExposure();
         // The brightness bar runs from 0 to max - min, and EV 0 sits at progress -min. For -12..12
         // the max is 24 and the progress is 12.

@@ -2,11 +2,11 @@ package net.sourceforge.ixvenex;
 
 import net.sourceforge.ixvenex.myview.OnProgressChangedListener;
 
-final class ValueChangeListener implements OnProgressChangedListener
+final class ExposureChangeListener implements OnProgressChangedListener
 {
 	final MainActivity	activity;
 
-	ValueChangeListener(MainActivity activity)
+	ExposureChangeListener(MainActivity activity)
 	{
 		super();
 
