@@ -1298,9 +1298,9 @@ public class MainActivity extends AppCompatActivity
 
     final void enableLocker()
     {
-        // While locked, touches on the locker view go to ActivityTouchListener, and back presses
+        // While locked, touches on the locker view go to LockerTouchListener, and back presses
         // only show a message.
-        findViewById(R.id.locker).setOnTouchListener(new ActivityTouchListener(this));
+        findViewById(R.id.locker).setOnTouchListener(new LockerTouchListener(this));
         screenLocked = true;
     }
 

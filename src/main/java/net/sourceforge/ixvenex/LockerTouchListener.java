@@ -4,11 +4,11 @@ import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class ActivityTouchListener implements View.OnTouchListener
+final class LockerTouchListener implements View.OnTouchListener
 {
 	final MainActivity	activity;
 
-	ActivityTouchListener(MainActivity activity)
+	LockerTouchListener(MainActivity activity)
 	{
 		super();
 
