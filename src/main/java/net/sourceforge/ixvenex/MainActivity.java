@@ -116,7 +116,7 @@ import net.sourceforge.ixvenex.ui.MessageBox;
 public class MainActivity extends AppCompatActivity
     implements LevelListener
 {
-    public FileListHolder deviceSettings;
+    public FileListHolder videoSegments;
     public List fragments;
     public boolean initialized;
     private SensorManager sensorManager;

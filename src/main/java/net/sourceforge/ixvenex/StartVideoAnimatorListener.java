@@ -35,7 +35,7 @@ final class StartVideoAnimatorListener implements Animator.AnimatorListener
 	public final void onAnimationEnd(Animator arg11)
 	{
 		// A new empty holder for each recording; VideoMergeTask clears it afterwards.
-		activity.deviceSettings = new FileListHolder();
+		activity.videoSegments = new FileListHolder();
 		activity.pressShutter();
 		MediaUtils.setViewsClickable(true, new View[] { activity.switch_video, activity.take_photo });
 		activity.capturedPhotos = new ArrayList<CapturedPhoto>();

@@ -40,9 +40,9 @@ final class VideoMergeTask implements Runnable
 	@Override
 	public final void run()
 	{
-		// This return comes before the try, so deviceSettings and capturedPhotos are kept and
+		// This return comes before the try, so videoSegments and capturedPhotos are kept and
 		// processing is never reset.
-		if(owner.activity.deviceSettings.items.size() <= 0)
+		if(owner.activity.videoSegments.items.size() <= 0)
     		return;
 
     	// Cleared for the duration of the work and set again in finally.
@@ -61,15 +61,15 @@ final class VideoMergeTask implements Runnable
     		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
     		{
     			// An empty first segment path skips the merge and the frame extraction.
-    			if(TextUtils.isEmpty(owner.activity.deviceSettings.items.get(0)))
+    			if(TextUtils.isEmpty(owner.activity.videoSegments.items.get(0)))
 				{
 					return;
 				}
 
 				small_file = owner.activity.cameraSession.createVideoFile();
-				owner.activity.deviceSettings.file = small_file;
+				owner.activity.videoSegments.file = small_file;
 
-				mergeVideo(owner.activity.deviceSettings);
+				mergeVideo(owner.activity.videoSegments);
 
 				owner.activity.cameraSession.mediaScanner.scanFile(small_file, false, true, true);
     		}
@@ -109,7 +109,7 @@ final class VideoMergeTask implements Runnable
     	} finally
     	{
     		// Clearing both lists makes a new recording start with fresh ones.
-    		owner.activity.deviceSettings = null;
+    		owner.activity.videoSegments = null;
     		owner.activity.capturedPhotos = null;
     		owner.activity.cameraSession.setProcessing(true);
     	}

@@ -84,7 +84,7 @@ public class VideoRecordingTest {
         assertEquals(1280, recorder.getVideoWidth());
         String path = controller.videoFile.getAbsolutePath();
         assertEquals(path, recorder.getOutputPath());
-        assertEquals(path, activity.deviceSettings.items.get(0));
+        assertEquals(path, activity.videoSegments.items.get(0));
         idle(2000);
         assertEquals("00:02", activity.tv_video_time.getText().toString());
         Files.write(controller.videoFile.toPath(), new byte[]{1});
@@ -137,7 +137,7 @@ public class VideoRecordingTest {
         activity.switch_video.performClick();
         int before = photoCount();
         activity.switch_video.performClick();
-        for (int i = 0; i < 50 && activity.deviceSettings != null; i++)
+        for (int i = 0; i < 50 && activity.videoSegments != null; i++)
             Thread.sleep(100);
         idle(1200);
         assertEquals(before + 1, photoCount());
@@ -146,13 +146,13 @@ public class VideoRecordingTest {
 
     @Test
     public void littleFreeSpaceSkipsFrames() {
-        activity.deviceSettings = new FileListHolder();
-        activity.deviceSettings.items.add("segment.mp4");
+        activity.videoSegments = new FileListHolder();
+        activity.videoSegments.items.add("segment.mp4");
         activity.capturedPhotos = new ArrayList<CapturedPhoto>(Collections.singletonList(new CapturedPhoto()));
         int before = photoCount();
         new VideoMergeTask(new StopVideoAnimatorListener(activity)).run();
         assertEquals(before, photoCount());
-        assertNull(activity.deviceSettings);
+        assertNull(activity.videoSegments);
     }
 
     @Test
@@ -170,8 +170,8 @@ public class VideoRecordingTest {
     public void segmentsAreMergedBeforeAndroid7() throws Exception {
         File first = segment("seg1.mp4", 3);
         File second = segment("seg2.mp4", 2);
-        activity.deviceSettings = new FileListHolder();
-        activity.deviceSettings.items.addAll(Arrays.asList(first.getPath(), second.getPath()));
+        activity.videoSegments = new FileListHolder();
+        activity.videoSegments.items.addAll(Arrays.asList(first.getPath(), second.getPath()));
         activity.capturedPhotos = new ArrayList<CapturedPhoto>();
         ShadowStatFs.registerStats(MediaStorage.cameraDir, 2000000, 1000000, 1000000);
         mergeBeforeAndroid7();
@@ -181,8 +181,8 @@ public class VideoRecordingTest {
 
         // first is gone now, so this merge fails
         File third = segment("seg3.mp4", 1);
-        activity.deviceSettings = new FileListHolder();
-        activity.deviceSettings.items.addAll(Arrays.asList(first.getPath(), third.getPath()));
+        activity.videoSegments = new FileListHolder();
+        activity.videoSegments.items.addAll(Arrays.asList(first.getPath(), third.getPath()));
         activity.capturedPhotos = new ArrayList<CapturedPhoto>();
         mergeBeforeAndroid7();
         assertTrue("a failed merge keeps its segments", third.exists());

@@ -1301,9 +1301,9 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
             videoAccumulated = 0;
             videoStartTime = now;
         }
-        if (context.deviceSettings == null)
-            context.deviceSettings = new FileListHolder();
-        context.deviceSettings.items.add(file.getAbsolutePath());
+        if (context.videoSegments == null)
+            context.videoSegments = new FileListHolder();
+        context.videoSegments.items.add(file.getAbsolutePath());
         session.startSubtitles();
         startRecordingTimer(videoStartTime);
         context.take_photo.setClickable(true);
