@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity
         // unchecks the voice control box.
         if(audioListener != null)
         {
-            lottie.setVisibility(8);
+            lottie.setVisibility(View.GONE);
             audioListener.stop(flag);
             audioListener = null;
             leftFragment.cb_voicecontrol.setChecked(false);
@@ -712,7 +712,7 @@ public class MainActivity extends AppCompatActivity
     public void clickCloseProMode(View view)
     {
         AppPreferences.getInstance().setProMode(false);
-        MediaUtils.setViewsVisibility(8, new View[] {
+        MediaUtils.setViewsVisibility(View.GONE, new View[] {
             btn_close_pro, ll_pro_bar
         });
         hideSettingControls();
@@ -794,7 +794,7 @@ public class MainActivity extends AppCompatActivity
                 if(audioListener.isRecording())
                 {
                     audioListener.start();
-                    lottie.setVisibility(0);
+                    lottie.setVisibility(View.VISIBLE);
                     applyNoiseSensitivity();
                 } else
                 {
@@ -843,9 +843,9 @@ public class MainActivity extends AppCompatActivity
         if(!cameraController.isPreviewStarted())
             return;
         viewPager.settingsVisible = true;
-        if(btn_close_pro.getVisibility() == 0)
-            btn_close_pro.setVisibility(4);
-        banner_adv_parent.setVisibility(0);
+        if(btn_close_pro.getVisibility() == View.VISIBLE)
+            btn_close_pro.setVisibility(View.INVISIBLE);
+        banner_adv_parent.setVisibility(View.VISIBLE);
         if(audioListener != null)
             audioListener.setEnabled(false);
         pausePreview();
@@ -950,7 +950,7 @@ public class MainActivity extends AppCompatActivity
         layoutparams.screenBrightness = -1F;
         getWindow().setAttributes(layoutparams);
         settingsOpen = true;
-        fl_banner_wrapper.setVisibility(0);
+        fl_banner_wrapper.setVisibility(View.VISIBLE);
         AdManager.showBannerAd(banner_adv_parent, new BannerAdListener(this));
         PreferenceFragment preferencefragment = new PreferenceFragment();
         preferencefragment.setArguments(bundle);
@@ -971,7 +971,7 @@ public class MainActivity extends AppCompatActivity
             return;
         if(view == null)
             return;
-        black_view.setVisibility(0);
+        black_view.setVisibility(View.VISIBLE);
         // black_view is shown now, and message 2 is posted 1100 ms later.
         uiHandler.sendEmptyMessageDelayed(2, 1100L);
         if(cameraController.canSwitchCamera())
@@ -1013,15 +1013,15 @@ public class MainActivity extends AppCompatActivity
             if(cameraController.isVideo())
             {
                 cameraSession.exitVideoMode();
-                ll_video_time.setVisibility(8);
-                gallery.setVisibility(0);
+                ll_video_time.setVisibility(View.GONE);
+                gallery.setVisibility(View.VISIBLE);
                 switch_video.setImageResource(R.drawable.switch_video_selector);
                 take_photo.setImageResource(R.drawable.take_photo_selector);
                 switch_video.setEnabled(false);
                 animateToPhotoMode();
                 cameraController.switchVideo(false, true);
                 switch_video.setEnabled(true);
-                indicator.setVisibility(0);
+                indicator.setVisibility(View.VISIBLE);
             } else
             if(cameraController.cameraDevice != null)
             {
@@ -1061,7 +1061,7 @@ public class MainActivity extends AppCompatActivity
                 switchAnimator.start();
                 switch_video.setEnabled(true);
                 switch_video.setImageResource(R.drawable.stop_video_selector);
-                indicator.setVisibility(8);
+                indicator.setVisibility(View.GONE);
                 pause_video.setImageResource(R.drawable.pause_video_selector);
                 keyController.onVideoStart();
             }
@@ -1078,7 +1078,7 @@ public class MainActivity extends AppCompatActivity
             // Removing message 5 first keeps a single pending message, so fl_bling stays visible
             // for 70 ms after the last tap.
             uiHandler.removeMessages(5);
-            fl_bling.setVisibility(0);
+            fl_bling.setVisibility(View.VISIBLE);
             uiHandler.sendEmptyMessageDelayed(5, 70L);
             CapturedPhoto capturedphoto = new CapturedPhoto();
             capturedphoto.time = (int) cameraController.getVideoTime();
@@ -1088,7 +1088,7 @@ public class MainActivity extends AppCompatActivity
             if(android.os.Build.VERSION.SDK_INT >= 24)
             {
                 uiHandler.removeMessages(5);
-                fl_bling.setVisibility(0);
+                fl_bling.setVisibility(View.VISIBLE);
                 uiHandler.sendEmptyMessageDelayed(5, 70L);
             }
             Bitmap bitmap = captureFrameBitmap();
@@ -1116,7 +1116,7 @@ public class MainActivity extends AppCompatActivity
         // Message 3 is posted after 500 ms; onClick removes it when a panel is opened before then.
         uiHandler.sendEmptyMessageDelayed(3, 500L);
         viewPager.proLayoutBlocked = false;
-        MediaUtils.setViewsVisibility(8, new View[] {
+        MediaUtils.setViewsVisibility(View.GONE, new View[] {
             hsv_wb, hsv_scene, layout_iso, ll_exposure_bar, rg_focus_distance
         });
     }
@@ -1338,9 +1338,9 @@ public class MainActivity extends AppCompatActivity
 
         }
         if(preferences.getBoolean("preference_show_take_photo", true))
-            take_photo.setVisibility(0);
+            take_photo.setVisibility(View.VISIBLE);
         else
-            take_photo.setVisibility(4);
+            take_photo.setVisibility(View.INVISIBLE);
         SeekBar seekbar = (SeekBar)findViewById(R.id.focus_seekbar);
         // The listener is detached while the progress is set from code, so it does not react as if
         // the user had moved the bar. It is attached again below.
@@ -1364,9 +1364,9 @@ public class MainActivity extends AppCompatActivity
         // The focus distance bar is shown only in "focus_mode_manual2". It is hidden but kept in
         // layout otherwise.
         if(cameraController.getCurrentFocusValue() != null && cameraController.getCurrentFocusValue().equals("focus_mode_manual2"))
-            k = 0;
+            k = View.VISIBLE;
         else
-            k = 4;
+            k = View.INVISIBLE;
         seekbar.setVisibility(k);
         int l = cameraController.getMaximumExposure() - cameraController.getMinimumExposure();
         int ev = cameraSession.getExposureCompensation();
@@ -1444,15 +1444,15 @@ public class MainActivity extends AppCompatActivity
             return;
         } else if(cameraController.isVideo()) {
             cameraSession.exitVideoMode();
-            ll_video_time.setVisibility(8);
-            gallery.setVisibility(0);
+            ll_video_time.setVisibility(View.GONE);
+            gallery.setVisibility(View.VISIBLE);
             switch_video.setImageResource(R.drawable.switch_video_selector);
             take_photo.setImageResource(R.drawable.take_photo_selector);
             switch_video.setEnabled(false);
             animateToPhotoMode();
             cameraController.switchVideo(false, true);
             switch_video.setEnabled(true);
-            indicator.setVisibility(0);
+            indicator.setVisibility(View.VISIBLE);
             return;
         }
         // The settings screen is found by the tag it was added with in clickedSettings.
@@ -1499,18 +1499,18 @@ public class MainActivity extends AppCompatActivity
                 cameraController.setupCamera(false);
                 updateCameraUi();
             }
-            ll_setting_topbar.setVisibility(8);
+            ll_setting_topbar.setVisibility(View.GONE);
             viewPager.settingsVisible = false;
             decorView.setSystemUiVisibility(4356);
-            if(btn_close_pro.getVisibility() == 4)
-                btn_close_pro.setVisibility(0);
+            if(btn_close_pro.getVisibility() == View.INVISIBLE)
+                btn_close_pro.setVisibility(View.VISIBLE);
             if(audioListener != null)
             {
                 applyNoiseSensitivity();
                 audioListener.setEnabled(true);
             }
-            banner_adv_parent.setVisibility(8);
-            fl_banner_wrapper.setVisibility(8);
+            banner_adv_parent.setVisibility(View.GONE);
+            fl_banner_wrapper.setVisibility(View.GONE);
             preferencesChanged = false;
             previewListener = null;
             super.onBackPressed();
@@ -1554,8 +1554,8 @@ public class MainActivity extends AppCompatActivity
             return;
 
         case R.id.ll_wb:
-            hsv_wb.setVisibility(0);
-            MediaUtils.setViewsVisibility(8, new View[] {
+            hsv_wb.setVisibility(View.VISIBLE);
+            MediaUtils.setViewsVisibility(View.GONE, new View[] {
                 hsv_scene, layout_iso, ll_exposure_bar, rg_focus_distance
             });
             ll_wb.setBackgroundColor(0x4CFFA200);
@@ -1569,7 +1569,7 @@ public class MainActivity extends AppCompatActivity
                 s = (String)iterator.next();
                 if(s.contains("auto"))
                 {
-                    rb_wbauto.setVisibility(0);
+                    rb_wbauto.setVisibility(View.VISIBLE);
                     // White balance modes are matched by substring in this order. "auto" is tested
                     // first, and "warm-fluorescent" lands on the fluorescent button because that
                     // test runs before "warm".
@@ -1578,43 +1578,43 @@ public class MainActivity extends AppCompatActivity
                 } else
                 if(s.contains("incandescent"))
                 {
-                    rb_incandescent.setVisibility(0);
+                    rb_incandescent.setVisibility(View.VISIBLE);
                     if(currentWhiteBalance.contains(s))
                         rb_incandescent.setChecked(true);
                 } else
                 if(s.contains("fluorescent"))
                 {
-                    rb_fluorescent.setVisibility(0);
+                    rb_fluorescent.setVisibility(View.VISIBLE);
                     if(currentWhiteBalance.contains(s))
                         rb_fluorescent.setChecked(true);
                 } else
                 if(s.equals("daylight"))
                 {
-                    rb_daylight.setVisibility(0);
+                    rb_daylight.setVisibility(View.VISIBLE);
                     if(currentWhiteBalance.equals(s))
                         rb_daylight.setChecked(true);
                 } else
                 if(s.contains("cloudy-daylight"))
                 {
-                    rb_cloudy.setVisibility(0);
+                    rb_cloudy.setVisibility(View.VISIBLE);
                     if(currentWhiteBalance.contains(s))
                         rb_cloudy.setChecked(true);
                 } else
                 if(s.contains("shade"))
                 {
-                    rb_shade.setVisibility(0);
+                    rb_shade.setVisibility(View.VISIBLE);
                     if(currentWhiteBalance.contains(s))
                         rb_shade.setChecked(true);
                 } else
                 if(s.contains("twilight"))
                 {
-                    rb_twilight.setVisibility(0);
+                    rb_twilight.setVisibility(View.VISIBLE);
                     if(currentWhiteBalance.contains(s))
                         rb_twilight.setChecked(true);
                 } else
                 if(s.contains("warm"))
                 {
-                    rb_warm.setVisibility(0);
+                    rb_warm.setVisibility(View.VISIBLE);
                     if(currentWhiteBalance.contains(s))
                         rb_warm.setChecked(true);
                 }
@@ -1623,8 +1623,8 @@ public class MainActivity extends AppCompatActivity
             return;
 
         case R.id.ll_scene_mode:
-            hsv_scene.setVisibility(0);
-            MediaUtils.setViewsVisibility(8, new View[] {
+            hsv_scene.setVisibility(View.VISIBLE);
+            MediaUtils.setViewsVisibility(View.GONE, new View[] {
                 hsv_wb, layout_iso, ll_exposure_bar, rg_focus_distance
             });
             ll_scene_mode.setBackgroundColor(0x4CFFA200);
@@ -1639,70 +1639,70 @@ public class MainActivity extends AppCompatActivity
                 {
                     if(s1.equals(currentScene))
                         rb_scene_auto.setChecked(true);
-                    rb_scene_auto.setVisibility(0);
+                    rb_scene_auto.setVisibility(View.VISIBLE);
                     rb_scene_auto.setTag(s1);
                 } else
                 if("landscape".equals(s1))
                 {
                     if(s1.equals(currentScene))
                         rb_landscape.setChecked(true);
-                    rb_landscape.setVisibility(0);
+                    rb_landscape.setVisibility(View.VISIBLE);
                     rb_landscape.setTag(s1);
                 } else
                 if("snow".equals(s1))
                 {
                     if(s1.equals(currentScene))
                         rb_snow.setChecked(true);
-                    rb_snow.setVisibility(0);
+                    rb_snow.setVisibility(View.VISIBLE);
                     rb_snow.setTag(s1);
                 } else
                 if("beach".equals(s1))
                 {
                     if(s1.equals(currentScene))
                         rb_beach.setChecked(true);
-                    rb_beach.setVisibility(0);
+                    rb_beach.setVisibility(View.VISIBLE);
                     rb_beach.setTag(s1);
                 } else
                 if("sunset".equals(s1))
                 {
                     if(s1.equals(currentScene))
                         rb_sunset.setChecked(true);
-                    rb_sunset.setVisibility(0);
+                    rb_sunset.setVisibility(View.VISIBLE);
                     rb_sunset.setTag(s1);
                 } else
                 if("night".equals(s1))
                 {
                     if(s1.equals(currentScene))
                         rb_night.setChecked(true);
-                    rb_night.setVisibility(0);
+                    rb_night.setVisibility(View.VISIBLE);
                     rb_night.setTag(s1);
                 } else
                 if("portrait".equals(s1))
                 {
                     if(s1.equals(currentScene))
                         rb_portrait.setChecked(true);
-                    rb_portrait.setVisibility(0);
+                    rb_portrait.setVisibility(View.VISIBLE);
                     rb_portrait.setTag(s1);
                 } else
                 if("sports".equals(s1))
                 {
                     if(s1.equals(currentScene))
                         rb_sports.setChecked(true);
-                    rb_sports.setVisibility(0);
+                    rb_sports.setVisibility(View.VISIBLE);
                     rb_sports.setTag(s1);
                 } else
                 if("fireworks".equals(s1))
                 {
                     if(s1.equals(currentScene))
                         rb_fireworks.setChecked(true);
-                    rb_fireworks.setVisibility(0);
+                    rb_fireworks.setVisibility(View.VISIBLE);
                     rb_fireworks.setTag(s1);
                 } else
                 if("night-portrait".equals(s1))
                 {
                     if(s1.equals(currentScene))
                         rb_night_portrait.setChecked(true);
-                    rb_night_portrait.setVisibility(0);
+                    rb_night_portrait.setVisibility(View.VISIBLE);
                     rb_night_portrait.setTag(s1);
                 }
             }
@@ -1712,7 +1712,7 @@ public class MainActivity extends AppCompatActivity
 
         case R.id.ll_iso:
             layout_iso.setVisibility(View.VISIBLE);
-            MediaUtils.setViewsVisibility(8, new View[] {
+            MediaUtils.setViewsVisibility(View.GONE, new View[] {
                 hsv_wb, hsv_scene, ll_exposure_bar, rg_focus_distance
             });
             ll_iso.setBackgroundColor(0x4CFFA200);
@@ -1742,12 +1742,12 @@ public class MainActivity extends AppCompatActivity
                 }
             } else
             {
-                sb_iso.setVisibility(8);
+                sb_iso.setVisibility(View.GONE);
             }
             return;
 
         case R.id.ll_exposure:
-            MediaUtils.setViewsVisibility(8, new View[] {
+            MediaUtils.setViewsVisibility(View.GONE, new View[] {
                 hsv_wb, hsv_scene, layout_iso, rg_focus_distance
             });
             ll_exposure_bar.setVisibility(View.VISIBLE);
@@ -1758,7 +1758,7 @@ public class MainActivity extends AppCompatActivity
             return;
 
         case R.id.ll_focus:
-            MediaUtils.setViewsVisibility(8, new View[] {
+            MediaUtils.setViewsVisibility(View.GONE, new View[] {
                 hsv_wb, hsv_scene, layout_iso, ll_exposure_bar
             });
             rg_focus_distance.setVisibility(View.VISIBLE);
@@ -1772,27 +1772,27 @@ public class MainActivity extends AppCompatActivity
                 s2 = (String)iterator2.next();
                 if("focus_mode_auto".equals(s2))
                 {
-                    rb_focus_auto.setVisibility(0);
+                    rb_focus_auto.setVisibility(View.VISIBLE);
                     rb_focus_auto.setTag("0x40");
                 } else
                 if("focus_mode_infinity".equals(s2))
                 {
-                    rb_infinite.setVisibility(0);
+                    rb_infinite.setVisibility(View.VISIBLE);
                     rb_infinite.setTag("0x41");
                 } else
                 if("focus_mode_macro".equals(s2))
                 {
-                    rb_macro_focus.setVisibility(0);
+                    rb_macro_focus.setVisibility(View.VISIBLE);
                     rb_macro_focus.setTag("0x42");
                 } else
                 if("focus_mode_locked".equals(s2))
                 {
-                    rb_lock_focus.setVisibility(0);
+                    rb_lock_focus.setVisibility(View.VISIBLE);
                     rb_lock_focus.setTag("0x43");
                 } else
                 if(s2.contains("continuous"))
                 {
-                    rb_continue_focus.setVisibility(0);
+                    rb_continue_focus.setVisibility(View.VISIBLE);
                     rb_continue_focus.setTag("0x44");
                 }
             }
@@ -2029,15 +2029,15 @@ public class MainActivity extends AppCompatActivity
         if(cameraController.isVideo())
         {
             cameraSession.exitVideoMode();
-            ll_video_time.setVisibility(8);
-            gallery.setVisibility(0);
+            ll_video_time.setVisibility(View.GONE);
+            gallery.setVisibility(View.VISIBLE);
             switch_video.setImageResource(R.drawable.switch_video_selector);
             take_photo.setImageResource(R.drawable.take_photo_selector);
             switch_video.setEnabled(false);
             animateToPhotoMode();
             cameraController.switchVideo(false, true);
             switch_video.setEnabled(true);
-            indicator.setVisibility(0);
+            indicator.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2112,7 +2112,7 @@ public class MainActivity extends AppCompatActivity
         loadSound(R.raw.beep_hi);
         keyController.reset();
         cameraController.onResume();
-        banner_adv_parent.setVisibility(8);
+        banner_adv_parent.setVisibility(View.GONE);
         uiHandler.sendEmptyMessage(2);
     }
 
