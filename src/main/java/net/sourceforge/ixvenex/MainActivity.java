@@ -42,6 +42,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -419,15 +420,15 @@ public class MainActivity extends AppCompatActivity
     private void applyWindowSettings()
     {
         if(preferences.getBoolean("preference_keep_display_on", false))
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // 0x80000 is the show-when-locked window flag and 128 is keep-screen-on. Both are set or
         // cleared from preferences each time.
         if(AppPreferences.getInstance().isShowWhenLocked())
-            getWindow().addFlags(0x80000);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         else
-            getWindow().clearFlags(0x80000);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         applyScreenBrightness(false);
         // Applying the window settings marks settings as closed.
         settingsOpen = false;
@@ -944,8 +945,8 @@ public class MainActivity extends AppCompatActivity
         // Keep-screen-on (128), show-when-locked (0x80000) and maximum brightness are dropped
         // while settings are open. onBackPressed restores them from the preferences through
         // applyWindowSettings.
-        getWindow().clearFlags(128);
-        getWindow().clearFlags(0x80000);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         android.view.WindowManager.LayoutParams layoutparams = getWindow().getAttributes();
         layoutparams.screenBrightness = -1F;
         getWindow().setAttributes(layoutparams);
