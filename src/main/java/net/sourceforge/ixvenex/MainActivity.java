@@ -1872,10 +1872,10 @@ public class MainActivity extends AppCompatActivity
         if(cameraSession.storageUtils.isUsingSAF())
             safLocationHistory = new RecentItemStore(this, "save_location_history_saf", cameraSession.storageUtils.getSaveLocationSAF());
         sensorManager = (SensorManager)getSystemService("sensor");
-        if(sensorManager.getDefaultSensor(1) != null)
-            accelerometer = sensorManager.getDefaultSensor(1);
-        if(sensorManager.getDefaultSensor(2) != null)
-            magnetometer = sensorManager.getDefaultSensor(2);
+        if(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null)
+            accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        if(sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null)
+            magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         cameraController = new CameraController(this, cameraSession, fl_preview);
         orientationListener = new OrientationListener(this, this);
         gestureDetector = new GestureDetector(this, new UnlockGestureListener(this, cameraController, tipMessageBox));
@@ -2090,8 +2090,8 @@ public class MainActivity extends AppCompatActivity
         super.onResume();
         com.d.a.b.b(this);
         getWindow().getDecorView().getRootView().setBackgroundColor(-16777216);
-        sensorManager.registerListener(accelerometerListener, accelerometer, 3);
-        sensorManager.registerListener(magneticListener, magnetometer, 3);
+        sensorManager.registerListener(accelerometerListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+        sensorManager.registerListener(magneticListener, magnetometer, SensorManager.SENSOR_DELAY_NORMAL);
         orientationListener.enable();
         initSpeechRecognizer();
         requestLocationPermission();
