@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
@@ -2053,12 +2054,12 @@ public class MainActivity extends AppCompatActivity
             case 1: // '\001'
                 // Request codes 0..3 match requestPermissionByType: camera, storage, audio,
                 // location. A grant of camera or storage retries opening the camera.
-                if(ai.length > 0 && ai[0] == 0)
+                if(ai.length > 0 && ai[0] == PackageManager.PERMISSION_GRANTED)
                     cameraController.retryOpenCamera();
                 break;
 
             case 3: // '\003'
-                if(ai.length > 0 && ai[0] == 0)
+                if(ai.length > 0 && ai[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     requestLocationPermission();
                     break;
@@ -2076,7 +2077,7 @@ public class MainActivity extends AppCompatActivity
             }
             // After any permission result with storage readable, message 6 is posted. Any pending
             // one is removed first, so several results run it only once, 300 ms after the last.
-            if(ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0)
+            if(ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)
             {
                 uiHandler.removeMessages(6);
                 uiHandler.sendEmptyMessageDelayed(6, 300L);
