@@ -34,8 +34,8 @@ final class GalleryHighlightRunnable implements Runnable
                 activity.valueAnimator.setEvaluator(new ArgbEvaluator());
                 // -1 repeats forever, and mode 2 reverses direction, giving a 200→63→200 alpha
                 // pulse.
-                activity.valueAnimator.setRepeatCount(-1);
-                activity.valueAnimator.setRepeatMode(2);
+                activity.valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                activity.valueAnimator.setRepeatMode(ValueAnimator.REVERSE);
                 activity.valueAnimator.setDuration(500L);
             }
             activity.valueAnimator.removeAllUpdateListeners();

@@ -11,6 +11,8 @@ import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -19,6 +21,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.CamcorderProfile;
 import android.media.MediaScannerConnection;
 import android.media.SoundPool;
@@ -636,7 +639,7 @@ public class MainActivity extends AppCompatActivity
         // Speech is silently dropped until the engine is ready. Mode 0 flushes anything still
         // queued.
         if(textToSpeech != null && textToSpeechReady)
-            textToSpeech.speak(s, 0, null);
+            textToSpeech.speak(s, TextToSpeech.QUEUE_FLUSH, null);
     }
 
     public final void setPreviewListener(ResultCallback resultcallback)
@@ -1203,7 +1206,7 @@ public class MainActivity extends AppCompatActivity
                 Camera.Size size = camera.getParameters().getPreviewSize();
                 // 17 is ImageFormat.NV21. The raw preview buffer is compressed to a full-quality
                 // JPEG so BitmapFactory can decode it.
-                YuvImage yuvimage = new YuvImage(data, 17, size.width, size.height, null);
+                YuvImage yuvimage = new YuvImage(data, ImageFormat.NV21, size.width, size.height, null);
                 ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
                 Rect rect = new Rect(0, 0, yuvimage.getWidth(), yuvimage.getHeight());
                 yuvimage.compressToJpeg(rect, 100, bytearrayoutputstream);
@@ -2090,7 +2093,7 @@ public class MainActivity extends AppCompatActivity
     {
         super.onResume();
         com.d.a.b.b(this);
-        getWindow().getDecorView().getRootView().setBackgroundColor(-16777216);
+        getWindow().getDecorView().getRootView().setBackgroundColor(Color.BLACK);
         sensorManager.registerListener(accelerometerListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         sensorManager.registerListener(magneticListener, magnetometer, SensorManager.SENSOR_DELAY_NORMAL);
         orientationListener.enable();
@@ -2102,11 +2105,11 @@ public class MainActivity extends AppCompatActivity
         {
             if(android.os.Build.VERSION.SDK_INT >= 21)
             {
-                AudioAttributes audioattributes = (new AudioAttributes.Builder()).setLegacyStreamType(1).setContentType(4).build();
+                AudioAttributes audioattributes = (new AudioAttributes.Builder()).setLegacyStreamType(AudioManager.STREAM_SYSTEM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
                 soundPool = (new SoundPool.Builder()).setMaxStreams(1).setAudioAttributes(audioattributes).build();
             } else
             {
-                soundPool = new SoundPool(1, 1, 0);
+                soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 0);
             }
             soundIds = new SparseIntArray();
         }
