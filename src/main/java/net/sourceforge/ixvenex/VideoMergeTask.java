@@ -55,7 +55,7 @@ final class VideoMergeTask implements Runnable
     		// A return inside the try still runs the finally block.
     		if(space < 2500L)
     			return;
-    		File small_file;
+    		File videoFile;
     		// concatenate small files in video
 
     		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
@@ -66,17 +66,17 @@ final class VideoMergeTask implements Runnable
 					return;
 				}
 
-				small_file = owner.activity.cameraSession.createVideoFile();
-				owner.activity.videoSegments.file = small_file;
+				videoFile = owner.activity.cameraSession.createVideoFile();
+				owner.activity.videoSegments.file = videoFile;
 
 				mergeVideo(owner.activity.videoSegments);
 
-				owner.activity.cameraSession.mediaScanner.scanFile(small_file, false, true, true);
+				owner.activity.cameraSession.mediaScanner.scanFile(videoFile, false, true, true);
     		}
     		else
 			{
 				// From N onward the controller's videoFile is read directly, with no merge.
-				small_file = owner.activity.cameraController.videoFile;
+				videoFile = owner.activity.cameraController.videoFile;
 			}
 
     		// capture all photos from video
@@ -84,7 +84,7 @@ final class VideoMergeTask implements Runnable
     		for(CapturedPhoto photo : owner.activity.capturedPhotos)
     		{
     			MediaMetadataRetriever m = new MediaMetadataRetriever();
-    	        m.setDataSource(small_file.getAbsolutePath());
+    	        m.setDataSource(videoFile.getAbsolutePath());
     	        // getFrameAtTime takes microseconds and the value is multiplied by 1000, so a
     	        // stored 2500 requests the frame at 2.5 s.
     	        Bitmap bmap = m.getFrameAtTime(photo.time*1000);
@@ -118,24 +118,24 @@ final class VideoMergeTask implements Runnable
 	/**
 	 * Appends the segments in list order, so the order of items is the playback order.
 	 */
-	private void mergeVideo(FileListHolder device_settings) throws IOException {
-		int ndevices = device_settings.items.size();
+	private void mergeVideo(FileListHolder segments) throws IOException {
+		int count = segments.items.size();
 		boolean merged = false;
 
 		try
 		{
-	        Movie[] small_devices = new Movie[ndevices];
+	        Movie[] movies = new Movie[count];
 
-	        for(int i=0; i<ndevices; i++)
+	        for(int i=0; i<count; i++)
 	        {
-	        	small_devices[i] = MovieCreator.build(device_settings.items.get(i));
+	        	movies[i] = MovieCreator.build(segments.items.get(i));
 	        }
 	        List<Track> video_tracks = new LinkedList<Track>();
 	        List<Track> audio_tracks = new LinkedList<Track>();
 
 
-	        for(int i=0; i<ndevices; i++) {
-	            for(Track track2 : small_devices[i].getTracks())
+	        for(int i=0; i<count; i++) {
+	            for(Track track2 : movies[i].getTracks())
 	            {
 	                // Only sound and video tracks are kept; tracks with any other handler are
 	                // dropped.
@@ -170,7 +170,7 @@ final class VideoMergeTask implements Runnable
 	        Container out;
 
 			out = (new DefaultMp4Builder()).build(movie);
-			FileOutputStream fos = new FileOutputStream(device_settings.file);
+			FileOutputStream fos = new FileOutputStream(segments.file);
 			FileChannel fc = fos.getChannel();
 			try {
 				out.writeContainer(fc);
@@ -190,9 +190,9 @@ final class VideoMergeTask implements Runnable
 		{
 			// the segment files are removed only once the merge is written, so a failed merge
 			// keeps the recording
-			if(merged && device_settings.items.size() != 0)
+			if(merged && segments.items.size() != 0)
 			{
-				for(String path : device_settings.items)
+				for(String path : segments.items)
 				{
 					// Empty paths are skipped.
 					if(!TextUtils.isEmpty(path))
