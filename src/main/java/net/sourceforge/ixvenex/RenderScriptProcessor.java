@@ -438,7 +438,7 @@ public final class RenderScriptProcessor
 						final int minBrightness = thresh[i].value;
 						// High-contrast images get no edge map and are left out of alignment; a
 						// null edges[1] disables alignment for all.
-						if (thresh[i].enabled)
+						if (thresh[i].highContrast)
 							edges[i] = null;
 						else
 						{

@@ -5,10 +5,10 @@ package net.sourceforge.ixvenex;
  */
 final class ValueFlagPair {
 	final int value;
-	final boolean enabled;
+	final boolean highContrast;
 
-	ValueFlagPair(int foo, boolean bar) {
-		value = foo;
-		enabled = bar;
+	ValueFlagPair(int value, boolean highContrast) {
+		this.value = value;
+		this.highContrast = highContrast;
 	}
 }
