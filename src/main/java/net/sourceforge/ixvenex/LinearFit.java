@@ -10,12 +10,12 @@ final class LinearFit {
 	float slope;
 	float intercept;
 
-	LinearFit(List xCoords, List yCoords, List ys) {
+	LinearFit(List xCoords, List yCoords, List weights) {
 		if (xCoords.size() != yCoords.size()) {
 			throw new RuntimeException();
 		}
 
-		if (xCoords.size() != ys.size()) {
+		if (xCoords.size() != weights.size()) {
 			throw new RuntimeException();
 		}
 
@@ -34,7 +34,7 @@ final class LinearFit {
 		for (int index = 0; index < xCoords.size(); index++) {
 			double x = (Double) xCoords.get(index);
 			double y = (Double) yCoords.get(index);
-			double w = (Double) ys.get(index);
+			double w = (Double) weights.get(index);
 			s0 += w * x;
 			s1 += w * x * x;
 			s2 += x * w * y;
@@ -66,7 +66,7 @@ final class LinearFit {
 			for (int index = 0; index < xCoords.size(); index++) {
 				double x = (Double) xCoords.get(index);
 				double y = (Double) yCoords.get(index);
-				double w = (Double) ys.get(index);
+				double w = (Double) weights.get(index);
 				s0 += y * (w * x);
 				s1 += w * x * x;
 			}
