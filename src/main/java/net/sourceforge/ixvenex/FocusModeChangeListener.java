@@ -18,7 +18,7 @@ final class FocusModeChangeListener implements android.widget.RadioGroup.OnCheck
     @Override
     public final void onCheckedChanged(RadioGroup radiogroup, int i)
     {
-        RadioButton radiobutton = (RadioButton)radiogroup.findViewById(i);
+        RadioButton radiobutton = radiogroup.findViewById(i);
         String tag = (String)radiobutton.getTag();
         activity.tv_focus.setText(radiobutton.getText());
         String s = null;

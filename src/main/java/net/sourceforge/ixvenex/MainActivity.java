@@ -81,7 +81,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import net.sourceforge.ixvenex.control.Size;
 import net.sourceforge.ixvenex.folder.FileListHolder;
@@ -1192,7 +1191,7 @@ public class MainActivity extends AppCompatActivity
 
     public final void setZoomLevel(int i)
     {
-        cameraController.setZoomFactor((float)i);
+        cameraController.setZoomFactor(i);
     }
 
     public final Bitmap captureFrameBitmap() {
@@ -1346,7 +1345,7 @@ public class MainActivity extends AppCompatActivity
             take_photo.setVisibility(View.VISIBLE);
         else
             take_photo.setVisibility(View.INVISIBLE);
-        SeekBar seekbar = (SeekBar)findViewById(R.id.focus_seekbar);
+        SeekBar seekbar = findViewById(R.id.focus_seekbar);
         // The listener is detached while the progress is set from code, so it does not react as if
         // the user had moved the bar. It is attached again below.
         seekbar.setOnSeekBarChangeListener(null);
@@ -1377,7 +1376,7 @@ public class MainActivity extends AppCompatActivity
         int ev = cameraSession.getExposureCompensation();
         // The bar covers the full exposure range but shows at most 12 sections. For a range of
         // -12..12, l is 24 and sectionCount is 12.
-        sb_exposure.getConfigBuilder().max(cameraController.getMaximumExposure()).min((float) cameraController.getMinimumExposure()).sectionCount(l > 12 ? 12 : l).build();
+        sb_exposure.getConfigBuilder().max(cameraController.getMaximumExposure()).min(cameraController.getMinimumExposure()).sectionCount(l > 12 ? 12 : l).build();
         sb_exposure.setProgress(ev);
         tv_exposure.setText(String.valueOf(ev));
         sb_exposure.setOnProgressChangedListener(new ExposureChangeListener(this));
@@ -1958,7 +1957,7 @@ public class MainActivity extends AppCompatActivity
             RenderScript.releaseAllContexts();
         // Cached bitmaps are recycled before the map is cleared, so nothing may use them after
         // onDestroy.
-        for(Iterator iterator = ((Set)bitmapCache.entrySet()).iterator(); iterator.hasNext();)
+        for(Iterator iterator = bitmapCache.entrySet().iterator(); iterator.hasNext();)
         {
             Map.Entry entry = (Map.Entry)iterator.next();
             ((Bitmap)entry.getValue()).recycle();

@@ -16,7 +16,7 @@ final class SceneModeListener implements RadioGroup.OnCheckedChangeListener {
 
 	@Override
 	public final void onCheckedChanged(RadioGroup group, int checkedId) {
-		RadioButton radioButton = (RadioButton)group.findViewById(checkedId);
+		RadioButton radioButton = group.findViewById(checkedId);
 
 		activity.tv_scene_mode.setText(radioButton.getText());
 

@@ -18,7 +18,7 @@ final class WhiteBalanceListener implements RadioGroup.OnCheckedChangeListener {
 
 	@Override
 	public final void onCheckedChanged(RadioGroup group, int checkedId) {
-		RadioButton radioButton = (RadioButton)group.findViewById(checkedId);
+		RadioButton radioButton = group.findViewById(checkedId);
 
 
 		String s = radioButton.getText().toString();
