@@ -703,7 +703,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    public final void setBlackOverlay(boolean flag)
+    public final void setGalleryHighlight(boolean flag)
     {
         runOnUiThread(new GalleryHighlightRunnable(this, flag));
     }
