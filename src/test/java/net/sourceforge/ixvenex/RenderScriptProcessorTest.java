@@ -74,7 +74,7 @@ public class RenderScriptProcessorTest {
         // the clip limit is 4096 * 5 / 256 = 80. Clipping the 21 full bins at s leaves an excess of
         // 21 * (192 - s) for a room of (80 - s) * 256: s = 69 is the highest that fits (2583 <= 2816;
         // 70 gives 2562 > 2560). Then level 120 maps to (2723 - 10) * 255 / (4073 - 10) = 170.3;
-        // counting the excess above the clip limit instead (S11) clips at 70 and gives 171.
+        // counting the excess above the clip limit instead clips at 70 and gives 171.
         int[] pixels = new int[256 * 256];
         for (int y = 0; y < 256; ++y) {
             for (int x = 0; x < 256; ++x) {
