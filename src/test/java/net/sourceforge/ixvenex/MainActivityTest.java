@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * MainActivity's own rules: the order of the back button, the noise trigger, and the mended
- * slips (ISO choice, nested settings, first run).
+ * MainActivity's own rules: the order of the back button, the noise trigger, the ISO choice,
+ * nested settings and the first run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
