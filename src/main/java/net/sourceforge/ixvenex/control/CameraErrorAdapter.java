@@ -16,10 +16,10 @@ final class CameraErrorAdapter implements Camera.ErrorCallback {
     @Override
     public final void onError(int error, Camera camera) {
         Log.e("CameraController1", "camera onError: " + error);
-        if (error == 100) {
+        if (error == Camera.CAMERA_ERROR_SERVER_DIED) {
             Log.e("CameraController1", "    CAMERA_ERROR_SERVER_DIED");
             this.controller.onServerDied();
-        } else if (error == 1) {
+        } else if (error == Camera.CAMERA_ERROR_UNKNOWN) {
             Log.e("CameraController1", "    CAMERA_ERROR_UNKNOWN ");
         }
     }
