@@ -245,7 +245,7 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
             session.requestCameraPermission();
             return;
         }
-        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             session.requestStoragePermission();
         int count = cameraControllerManager.getNumberOfCameras();
         int id = session.getCameraId();
