@@ -800,11 +800,11 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
     }
 
     public List<String> getSupportedFlashValues() {
-        return settings != null ? sizesOrNull(settings.supportedFlashModes) : null;
+        return settings != null ? choicesOrNull(settings.supportedFlashModes) : null;
     }
 
     @SuppressWarnings("unchecked")
-    private static List<String> sizesOrNull(List list) {
+    private static List<String> choicesOrNull(List list) {
         return list == null || list.size() <= 1 ? null : list;
     }
 
@@ -822,7 +822,7 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
     }
 
     public List<String> getSupportedFocusValues() {
-        return settings != null ? sizesOrNull(settings.supportedFocusModes) : null;
+        return settings != null ? choicesOrNull(settings.supportedFocusModes) : null;
     }
 
     public String getCurrentFocusValue() {
@@ -931,15 +931,15 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
     }
 
     public List<String> getSupportedIsos() {
-        return cameraDevice != null ? sizesOrNull(cameraDevice.getSupportedIsos()) : null;
+        return cameraDevice != null ? choicesOrNull(cameraDevice.getSupportedIsos()) : null;
     }
 
     public List<String> getSupportedWhiteBalances() {
-        return settings != null ? sizesOrNull(settings.supportedWhiteBalances) : null;
+        return settings != null ? choicesOrNull(settings.supportedWhiteBalances) : null;
     }
 
     public List<String> getSupportedSceneModes() {
-        return settings != null ? sizesOrNull(settings.supportedSceneModes) : null;
+        return settings != null ? choicesOrNull(settings.supportedSceneModes) : null;
     }
 
     public List<Size> getSupportedPreviewSizes() {
