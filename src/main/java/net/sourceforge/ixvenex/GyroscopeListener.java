@@ -27,6 +27,6 @@ final class GyroscopeListener implements SensorEventListener
     @Override
     public final void onSensorChanged(SensorEvent sensorevent)
     {
-        activity.cameraController.handleGyroscope(sensorevent);
+        activity.cameraController.handleMagneticField(sensorevent);
     }
 }

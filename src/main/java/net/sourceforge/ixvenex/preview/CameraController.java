@@ -1461,7 +1461,7 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
     /**
      * Receives the magnetic field sensor.
      */
-    public void handleGyroscope(SensorEvent event) {
+    public void handleMagneticField(SensorEvent event) {
         geomagnetic = event.values.clone();
         updateGeoDirection();
     }

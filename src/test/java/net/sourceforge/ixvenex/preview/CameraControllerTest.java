@@ -224,7 +224,7 @@ public class CameraControllerTest {
             controller.handleAccelerometer(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
                     .setValues(new float[]{-1.7F, 9.66F, 0.0F}).build());
         assertEquals(10.0, controller.getLevelAngle(), 0.5);
-        controller.handleGyroscope(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD))
+        controller.handleMagneticField(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD))
                 .setValues(new float[]{0.0F, 30.0F, -40.0F}).build());
         assertTrue(controller.hasGeoDirection());
     }
