@@ -22,7 +22,6 @@ final class PreviewRefresher implements Runnable {
         // Set before invalidate so the next draw sees the request.
         this.controller.refreshRequested = true;
         this.surface.invalidate();
-        PreviewRefresher self = this;
-        this.surface.handler.postDelayed(self, this.controller.useSlowRefresh() ? 500L : 100L);
+        this.surface.handler.postDelayed(this, this.controller.useSlowRefresh() ? 500L : 100L);
     }
 }
