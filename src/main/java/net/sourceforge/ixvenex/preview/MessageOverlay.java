@@ -82,7 +82,7 @@ final class MessageOverlay extends View {
         contentBounds.top = lineBounds.top;
         contentBounds.bottom = lineBounds.bottom;
 
-        int deltaY = (int) (contentBounds.bottom - contentBounds.top);
+        int deltaY = contentBounds.bottom - contentBounds.top;
         // Grows the block around the first baseline. For example, deltaY 30, lineGap 27, 3 lines:
         // bottom += 2*(30+54)/2 = 84 and top -= 30. This matches the last baseline at -30 + 2*57 =
         // +84. Integer division truncates odd values.
