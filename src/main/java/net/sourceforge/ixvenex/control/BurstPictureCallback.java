@@ -36,7 +36,7 @@ final class BurstPictureCallback implements Camera.PictureCallback {
                 Log.e("CameraController1", "pending_burst_images size " + this.controller.burstImages.size() + " is greater than n_burst " + this.controller.burstCount);
             }
             // Restores the first burst setting before delivering the set.
-            this.controller.applyBurstSetting(((Integer) this.controller.burstSettings.get(0)).intValue());
+            this.controller.applyBurstSetting(this.controller.burstSettings.get(0));
             // Moves the first frame to the middle; with three frames [a, b, c] the output is [b,
             // a, c].
             int i = this.controller.burstImages.size() / 2;
@@ -55,7 +55,7 @@ final class BurstPictureCallback implements Camera.PictureCallback {
         }
         // Applies the setting indexed by the number of frames already collected, i.e. the next
         // frame's setting.
-        this.controller.applyBurstSetting(((Integer) this.controller.burstSettings.get(this.controller.burstImages.size())).intValue());
+        this.controller.applyBurstSetting(this.controller.burstSettings.get(this.controller.burstImages.size()));
         try {
             this.controller.takeNextBurst();
         } catch (CameraControllerException e) {
