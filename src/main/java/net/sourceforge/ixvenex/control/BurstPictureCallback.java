@@ -39,16 +39,16 @@ final class BurstPictureCallback implements Camera.PictureCallback {
             this.controller.applyBurstSetting(this.controller.burstSettings.get(0));
             // Moves the first frame to the middle; with three frames [a, b, c] the output is [b,
             // a, c].
-            int i = this.controller.burstImages.size() / 2;
-            List arrayList = new ArrayList();
-            for (int i2 = 0; i2 < i; i2++) {
-                arrayList.add(this.controller.burstImages.get(i2 + 1));
+            int middle = this.controller.burstImages.size() / 2;
+            List ordered = new ArrayList();
+            for (int k = 0; k < middle; k++) {
+                ordered.add(this.controller.burstImages.get(k + 1));
             }
-            arrayList.add(this.controller.burstImages.get(0));
-            for (int i3 = 0; i3 < this.controller.burstImages.size() - i - 1; i3++) {
-                arrayList.add(this.controller.burstImages.get(i + 1 + i3));
+            ordered.add(this.controller.burstImages.get(0));
+            for (int k = 0; k < this.controller.burstImages.size() - middle - 1; k++) {
+                ordered.add(this.controller.burstImages.get(middle + 1 + k));
             }
-            this.pictureListener.onBurstImages(arrayList);
+            this.pictureListener.onBurstImages(ordered);
             this.controller.burstImages.clear();
             this.pictureListener.onComplete();
             return;
