@@ -11,7 +11,7 @@ import com.pelsatix.push.PushManager;
 import com.lb.library.CrashHandler;
 import net.sourceforge.ixvenex.helper.AdManager;
 import net.sourceforge.ixvenex.helper.AppPreferences;
-import net.sourceforge.ixvenex.image.AppInitializer;
+import net.sourceforge.ixvenex.image.ImageLoader;
 
 public class App extends Application {
 
@@ -44,7 +44,7 @@ public class App extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		AppInitializer.init(this);
+		ImageLoader.init(this);
 		CrashHandler.getInstance().setErrorMessage(errorMessage);
 		getApplicationContext();
 

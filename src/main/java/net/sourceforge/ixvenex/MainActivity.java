@@ -97,7 +97,7 @@ import net.sourceforge.ixvenex.helper.MediaStorage;
 import net.sourceforge.ixvenex.helper.MediaUtils;
 import net.sourceforge.ixvenex.helper.UnlockGestureListener;
 import net.sourceforge.ixvenex.helper.RenderScriptState;
-import net.sourceforge.ixvenex.image.AppInitializer;
+import net.sourceforge.ixvenex.image.ImageLoader;
 import net.sourceforge.ixvenex.model.CapturedPhoto;
 import net.sourceforge.ixvenex.model.MediaItem;
 import net.sourceforge.ixvenex.myview.BubbleSeekBar;
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity
                 viewPager.setCurrentItem(1);
         } else
         {
-            AppInitializer.loadThumbnail(this, gallery, mediaitem);
+            ImageLoader.loadThumbnail(this, gallery, mediaitem);
         }
         viewPager.setInterceptEnabled(!flag);
         gallery.setClickable(!flag);

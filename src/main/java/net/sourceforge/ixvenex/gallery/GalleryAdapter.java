@@ -11,7 +11,7 @@ import com.camera.galaxys10.R;
 import java.util.ArrayList;
 
 import net.sourceforge.ixvenex.model.MediaItem;
-import net.sourceforge.ixvenex.image.AppInitializer;
+import net.sourceforge.ixvenex.image.ImageLoader;
 import net.sourceforge.ixvenex.fragment.RightFragment;
 import net.sourceforge.ixvenex.myview.GestureImageView;
 
@@ -70,7 +70,7 @@ public final class GalleryAdapter extends RecyclingPagerAdapter {
         // first.
         vh.gestureImage.getController().resetState();
         MediaItem mediaItem = (MediaItem) items.get(pos);
-        AppInitializer.loadImage(context, vh.gestureImage, mediaItem);
+        ImageLoader.loadImage(context, vh.gestureImage, mediaItem);
 
         viewCache.put(pos, vh.gestureImage);
         if(mediaItem.isImage())

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 import net.sourceforge.ixvenex.model.MediaItem;
-import net.sourceforge.ixvenex.image.AppInitializer;
+import net.sourceforge.ixvenex.image.ImageLoader;
 
 /**
  * Slideshow of two stacked ImageViews, each running a zoom-and-fade animation of intervalSeconds.
@@ -54,7 +54,7 @@ public class SlideView extends RelativeLayout {
         MediaItem item = (MediaItem) items.get(index);
         Context context = getContext();
 
-        AppInitializer.loadImage(context, imageView, item);
+        ImageLoader.loadImage(context, imageView, item);
 
         index += 1;
     }

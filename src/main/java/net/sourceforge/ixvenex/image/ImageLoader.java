@@ -24,7 +24,7 @@ import net.sourceforge.ixvenex.model.MediaItem;
  * they are shown at, turned by the item's stored rotation, kept in a memory cache and set on the
  * view on the UI thread.
  */
-public final class AppInitializer {
+public final class ImageLoader {
 
     private static final int THUMBNAIL_SIZE = 256;
 
