@@ -77,11 +77,11 @@ public abstract class CameraController {
 
     public abstract List getFocusAreas();
 
-    public abstract NamedList setSceneMode(String value);
+    public abstract SupportedValues setSceneMode(String value);
 
     public abstract String getFlashValue();
 
-    public abstract NamedList setColorEffect(String value);
+    public abstract SupportedValues setColorEffect(String value);
 
     public abstract void setFlashValue(String value);
 
@@ -151,7 +151,7 @@ public abstract class CameraController {
      * Returns the supported values with the selected one: the preferred value if supported,
      * else the fallback if supported, else the first supported value. Null if there is no choice.
      */
-    static NamedList pickSupportedValue(List list, String defaultValue, String possible) {
+    static SupportedValues pickSupportedValue(List list, String defaultValue, String possible) {
         // An empty list also gives null, as does a single value, since there is nothing to choose.
         // Example: with supported ["auto","on","off"], preferred "torch" and fallback "off", the
         // result selects "off". With fallback "red" it selects "auto".
@@ -163,7 +163,7 @@ public abstract class CameraController {
                 defaultValue = possible;
             }
         }
-        return new NamedList(list, defaultValue);
+        return new SupportedValues(list, defaultValue);
     }
 
     public abstract void takePicture(PictureListener listener, DoneListener done);
@@ -186,9 +186,9 @@ public abstract class CameraController {
 
     public abstract boolean setIso(int iso);
 
-    public abstract NamedList setWhiteBalance(String value);
+    public abstract SupportedValues setWhiteBalance(String value);
 
-    public abstract NamedList setIsoMode(String default_value);
+    public abstract SupportedValues setIsoMode(String default_value);
 
     public abstract void setPreviewFrameListener(PreviewFrameListener preview);
 

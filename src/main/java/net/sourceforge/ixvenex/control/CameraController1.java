@@ -507,33 +507,33 @@ public class CameraController1 extends CameraBackend {
     }
 
     @Override
-    public NamedList setSceneMode(String value) {
+    public SupportedValues setSceneMode(String value) {
         Camera.Parameters parameters = getParameters();
-        NamedList list = pickSupportedValue(parameters.getSupportedSceneModes(), value, Camera.Parameters.SCENE_MODE_AUTO);
-        if (list != null && !list.name.equals(parameters.getSceneMode())) {
-            parameters.setSceneMode(list.name);
+        SupportedValues list = pickSupportedValue(parameters.getSupportedSceneModes(), value, Camera.Parameters.SCENE_MODE_AUTO);
+        if (list != null && !list.selected.equals(parameters.getSceneMode())) {
+            parameters.setSceneMode(list.selected);
             applyParameters(parameters);
         }
         return list;
     }
 
     @Override
-    public NamedList setColorEffect(String value) {
+    public SupportedValues setColorEffect(String value) {
         Camera.Parameters parameters = getParameters();
-        NamedList list = pickSupportedValue(parameters.getSupportedColorEffects(), value, Camera.Parameters.EFFECT_NONE);
-        if (list != null && !list.name.equals(parameters.getColorEffect())) {
-            parameters.setColorEffect(list.name);
+        SupportedValues list = pickSupportedValue(parameters.getSupportedColorEffects(), value, Camera.Parameters.EFFECT_NONE);
+        if (list != null && !list.selected.equals(parameters.getColorEffect())) {
+            parameters.setColorEffect(list.selected);
             applyParameters(parameters);
         }
         return list;
     }
 
     @Override
-    public NamedList setWhiteBalance(String value) {
+    public SupportedValues setWhiteBalance(String value) {
         Camera.Parameters parameters = getParameters();
-        NamedList list = pickSupportedValue(parameters.getSupportedWhiteBalance(), value, Camera.Parameters.WHITE_BALANCE_AUTO);
-        if (list != null && !list.name.equals(parameters.getWhiteBalance())) {
-            parameters.setWhiteBalance(list.name);
+        SupportedValues list = pickSupportedValue(parameters.getSupportedWhiteBalance(), value, Camera.Parameters.WHITE_BALANCE_AUTO);
+        if (list != null && !list.selected.equals(parameters.getWhiteBalance())) {
+            parameters.setWhiteBalance(list.selected);
             applyParameters(parameters);
         }
         return list;
@@ -597,15 +597,15 @@ public class CameraController1 extends CameraBackend {
     }
 
     @Override
-    public NamedList setIsoMode(String default_value) {
+    public SupportedValues setIsoMode(String default_value) {
         Camera.Parameters parameters = getParameters();
         String[] keys = isoKeys(parameters);
         if (keys == null) {
             return null;
         }
-        NamedList list = pickSupportedValue(getSupportedIsos(), default_value, "auto");
-        if (list != null && !list.name.equals(parameters.get(keys[1]))) {
-            parameters.set(keys[1], list.name);
+        SupportedValues list = pickSupportedValue(getSupportedIsos(), default_value, "auto");
+        if (list != null && !list.selected.equals(parameters.get(keys[1]))) {
+            parameters.set(keys[1], list.selected);
             applyParameters(parameters);
         }
         return list;

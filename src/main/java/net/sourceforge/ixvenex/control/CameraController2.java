@@ -1459,30 +1459,30 @@ public class CameraController2 extends CameraBackend {
     }
 
     @Override
-    public NamedList setSceneMode(String value) {
-        NamedList list = pickSupportedValue(getCameraSettings().supportedSceneModes, value, "auto");
-        if (list != null && !list.name.equals(sceneMode)) {
-            sceneMode = list.name;
+    public SupportedValues setSceneMode(String value) {
+        SupportedValues list = pickSupportedValue(getCameraSettings().supportedSceneModes, value, "auto");
+        if (list != null && !list.selected.equals(sceneMode)) {
+            sceneMode = list.selected;
             updatePreview();
         }
         return list;
     }
 
     @Override
-    public NamedList setColorEffect(String value) {
-        NamedList list = pickSupportedValue(getSupportedNames(CameraCharacteristics.CONTROL_AVAILABLE_EFFECTS, EFFECT_NAMES, EFFECT_MODES), value, "none");
-        if (list != null && !list.name.equals(colorEffect)) {
-            colorEffect = list.name;
+    public SupportedValues setColorEffect(String value) {
+        SupportedValues list = pickSupportedValue(getSupportedNames(CameraCharacteristics.CONTROL_AVAILABLE_EFFECTS, EFFECT_NAMES, EFFECT_MODES), value, "none");
+        if (list != null && !list.selected.equals(colorEffect)) {
+            colorEffect = list.selected;
             updatePreview();
         }
         return list;
     }
 
     @Override
-    public NamedList setWhiteBalance(String value) {
-        NamedList list = pickSupportedValue(getCameraSettings().supportedWhiteBalances, value, "auto");
-        if (list != null && !list.name.equals(whiteBalance)) {
-            whiteBalance = list.name;
+    public SupportedValues setWhiteBalance(String value) {
+        SupportedValues list = pickSupportedValue(getCameraSettings().supportedWhiteBalances, value, "auto");
+        if (list != null && !list.selected.equals(whiteBalance)) {
+            whiteBalance = list.selected;
             updatePreview();
         }
         return list;
@@ -1529,13 +1529,13 @@ public class CameraController2 extends CameraBackend {
     }
 
     @Override
-    public NamedList setIsoMode(String default_value) {
-        NamedList list = pickSupportedValue(getSupportedIsos(), default_value, "auto");
+    public SupportedValues setIsoMode(String default_value) {
+        SupportedValues list = pickSupportedValue(getSupportedIsos(), default_value, "auto");
         if (list != null) {
-            if (list.name.equals("auto")) {
+            if (list.selected.equals("auto")) {
                 setManualIso(false, iso);
             } else {
-                setManualIso(true, Integer.parseInt(list.name));
+                setManualIso(true, Integer.parseInt(list.selected));
             }
         }
         return list;

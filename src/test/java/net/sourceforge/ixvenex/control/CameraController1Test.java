@@ -167,10 +167,10 @@ public class CameraController1Test {
 
     @Test
     public void settingsChooseAmongSupportedValues() throws CameraControllerException {
-        assertEquals("night", controller.setSceneMode("night").name);
+        assertEquals("night", controller.setSceneMode("night").selected);
         assertEquals("night", controller.getSceneMode());
-        assertEquals("auto", controller.setWhiteBalance("moonlight").name);
-        assertEquals("400", controller.setIsoMode("400").name);
+        assertEquals("auto", controller.setWhiteBalance("moonlight").selected);
+        assertEquals("400", controller.setIsoMode("400").selected);
         assertEquals(400, controller.getManualIso());
         controller.setManualIso(true, 700);
         assertEquals(800, controller.getManualIso());

@@ -216,9 +216,9 @@ public class CameraController2Test {
         assertEquals(CameraMetadata.FLASH_MODE_TORCH, (int) b.get(CaptureRequest.FLASH_MODE));
         assertTrue(controller.setExposureCompensation(30));
         assertEquals(12, (int) b.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
-        assertEquals("daylight", controller.setWhiteBalance("daylight").name);
+        assertEquals("daylight", controller.setWhiteBalance("daylight").selected);
         assertEquals(CameraMetadata.CONTROL_AWB_MODE_DAYLIGHT, (int) b.get(CaptureRequest.CONTROL_AWB_MODE));
-        assertEquals("night", controller.setSceneMode("night").name);
+        assertEquals("night", controller.setSceneMode("night").selected);
         assertEquals(CameraMetadata.CONTROL_SCENE_MODE_NIGHT, (int) b.get(CaptureRequest.CONTROL_SCENE_MODE));
         assertEquals(CameraMetadata.CONTROL_MODE_USE_SCENE_MODE, (int) b.get(CaptureRequest.CONTROL_MODE));
         controller.setZoom(controller.getCameraSettings().maxZoom);
@@ -227,7 +227,7 @@ public class CameraController2Test {
         controller.setFocusDistance(20.0f);
         assertEquals(CameraMetadata.CONTROL_AF_MODE_OFF, (int) b.get(CaptureRequest.CONTROL_AF_MODE));
         assertEquals(10.0f, b.get(CaptureRequest.LENS_FOCUS_DISTANCE), 0.0f);
-        assertEquals("400", controller.setIsoMode("400").name);
+        assertEquals("400", controller.setIsoMode("400").selected);
         controller.setExposureTime(5000000L);
         assertEquals(CameraMetadata.CONTROL_AE_MODE_OFF, (int) b.get(CaptureRequest.CONTROL_AE_MODE));
         assertEquals(400, (int) b.get(CaptureRequest.SENSOR_SENSITIVITY));
