@@ -3,7 +3,6 @@ package net.sourceforge.ixvenex.control;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.media.MediaRecorder;
-import android.view.Surface;
 
 /**
  * Sets done and wakes threads waiting on captureSessionLock in every outcome, including failure
@@ -33,8 +32,7 @@ final class CaptureSessionCallback extends CameraCaptureSession.StateCallback {
 
         } else {
             controller.captureSession = session;
-            Surface surface = controller.previewSurface;
-            controller.previewBuilder.addTarget(surface);
+            controller.previewBuilder.addTarget(controller.previewSurface);
 
             if (this.recorder != null) {
                 // The recorder surface becomes a second target, so the repeating request also
