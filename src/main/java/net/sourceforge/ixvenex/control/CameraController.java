@@ -151,16 +151,16 @@ public abstract class CameraController {
      * Returns the supported values with the selected one: the preferred value if supported,
      * else the fallback if supported, else the first supported value. Null if there is no choice.
      */
-    static SupportedValues pickSupportedValue(List list, String defaultValue, String possible) {
+    static SupportedValues pickSupportedValue(List list, String defaultValue, String fallback) {
         // An empty list also gives null, as does a single value, since there is nothing to choose.
         // Example: with supported ["auto","on","off"], preferred "torch" and fallback "off", the
         // result selects "off". With fallback "red" it selects "auto".
         if(list == null || list.size() <= 1) return null;
         if(!list.contains(defaultValue)){
-            if(!list.contains(possible)){
+            if(!list.contains(fallback)){
                 defaultValue = (String)list.get(0);
             } else {
-                defaultValue = possible;
+                defaultValue = fallback;
             }
         }
         return new SupportedValues(list, defaultValue);
