@@ -19,6 +19,7 @@ import android.hardware.camera2.params.Face;
 import android.hardware.camera2.params.MeteringRectangle;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.location.Location;
+import android.media.ExifInterface;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.MediaActionSound;
@@ -841,13 +842,13 @@ public class CameraController2 extends CameraBackend {
     private static int toExifOrientation(int degrees) {
         switch ((degrees % 360 + 360) % 360) {
             case 90:
-                return 6;
+                return ExifInterface.ORIENTATION_ROTATE_90;
             case 180:
-                return 3;
+                return ExifInterface.ORIENTATION_ROTATE_180;
             case 270:
-                return 8;
+                return ExifInterface.ORIENTATION_ROTATE_270;
             default:
-                return 1;
+                return ExifInterface.ORIENTATION_NORMAL;
         }
     }
 
@@ -1458,30 +1459,30 @@ public class CameraController2 extends CameraBackend {
     }
 
     @Override
-    public NamedList setSceneMode(String value) {
-        NamedList list = pickSupportedValue(getCameraSettings().supportedSceneModes, value, "auto");
-        if (list != null && !list.name.equals(sceneMode)) {
-            sceneMode = list.name;
+    public SupportedValues setSceneMode(String value) {
+        SupportedValues list = pickSupportedValue(getCameraSettings().supportedSceneModes, value, "auto");
+        if (list != null && !list.selected.equals(sceneMode)) {
+            sceneMode = list.selected;
             updatePreview();
         }
         return list;
     }
 
     @Override
-    public NamedList setColorEffect(String value) {
-        NamedList list = pickSupportedValue(getSupportedNames(CameraCharacteristics.CONTROL_AVAILABLE_EFFECTS, EFFECT_NAMES, EFFECT_MODES), value, "none");
-        if (list != null && !list.name.equals(colorEffect)) {
-            colorEffect = list.name;
+    public SupportedValues setColorEffect(String value) {
+        SupportedValues list = pickSupportedValue(getSupportedNames(CameraCharacteristics.CONTROL_AVAILABLE_EFFECTS, EFFECT_NAMES, EFFECT_MODES), value, "none");
+        if (list != null && !list.selected.equals(colorEffect)) {
+            colorEffect = list.selected;
             updatePreview();
         }
         return list;
     }
 
     @Override
-    public NamedList setWhiteBalance(String value) {
-        NamedList list = pickSupportedValue(getCameraSettings().supportedWhiteBalances, value, "auto");
-        if (list != null && !list.name.equals(whiteBalance)) {
-            whiteBalance = list.name;
+    public SupportedValues setWhiteBalance(String value) {
+        SupportedValues list = pickSupportedValue(getCameraSettings().supportedWhiteBalances, value, "auto");
+        if (list != null && !list.selected.equals(whiteBalance)) {
+            whiteBalance = list.selected;
             updatePreview();
         }
         return list;
@@ -1528,13 +1529,13 @@ public class CameraController2 extends CameraBackend {
     }
 
     @Override
-    public NamedList setIsoMode(String default_value) {
-        NamedList list = pickSupportedValue(getSupportedIsos(), default_value, "auto");
+    public SupportedValues setIsoMode(String default_value) {
+        SupportedValues list = pickSupportedValue(getSupportedIsos(), default_value, "auto");
         if (list != null) {
-            if (list.name.equals("auto")) {
+            if (list.selected.equals("auto")) {
                 setManualIso(false, iso);
             } else {
-                setManualIso(true, Integer.parseInt(list.name));
+                setManualIso(true, Integer.parseInt(list.selected));
             }
         }
         return list;

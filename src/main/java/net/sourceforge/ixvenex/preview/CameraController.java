@@ -245,7 +245,7 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
             session.requestCameraPermission();
             return;
         }
-        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             session.requestStoragePermission();
         int count = cameraControllerManager.getNumberOfCameras();
         int id = session.getCameraId();
@@ -800,11 +800,11 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
     }
 
     public List<String> getSupportedFlashValues() {
-        return settings != null ? sizesOrNull(settings.supportedFlashModes) : null;
+        return settings != null ? choicesOrNull(settings.supportedFlashModes) : null;
     }
 
     @SuppressWarnings("unchecked")
-    private static List<String> sizesOrNull(List list) {
+    private static List<String> choicesOrNull(List list) {
         return list == null || list.size() <= 1 ? null : list;
     }
 
@@ -822,7 +822,7 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
     }
 
     public List<String> getSupportedFocusValues() {
-        return settings != null ? sizesOrNull(settings.supportedFocusModes) : null;
+        return settings != null ? choicesOrNull(settings.supportedFocusModes) : null;
     }
 
     public String getCurrentFocusValue() {
@@ -931,15 +931,15 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
     }
 
     public List<String> getSupportedIsos() {
-        return cameraDevice != null ? sizesOrNull(cameraDevice.getSupportedIsos()) : null;
+        return cameraDevice != null ? choicesOrNull(cameraDevice.getSupportedIsos()) : null;
     }
 
     public List<String> getSupportedWhiteBalances() {
-        return settings != null ? sizesOrNull(settings.supportedWhiteBalances) : null;
+        return settings != null ? choicesOrNull(settings.supportedWhiteBalances) : null;
     }
 
     public List<String> getSupportedSceneModes() {
-        return settings != null ? sizesOrNull(settings.supportedSceneModes) : null;
+        return settings != null ? choicesOrNull(settings.supportedSceneModes) : null;
     }
 
     public List<Size> getSupportedPreviewSizes() {
@@ -1461,7 +1461,7 @@ public class CameraController implements SurfaceHolder.Callback, TextureView.Sur
     /**
      * Receives the magnetic field sensor.
      */
-    public void handleGyroscope(SensorEvent event) {
+    public void handleMagneticField(SensorEvent event) {
         geomagnetic = event.values.clone();
         updateGeoDirection();
     }
