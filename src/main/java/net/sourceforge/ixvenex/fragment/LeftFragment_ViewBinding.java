@@ -37,49 +37,49 @@ public class LeftFragment_ViewBinding implements Unbinder {
     View view = Utils.findRequiredView(source, R.id.cb_sound, "field 'cb_sound' and method 'onCheckedChanged'");
     target.cb_sound = Utils.castView(view, R.id.cb_sound, "field 'cb_sound'", CheckBox.class);
     soundView = view;
-    ((CompoundButton) view).setOnCheckedChangeListener(new LeftCheckListener(this, target));
+    ((CompoundButton) view).setOnCheckedChangeListener(new SoundCheckListener(this, target));
 
     view = Utils.findRequiredView(source, R.id.cb_grid, "field 'cb_grid' and method 'onCheckedChanged'");
     target.cb_grid = Utils.castView(view, R.id.cb_grid, "field 'cb_grid'", CheckBox.class);
     gridView = view;
-    ((CompoundButton) view).setOnCheckedChangeListener(new LeftToggleListenerA(this, target));
+    ((CompoundButton) view).setOnCheckedChangeListener(new GridCheckListener(this, target));
 
     view = Utils.findRequiredView(source, R.id.cb_face, "field 'cb_face' and method 'onCheckedChanged'");
     target.cb_face = Utils.castView(view, R.id.cb_face, "field 'cb_face'", CheckBox.class);
     faceView = view;
-    ((CompoundButton) view).setOnCheckedChangeListener(new LeftToggleListenerB(this, target));
+    ((CompoundButton) view).setOnCheckedChangeListener(new FaceCheckListener(this, target));
 
     // takepic, professional and timer get click listeners; the other boxes get checked-change
     // listeners.
     view = Utils.findRequiredView(source, R.id.cb_takepic, "field 'cb_takepic' and method 'onClick'");
     target.cb_takepic = Utils.castView(view, R.id.cb_takepic, "field 'cb_takepic'", CheckBox.class);
     takepicView = view;
-    view.setOnClickListener(new LeftClickListenerA(this, target));
+    view.setOnClickListener(new BurstClickListener(this, target));
 
     view = Utils.findRequiredView(source, R.id.cb_professional, "field 'cb_professional' and method 'onClick'");
     target.cb_professional = Utils.castView(view, R.id.cb_professional, "field 'cb_professional'", CheckBox.class);
     proView = view;
-    view.setOnClickListener(new LeftClickListenerB(this, target));
+    view.setOnClickListener(new ProModeClickListener(this, target));
 
     view = Utils.findRequiredView(source, R.id.cb_light, "field 'cb_light' and method 'onCheckedChanged'");
     target.cb_light = Utils.castView(view, R.id.cb_light, "field 'cb_light'", CheckBox.class);
     lightView = view;
-    ((CompoundButton) view).setOnCheckedChangeListener(new LeftToggleListenerC(this, target));
+    ((CompoundButton) view).setOnCheckedChangeListener(new LightCheckListener(this, target));
 
     view = Utils.findRequiredView(source, R.id.cb_timer, "field 'cb_timer' and method 'onClick'");
     target.cb_timer = Utils.castView(view, R.id.cb_timer, "field 'cb_timer'", CheckBox.class);
     timerView = view;
-    view.setOnClickListener(new LeftClickListenerC(this, target));
+    view.setOnClickListener(new TimerClickListener(this, target));
 
     view = Utils.findRequiredView(source, R.id.cb_exposure, "field 'cb_exposure' and method 'onCheckedChanged'");
     target.cb_exposure = Utils.castView(view, R.id.cb_exposure, "field 'cb_exposure'", CheckBox.class);
     exposureView = view;
-    ((CompoundButton) view).setOnCheckedChangeListener(new LeftToggleListenerD(this, target));
+    ((CompoundButton) view).setOnCheckedChangeListener(new ExposureCheckListener(this, target));
 
     view = Utils.findRequiredView(source, R.id.cb_voicecontrol, "field 'cb_voicecontrol' and method 'onCheckedChanged'");
     target.cb_voicecontrol = Utils.castView(view, R.id.cb_voicecontrol, "field 'cb_voicecontrol'", CheckBox.class);
     voiceView = view;
-    ((CompoundButton) view).setOnCheckedChangeListener(new LeftToggleListenerE(this, target));
+    ((CompoundButton) view).setOnCheckedChangeListener(new VoiceControlCheckListener(this, target));
 
     // No listener here, so no view reference is kept.
     target.ll_bottom = Utils.findRequiredViewAsType(source, R.id.ll_bottom, "field 'll_bottom'", LinearLayout.class);

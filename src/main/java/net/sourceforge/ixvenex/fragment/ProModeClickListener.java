@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Passes each click received through doClick(View) to LeftFragment.onClick with the same view.
  */
-final class LeftClickListenerC extends butterknife.internal.DebouncingOnClickListener {
+final class ProModeClickListener extends butterknife.internal.DebouncingOnClickListener {
     final LeftFragment_ViewBinding binding;
     final LeftFragment fragment;
 
-    LeftClickListenerC(LeftFragment_ViewBinding binding,
+    ProModeClickListener(LeftFragment_ViewBinding binding,
                        LeftFragment fragment) {
         this.binding = binding;
         this.fragment = fragment;

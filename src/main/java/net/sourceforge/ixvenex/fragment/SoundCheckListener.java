@@ -3,17 +3,18 @@ package net.sourceforge.ixvenex.fragment;
 import android.widget.CompoundButton;
 
 /**
- * Forwards every checked-state change, unchanged, to LeftFragment.onCheckedChanged. The binding is
- * stored but not used by this class.
+ * Forwards check changes to LeftFragment.onCheckedChanged. The binding is stored but never used
+ * here.
  */
-final class LeftToggleListenerB implements CompoundButton.OnCheckedChangeListener {
+final class SoundCheckListener implements CompoundButton.OnCheckedChangeListener {
+
     final LeftFragment_ViewBinding binding;
+
     final LeftFragment fragment;
 
-    LeftToggleListenerB(LeftFragment_ViewBinding binding,
-                        LeftFragment fragment) {
+    SoundCheckListener(LeftFragment_ViewBinding binding, LeftFragment target) {
         this.binding = binding;
-        this.fragment = fragment;
+        this.fragment = target;
     }
 
     @Override

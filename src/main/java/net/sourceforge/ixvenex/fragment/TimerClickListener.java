@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Passes each click received through doClick(View) to LeftFragment.onClick with the same view.
  */
-final class LeftClickListenerA extends butterknife.internal.DebouncingOnClickListener {
+final class TimerClickListener extends butterknife.internal.DebouncingOnClickListener {
     final LeftFragment_ViewBinding binding;
     final LeftFragment fragment;
 
-    LeftClickListenerA(LeftFragment_ViewBinding binding,
+    TimerClickListener(LeftFragment_ViewBinding binding,
                        LeftFragment fragment) {
         this.binding = binding;
         this.fragment = fragment;

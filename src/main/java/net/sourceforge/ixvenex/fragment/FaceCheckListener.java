@@ -6,11 +6,11 @@ import android.widget.CompoundButton;
  * Forwards every checked-state change, unchanged, to LeftFragment.onCheckedChanged. The binding is
  * stored but not used by this class.
  */
-final class LeftToggleListenerC implements CompoundButton.OnCheckedChangeListener {
+final class FaceCheckListener implements CompoundButton.OnCheckedChangeListener {
     final LeftFragment_ViewBinding binding;
     final LeftFragment fragment;
 
-    LeftToggleListenerC(LeftFragment_ViewBinding binding,
+    FaceCheckListener(LeftFragment_ViewBinding binding,
                         LeftFragment fragment) {
         this.binding = binding;
         this.fragment = fragment;

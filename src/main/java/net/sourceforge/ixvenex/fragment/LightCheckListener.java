@@ -6,11 +6,11 @@ import android.widget.CompoundButton;
  * Forwards every checked-state change, unchanged, to LeftFragment.onCheckedChanged. The binding is
  * stored but not used by this class.
  */
-final class LeftToggleListenerA implements CompoundButton.OnCheckedChangeListener {
+final class LightCheckListener implements CompoundButton.OnCheckedChangeListener {
     final LeftFragment_ViewBinding binding;
     final LeftFragment fragment;
 
-    LeftToggleListenerA(LeftFragment_ViewBinding binding,
+    LightCheckListener(LeftFragment_ViewBinding binding,
                         LeftFragment fragment) {
         this.binding = binding;
         this.fragment = fragment;

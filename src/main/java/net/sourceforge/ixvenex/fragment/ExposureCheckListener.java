@@ -3,18 +3,17 @@ package net.sourceforge.ixvenex.fragment;
 import android.widget.CompoundButton;
 
 /**
- * Forwards check changes to LeftFragment.onCheckedChanged. The binding is stored but never used
- * here.
+ * Forwards every checked-state change, unchanged, to LeftFragment.onCheckedChanged. The binding is
+ * stored but not used by this class.
  */
-final class LeftCheckListener implements CompoundButton.OnCheckedChangeListener {
-
+final class ExposureCheckListener implements CompoundButton.OnCheckedChangeListener {
     final LeftFragment_ViewBinding binding;
-
     final LeftFragment fragment;
 
-    LeftCheckListener(LeftFragment_ViewBinding binding, LeftFragment target) {
+    ExposureCheckListener(LeftFragment_ViewBinding binding,
+                        LeftFragment fragment) {
         this.binding = binding;
-        this.fragment = target;
+        this.fragment = fragment;
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Passes each click received through doClick(View) to LeftFragment.onClick with the same view.
  */
-final class LeftClickListenerB extends butterknife.internal.DebouncingOnClickListener {
+final class BurstClickListener extends butterknife.internal.DebouncingOnClickListener {
     final LeftFragment_ViewBinding binding;
     final LeftFragment fragment;
 
-    LeftClickListenerB(LeftFragment_ViewBinding binding,
+    BurstClickListener(LeftFragment_ViewBinding binding,
                        LeftFragment fragment) {
         this.binding = binding;
         this.fragment = fragment;
