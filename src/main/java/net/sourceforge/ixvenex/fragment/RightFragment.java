@@ -338,11 +338,11 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
             case R.id.b_crop:
                 // Crop, puzzle and edit pass their action to AdManager as a runnable instead of
                 // running it here.
-                AdManager.showInterstitialRandomly(4, activity, new ShareRunnable(this, current_Media));
+                AdManager.showInterstitialRandomly(4, activity, new OpenCropRunnable(this, current_Media));
 
                 break;
             case R.id.b_puzzle:
-                AdManager.showInterstitialRandomly(4, activity, new LockRunnable(this, current_Media));
+                AdManager.showInterstitialRandomly(4, activity, new OpenPuzzleRunnable(this, current_Media));
                 break;
             case R.id.b_edit:
                 AdManager.showInterstitialRandomly(2, activity, new OpenMediaRunnable(this, current_Media));

@@ -6,11 +6,11 @@ import net.sourceforge.ixvenex.model.MediaItem;
 /**
  * Opens the given photo in the puzzle editor through MediaUtils, using the RightFragment's activity.
  */
-final class LockRunnable implements Runnable {
+final class OpenPuzzleRunnable implements Runnable {
     final RightFragment fragment;
     final MediaItem item;
 
-    LockRunnable(RightFragment parent, MediaItem mediaItem) {
+    OpenPuzzleRunnable(RightFragment parent, MediaItem mediaItem) {
         this.fragment = parent;
         this.item = mediaItem;
     }

@@ -6,11 +6,11 @@ import net.sourceforge.ixvenex.model.MediaItem;
 /**
  * Opens the given photo in the crop editor through MediaUtils, using the RightFragment's activity.
  */
-final class ShareRunnable implements Runnable {
+final class OpenCropRunnable implements Runnable {
     final RightFragment fragment;
     final MediaItem item;
 
-    ShareRunnable(RightFragment parent, MediaItem mediaItem) {
+    OpenCropRunnable(RightFragment parent, MediaItem mediaItem) {
         this.fragment = parent;
         this.item = mediaItem;
     }
