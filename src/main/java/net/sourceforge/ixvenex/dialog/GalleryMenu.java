@@ -144,7 +144,7 @@ public final class GalleryMenu implements View.OnClickListener {
         switch (id) {
             // Horizontal passes true and vertical passes false to the same call.
             case R.id.horizontal_turnover:
-                this.fragment.scanMedia(true);
+                this.fragment.flipCurrent(true);
                 return;
             case R.id.menu_film_strip:
                 this.fragment.startSlideShow();
@@ -161,7 +161,7 @@ public final class GalleryMenu implements View.OnClickListener {
                 this.fragment.showRenameDialog();
                 return;
             case R.id.menu_rotate:
-                this.fragment.deleteCurrent();
+                this.fragment.rotateCurrent();
                 return;
             case R.id.menu_set_as:
                 MediaUtils.attachMedia(this.item, this.activity);
@@ -170,7 +170,7 @@ public final class GalleryMenu implements View.OnClickListener {
                 MediaUtils.showLocationOnMap(this.item, this.activity);
                 return;
             case R.id.vertical_turnover:
-                this.fragment.scanMedia(false);
+                this.fragment.flipCurrent(false);
                 return;
             // Ids with no case only dismiss the popup.
             default:

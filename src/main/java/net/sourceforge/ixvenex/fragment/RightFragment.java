@@ -189,10 +189,10 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
     }
 
     /**
-     * The scan runs on its own thread. show is passed through to it.
+     * The flip runs on its own thread. horizontal is passed through to it.
      */
-    public final void scanMedia(boolean show) {
-        (new ImageSaveThread(this, show)).start();
+    public final void flipCurrent(boolean horizontal) {
+        (new ImageSaveThread(this, horizontal)).start();
     }
 
     public final void closeMenu() {
@@ -219,10 +219,10 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
     public final void onPageScrollStateChanged(int state) {
     }
 
-    public final void deleteCurrent() {
+    public final void rotateCurrent() {
         MediaItem mediaItem = (MediaItem) this.items.get(this.currentPosition);
         this.pagerAdapter.getImageView(this.currentPosition);
-        MediaUtils.resolveAddress(mediaItem, this.activity);
+        MediaUtils.rotateImage(mediaItem, this.activity);
 
     }
 

@@ -682,7 +682,7 @@ public final class MediaUtils {
     activity.startActivity(attachIntent);
   }
 
-  public static void resolveAddress(MediaItem mediaItem, Activity activity) {
+  public static void rotateImage(MediaItem mediaItem, Activity activity) {
     new ImageRotationThread(mediaItem, activity).start();
   }
 
