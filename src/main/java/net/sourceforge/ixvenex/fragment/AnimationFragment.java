@@ -89,9 +89,9 @@ public final class AnimationFragment extends Fragment {
         // The hosting context must be a MainActivity or this cast throws.
         activity = (MainActivity) getContext();
 
-        activity.viewPager.setLeftSwipeListener(new DirectionOneListener(this));
+        activity.viewPager.setSwipeUpListener(new DirectionOneListener(this));
 
-        activity.viewPager.setRightSwipeListener(new DirectionTwoListener(this));
+        activity.viewPager.setSwipeDownListener(new DirectionTwoListener(this));
 
         return rootView;
     }

@@ -1,9 +1,9 @@
 package net.sourceforge.ixvenex.fragment;
 
 /**
- * Passes left swipes from the view pager to the fragment's direction-one switch.
+ * Passes up swipes from the view pager to the fragment's direction-one switch.
  */
-final class DirectionOneListener implements net.sourceforge.ixvenex.myview.OnSwipeLeftListener {
+final class DirectionOneListener implements net.sourceforge.ixvenex.myview.OnSwipeUpListener {
     final AnimationFragment fragment;
 
     DirectionOneListener(AnimationFragment fragment) {
@@ -11,7 +11,7 @@ final class DirectionOneListener implements net.sourceforge.ixvenex.myview.OnSwi
     }
 
     @Override
-    public final void onSwipeLeft() {
+    public final void onSwipeUp() {
         this.fragment.switchToDirectionOne();
     }
 }

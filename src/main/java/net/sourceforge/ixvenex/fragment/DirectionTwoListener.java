@@ -1,9 +1,9 @@
 package net.sourceforge.ixvenex.fragment;
 
 /**
- * Passes right swipes from the view pager to the fragment's direction-two switch.
+ * Passes down swipes from the view pager to the fragment's direction-two switch.
  */
-final class DirectionTwoListener implements net.sourceforge.ixvenex.myview.OnSwipeRightListener {
+final class DirectionTwoListener implements net.sourceforge.ixvenex.myview.OnSwipeDownListener {
     final AnimationFragment fragment;
 
     DirectionTwoListener(AnimationFragment fragment) {
@@ -11,7 +11,7 @@ final class DirectionTwoListener implements net.sourceforge.ixvenex.myview.OnSwi
     }
 
     @Override
-    public final void onSwipeRight() {
+    public final void onSwipeDown() {
         this.fragment.switchToDirectionTwo();
     }
 }

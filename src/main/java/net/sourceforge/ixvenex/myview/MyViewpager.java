@@ -40,15 +40,15 @@ public class MyViewpager extends ViewPager {
     boolean dragging = false;
     private boolean interceptEnabled = true;
     private boolean blockSwipe = false;
-    OnSwipeLeftListener leftSwipeListener;
-    OnSwipeRightListener rightSwipeListener;
+    OnSwipeUpListener swipeUpListener;
+    OnSwipeDownListener swipeDownListener;
 
-    public final void setRightSwipeListener(OnSwipeRightListener rightSwipeListener) {
-        this.rightSwipeListener = rightSwipeListener;
+    public final void setSwipeDownListener(OnSwipeDownListener swipeDownListener) {
+        this.swipeDownListener = swipeDownListener;
     }
 
-    public final void setLeftSwipeListener(OnSwipeLeftListener leftSwipeListener) {
-        this.leftSwipeListener = leftSwipeListener;
+    public final void setSwipeUpListener(OnSwipeUpListener swipeUpListener) {
+        this.swipeUpListener = swipeUpListener;
     }
 
     public MyViewpager(Context context) {
@@ -144,12 +144,12 @@ public class MyViewpager extends ViewPager {
                             Bitmap lastFrameCapture = mainActivity.captureFrameBitmap();
                             v.setBackground(new BitmapDrawable(lastFrameCapture));
                         }
-                        // An upward swipe calls the left listener and a downward one the right
-                        // listener. Both listeners must be set before such a swipe.
+                        // An upward swipe calls the swipe-up listener and a downward one the
+                        // swipe-down listener. Both listeners must be set before such a swipe.
                         if (totalDeltaY < -300) {
-                            leftSwipeListener.onSwipeLeft();
+                            swipeUpListener.onSwipeUp();
                         } else {
-                            rightSwipeListener.onSwipeRight();
+                            swipeDownListener.onSwipeDown();
                         }
                         mainActivity.clickedSwitchCamera(this);
                     }

@@ -3,6 +3,6 @@ package net.sourceforge.ixvenex.myview;
 /**
  * Told by MyViewpager when a long vertical swipe goes up the camera page.
  */
-public interface OnSwipeLeftListener {
-    void onSwipeLeft();
+public interface OnSwipeUpListener {
+    void onSwipeUp();
 }

@@ -3,6 +3,6 @@ package net.sourceforge.ixvenex.myview;
 /**
  * Told by MyViewpager when a long vertical swipe goes down the camera page.
  */
-public interface OnSwipeRightListener {
-    void onSwipeRight();
+public interface OnSwipeDownListener {
+    void onSwipeDown();
 }
