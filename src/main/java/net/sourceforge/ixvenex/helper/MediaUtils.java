@@ -742,7 +742,7 @@ public final class MediaUtils {
         String longtitude = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
         float latitudeValue = parseGpsCoordinate(latitude);
         float longtitudeValue = parseGpsCoordinate(longtitude);
-        new ShowCoordinatesThread(activity, "S".equals(latitudeRef) ? -latitudeValue : latitudeValue, "W".equals(longtitudeRef) ? -longtitudeValue : longtitudeValue, localeTextView).start();
+        new ShowAddressThread(activity, "S".equals(latitudeRef) ? -latitudeValue : latitudeValue, "W".equals(longtitudeRef) ? -longtitudeValue : longtitudeValue, localeTextView).start();
         localeTextView.setText(latitudeRef + latitudeValue + "," + longtitudeRef + longtitudeValue);
       }
       String aperture = exif.getAttribute(ExifInterface.TAG_APERTURE);
@@ -819,15 +819,15 @@ public final class MediaUtils {
     } catch (IOException e) {
       e.printStackTrace();
     }
-    confirmText.setOnClickListener(new DismissClickListener2(dialog));
+    confirmText.setOnClickListener(new DismissDialogListener(dialog));
     final View scrollUpIndicatorView = contextView.findViewById(R.id.scrollIndicatorUp);
     final View scrollDownIndicatorView = contextView.findViewById(R.id.scrollIndicatorDown);
     final NestedScrollView scrollView = (NestedScrollView) contextView.findViewById(R.id.content_info);
-    scrollView.setOnScrollChangeListener(new NestedScrollAlignListener(scrollUpIndicatorView, scrollDownIndicatorView));
+    scrollView.setOnScrollChangeListener(new ImageDetailScrollListener(scrollUpIndicatorView, scrollDownIndicatorView));
     dialog.show();
     // Posted so it runs after the dialog's layout has been done, once the scroll view has a real
     // content size.
-    scrollView.post(new PostScrollAlignRunnable(scrollView, scrollUpIndicatorView, scrollDownIndicatorView));
+    scrollView.post(new ScrollIndicatorRunnable(scrollView, scrollUpIndicatorView, scrollDownIndicatorView));
   }
 
   public static void showVideoDetail(MediaItem mediaItem, Activity activity) {
@@ -887,9 +887,9 @@ public final class MediaUtils {
     final View scrollUpIndicatorView = contextView.findViewById(R.id.scrollIndicatorUp);
     final View scrollDownIndicatorView = contextView.findViewById(R.id.scrollIndicatorDown);
     final NestedScrollView scrollView = (NestedScrollView) contextView.findViewById(R.id.content_info);
-    scrollView.setOnScrollChangeListener(new NestedScrollAlignListenerAlt(scrollUpIndicatorView, scrollDownIndicatorView));
-    scrollView.post(new PostScrollAlignRunnable(scrollView, scrollUpIndicatorView, scrollDownIndicatorView));
-    confirm.setOnClickListener(new DismissClickListener2(dialog));
+    scrollView.setOnScrollChangeListener(new VideoDetailScrollListener(scrollUpIndicatorView, scrollDownIndicatorView));
+    scrollView.post(new ScrollIndicatorRunnable(scrollView, scrollUpIndicatorView, scrollDownIndicatorView));
+    confirm.setOnClickListener(new DismissDialogListener(dialog));
   }
 
   public static void showLocationOnMap(MediaItem mediaItem, Activity activity) {

@@ -6,20 +6,20 @@ import android.view.View;
 /**
  * Refreshes the two indicator views each time the scroll view scrolls.
  */
-final class NestedScrollAlignListener
+final class ImageDetailScrollListener
   implements NestedScrollView.OnScrollChangeListener
 {
   final View firstView;
   final View secondView;
   
-  NestedScrollAlignListener(View paramView1, View paramView2)
+  ImageDetailScrollListener(View paramView1, View paramView2)
   {
     this.firstView = paramView1;
     this.secondView = paramView2;
   }
   
   /**
-   * Same update as NestedScrollAlignListenerAlt.
+   * Same update as VideoDetailScrollListener.
    */
   @Override
   public final void onScrollChange(NestedScrollView paramNestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY)

@@ -6,14 +6,14 @@ import android.view.View;
 /**
  * One-shot form of the scroll listeners' update, for when no scroll callback has fired.
  */
-final class PostScrollAlignRunnable
+final class ScrollIndicatorRunnable
   implements Runnable
 {
   final View firstView;
   final NestedScrollView scrollView;
   final View secondView;
   
-  PostScrollAlignRunnable(NestedScrollView paramNestedScrollView, View paramView1, View paramView2)
+  ScrollIndicatorRunnable(NestedScrollView paramNestedScrollView, View paramView1, View paramView2)
   {
     this.scrollView = paramNestedScrollView;
     this.firstView = paramView1;

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.widget.TextView;
 
 /**
- * Calls MediaUtils.showCoordinates off the UI thread with coordinates fixed at construction.
+ * Calls MediaUtils.showAddress off the UI thread with coordinates fixed at construction.
  */
-final class ShowCoordinatesThread
+final class ShowAddressThread
   extends Thread
 {
   final Activity activity;
@@ -14,7 +14,7 @@ final class ShowCoordinatesThread
   final float longitude;
   final TextView view;
   
-  ShowCoordinatesThread(Activity paramActivity, float paramFloat1, float paramFloat2, TextView paramTextView)
+  ShowAddressThread(Activity paramActivity, float paramFloat1, float paramFloat2, TextView paramTextView)
   {
     this.activity = paramActivity;
     this.latitude = paramFloat1;

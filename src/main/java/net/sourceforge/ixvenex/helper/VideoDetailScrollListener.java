@@ -6,13 +6,13 @@ import android.view.View;
 /**
  * Refreshes the two indicator views each time the scroll view scrolls.
  */
-final class NestedScrollAlignListenerAlt
+final class VideoDetailScrollListener
   implements NestedScrollView.OnScrollChangeListener
 {
   final View firstView;
   final View secondView;
   
-  NestedScrollAlignListenerAlt(View paramView1, View paramView2)
+  VideoDetailScrollListener(View paramView1, View paramView2)
   {
     this.firstView = paramView1;
     this.secondView = paramView2;

@@ -7,12 +7,12 @@ import net.sourceforge.ixvenex.dialog.SizedDialog;
 /**
  * Closes the dialog on any click; the clicked view is ignored.
  */
-final class DismissClickListener2
+final class DismissDialogListener
   implements View.OnClickListener
 {
   final SizedDialog dialog;
   
-  DismissClickListener2(SizedDialog paramSizedDialog)
+  DismissDialogListener(SizedDialog paramSizedDialog)
   {
     this.dialog = paramSizedDialog;
   }
