@@ -67,7 +67,7 @@ public class BubbleSeekBar extends View {
     private boolean thumbDragging;
     private float downThumbX;
     private float dragOffset;
-    private HideBubbleTask snapTask;
+    private SnapThumbTask snapTask;
     private ValueAnimator snapAnimator;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -283,7 +283,7 @@ public class BubbleSeekBar extends View {
                 if (thumbDragging) {
                     if (thumbCenterX != downThumbX) {
                         // The bubble stays a moment, then the thumb snaps and the value is reported.
-                        snapTask = new HideBubbleTask(this);
+                        snapTask = new SnapThumbTask(this);
                         postDelayed(snapTask, animDuration);
                     } else {
                         // An unmoved thumb only fades the bubble out; nothing is reported.

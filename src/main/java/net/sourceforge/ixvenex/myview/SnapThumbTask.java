@@ -1,9 +1,9 @@
 package net.sourceforge.ixvenex.myview;
 
-final class HideBubbleTask implements Runnable {
+final class SnapThumbTask implements Runnable {
     final BubbleSeekBar seekBar;
 
-    HideBubbleTask(BubbleSeekBar seekBar) {
+    SnapThumbTask(BubbleSeekBar seekBar) {
         this.seekBar = seekBar;
     }
 
