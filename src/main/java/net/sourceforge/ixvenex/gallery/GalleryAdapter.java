@@ -79,7 +79,7 @@ public final class GalleryAdapter extends RecyclingPagerAdapter {
             vh.playVideoView.setVisibility(View.VISIBLE);
             // A new listener on every bind, so a reused play button opens this item and not the
             // one bound before.
-            vh.playVideoView.setOnClickListener(new  ImageClickListener(this, mediaItem));
+            vh.playVideoView.setOnClickListener(new  PlayVideoClickListener(this, mediaItem));
         }
 
     }

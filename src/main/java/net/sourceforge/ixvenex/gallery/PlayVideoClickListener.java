@@ -10,11 +10,11 @@ import net.sourceforge.ixvenex.helper.MediaUtils;
  * Play-button handler. It plays the video item captured when the page was bound, using the
  * adapter's context.
  */
-final class ImageClickListener implements View.OnClickListener {
+final class PlayVideoClickListener implements View.OnClickListener {
     final MediaItem item;
     final GalleryAdapter adapter;
 
-    ImageClickListener(GalleryAdapter adapter, MediaItem item) {
+    PlayVideoClickListener(GalleryAdapter adapter, MediaItem item) {
         this.adapter = adapter;
         this.item = item;
     }
