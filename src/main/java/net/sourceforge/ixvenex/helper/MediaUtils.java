@@ -257,10 +257,10 @@ public final class MediaUtils {
     }
   }
 
-  public static List sortByDate(List fileList) {
+  public static List sortLargestFirst(List sizes) {
 
-    Collections.sort(fileList, new SizeComparator());
-    return fileList;
+    Collections.sort(sizes, new SizeComparator());
+    return sizes;
   }
 
   public static void setDefaultSaveDir() {
