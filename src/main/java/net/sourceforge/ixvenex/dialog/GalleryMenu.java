@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -41,7 +42,7 @@ public final class GalleryMenu implements View.OnClickListener {
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setWidth((int) this.activity.getResources().getDimension(R.dimen.gallery_menu_width));
         // -2 is WRAP_CONTENT, so height follows the inflated menu.
-        this.popupWindow.setHeight(-2);
+        this.popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.popupWindow.setAnimationStyle(R.style.GalleryMenuAnimStyle);
         // setElevation exists only from Lollipop onward.
         if (SdkLevel.isLollipopOrLater) {

@@ -2,6 +2,7 @@ package net.sourceforge.ixvenex.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -22,16 +23,16 @@ public final class SizedDialog extends Dialog {
     @Override
     public final void show() {
         // screenLayout & 15 is the screen size class; 4 is xlarge, 3 is large.
-        boolean isLargeScreen = (this.context.getResources().getConfiguration().screenLayout & 15) >= 4;
+        boolean isLargeScreen = (this.context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
         // Width fractions are 3/4, 6/7 and 8/9; a normal 1080 px wide screen gives 960 px.
         double d = isLargeScreen ? 0.75d :
-                (this.context.getResources().getConfiguration().screenLayout & 15) >= 3 ?
+                (this.context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE ?
                         0.8571428571428571d : 0.8888888888888888d;
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         attributes.width = (int) (d * ((double) ScreenUtils.getScreenWidth(this.context)));
         // Mode 0 is UNSPECIFIED, so the decor view measures at its natural size.
-        int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         View decorView = getWindow().getDecorView();
         decorView.measure(makeMeasureSpec, makeMeasureSpec2);
         // Height is set only when the content is taller than that fraction of the screen height;

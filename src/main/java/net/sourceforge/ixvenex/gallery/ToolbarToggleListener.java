@@ -1,5 +1,6 @@
 package net.sourceforge.ixvenex.gallery;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -28,7 +29,7 @@ final class ToolbarToggleListener implements ImageTapListener {
         LinearLayout bottomBar = this.holder.adapter.fragment.galleryBottombar;
         // 4 is View.INVISIBLE, the state the fade-out leaves the bars in. Any other state, GONE
         // included, takes the hide branch.
-        if (toolbar.getVisibility() == 4) {
+        if (toolbar.getVisibility() == View.INVISIBLE) {
             Animation animation1 = AnimationUtils.loadAnimation(this.holder.adapter.context, R.anim.gallery_bar_in);
             toolbar.startAnimation(animation1);
             bottomBar.startAnimation(animation1);

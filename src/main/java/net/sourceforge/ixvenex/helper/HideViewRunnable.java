@@ -1,5 +1,6 @@
 package net.sourceforge.ixvenex.helper;
 
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -18,7 +19,6 @@ final class HideViewRunnable
   @Override
   public final void run()
   {
-    // 8 is View.GONE.
-    this.view.setVisibility(8);
+    this.view.setVisibility(View.GONE);
   }
 }

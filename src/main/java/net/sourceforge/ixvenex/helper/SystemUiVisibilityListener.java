@@ -20,10 +20,10 @@ final class SystemUiVisibilityListener
   public final void onSystemUiVisibilityChange(int paramInt)
   {
     // 0x1000 is the immersive-sticky flag, which only exists from API 19.
-    if (Build.VERSION.SDK_INT >= 19) {
-      this.view.setSystemUiVisibility(0x1000 | 0x100 | 0x4);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+      this.view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN);
     } else {
-      this.view.setSystemUiVisibility(0x100 | 0x4);
+      this.view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
   }
 }

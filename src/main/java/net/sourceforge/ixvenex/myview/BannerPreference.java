@@ -52,8 +52,8 @@ public class BannerPreference
     LinearLayout localLinearLayout = this.activity.banner_adv_parent;
     // Mode 0 is UNSPECIFIED, so the banner measures at its natural size, not bounded by any
     // parent.
-    int i = View.MeasureSpec.makeMeasureSpec(0, 0);
-    int j = View.MeasureSpec.makeMeasureSpec(0, 0);
+    int i = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+    int j = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
     localLinearLayout.measure(i, j);
     int k = localLinearLayout.getMeasuredHeight();
     int m = localLinearLayout.getMeasuredWidth();

@@ -1,6 +1,7 @@
 package net.sourceforge.ixvenex.myview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.PreferenceViewHolder;
@@ -74,7 +75,7 @@ public class MyCheckBoxPreference extends CheckBoxPreference {
 		final TextView titleView = (TextView) textGroup.getChildAt(0);
 		titleView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		titleView.setTextColor(0xFF000000);
+		titleView.setTextColor(Color.BLACK);
 		titleView.setTypeface(Typeface.SANS_SERIF);
 		checkBox = (AppCompatCheckBox) itemView
 				.findViewById(R.id.preference_checkbox);
