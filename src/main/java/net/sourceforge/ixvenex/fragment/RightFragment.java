@@ -415,7 +415,7 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
                 == PackageManager.PERMISSION_GRANTED) {
             LoadMediaTask dialog = new LoadMediaTask(this);
             // Each call creates a new cached thread pool for this task.
-            dialog.executeOnExecutor(Executors.newCachedThreadPool(), (Context) this.activity);
+            dialog.executeOnExecutor(Executors.newCachedThreadPool(), this.activity);
         }
         MediaUtils.setDefaultSaveDir();
         // The banner is shown only while this preference is set. The hide-banner click clears it.

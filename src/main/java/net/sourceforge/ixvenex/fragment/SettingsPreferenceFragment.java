@@ -55,7 +55,7 @@ public final class SettingsPreferenceFragment extends PreferenceFragmentCompat {
             }
             // Height is the screen height minus the activity's bar height, e.g. 1920 - 168 = 1752.
             view.getLayoutParams().height =
-                    MediaUtils.getScreenHeight(activity) - ((MainActivity) activity).getBarHeight();
+                    MediaUtils.getScreenHeight(activity) - activity.getBarHeight();
         }
         return view;
     }

@@ -1,6 +1,5 @@
 package net.sourceforge.ixvenex.gallery;
 
-import android.content.Context;
 import android.view.View;
 
 import net.sourceforge.ixvenex.model.MediaItem;
@@ -21,6 +20,6 @@ final class PlayVideoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MediaUtils.playVideo(item, (Context) adapter.context);
+        MediaUtils.playVideo(item, adapter.context);
     }
 }

@@ -422,7 +422,7 @@ public final class MediaUtils {
         StringBuilder newPath = new StringBuilder(oldPath).replace(oldPath.lastIndexOf("/") + 1, oldPath.lastIndexOf("."), newName);
         // MediaStore and the item's path are updated only after the file rename succeeds. If the
         // old file is missing, nothing happens and no toast is shown.
-        if (Boolean.valueOf(oldFile.renameTo(new File(newPath.toString())))) {
+        if (oldFile.renameTo(new File(newPath.toString()))) {
           mediaItem.setName(newName);
           Uri uri = null;
           ContentValues values = null;
@@ -586,7 +586,7 @@ public final class MediaUtils {
     Double D1 = Double.valueOf(index1[0]) / Double.valueOf(index1[1]);
     String[] index2 = tmp[2].split("/", 2);
     Double D2 = Double.valueOf(index2[0]) / Double.valueOf(index2[1]);
-    return Float.valueOf((float) (D0 + D1 / 60 + D2 / 3600));
+    return (float) (D0 + D1 / 60 + D2 / 3600);
   }
 
   public static int getNavigationBarHeight(Activity activity) {
@@ -696,7 +696,7 @@ public final class MediaUtils {
     TextView confirmText = (TextView) contextView.findViewById(R.id.detail_confirm);
     dialog.setContentView(contextView);
     ((TextView) contextView.findViewById(R.id.detail_name)).setText(imageItem.getName());
-    ((TextView) contextView.findViewById(R.id.detail_size)).setText(String.valueOf(size));
+    ((TextView) contextView.findViewById(R.id.detail_size)).setText(size);
     ((TextView) contextView.findViewById(R.id.detail_path)).setText(imageItem.getPath());
     try {
       String orientation = null;

@@ -12,6 +12,6 @@ final class BubbleFadeTask implements Runnable {
     public void run() {
         // Fades to opaque when alwaysShowBubble is set, otherwise to transparent, over
         // animDuration ms.
-        this.seekBar.bubbleView.animate().alpha(this.seekBar.alwaysShowBubble ? 1.0f : 0.0f).setDuration((long) this.seekBar.animDuration).setListener(new BubbleFadeListener(this)).start();
+        this.seekBar.bubbleView.animate().alpha(this.seekBar.alwaysShowBubble ? 1.0f : 0.0f).setDuration(this.seekBar.animDuration).setListener(new BubbleFadeListener(this)).start();
     }
 }

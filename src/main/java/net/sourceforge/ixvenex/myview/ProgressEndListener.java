@@ -18,7 +18,7 @@ final class ProgressEndListener extends AnimatorListenerAdapter {
         }
         // Progress is recomputed from the final thumb position with the same mapping used per
         // frame.
-        this.seekBar.progress = (this.seekBar.thumbCenterX - ((float) this.seekBar.trackLeft)) * ((float) this.seekBar.delta) / this.seekBar.trackLength + this.seekBar.min;
+        this.seekBar.progress = (this.seekBar.thumbCenterX - this.seekBar.trackLeft) * this.seekBar.delta / this.seekBar.trackLength + this.seekBar.min;
         this.seekBar.finishAnimation();
         // Set only after finishAnimation, on both end and cancel.
         this.seekBar.animationFinished = true;
@@ -39,7 +39,7 @@ final class ProgressEndListener extends AnimatorListenerAdapter {
         if (!this.seekBar.alwaysShowBubble) {
             this.seekBar.hideBubble();
         }
-        this.seekBar.progress = (this.seekBar.thumbCenterX - ((float) this.seekBar.trackLeft)) * ((float) this.seekBar.delta) / this.seekBar.trackLength + this.seekBar.min;
+        this.seekBar.progress = (this.seekBar.thumbCenterX - this.seekBar.trackLeft) * this.seekBar.delta / this.seekBar.trackLength + this.seekBar.min;
         this.seekBar.finishAnimation();
         this.seekBar.animationFinished = true;
         this.seekBar.invalidate();
