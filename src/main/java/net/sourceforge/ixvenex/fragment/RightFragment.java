@@ -413,9 +413,9 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
         // Media loads only below Marshmallow or when read-storage permission is already granted.
         if (!SdkLevel.isMarshmallowOrLater || this.activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
-            LoadMediaTask dialog = new LoadMediaTask(this);
+            LoadMediaTask task = new LoadMediaTask(this);
             // Each call creates a new cached thread pool for this task.
-            dialog.executeOnExecutor(Executors.newCachedThreadPool(), this.activity);
+            task.executeOnExecutor(Executors.newCachedThreadPool(), this.activity);
         }
         MediaUtils.setDefaultSaveDir();
         // The banner is shown only while this preference is set. The hide-banner click clears it.

@@ -15,13 +15,11 @@ final class GestureBridge implements GestureListener {
 
     @Override
     public void onGesture(GestureEvent event) {
-        GestureImageView gestureImageView = view;
-        gestureImageView.applyMatrix(event);
+        view.applyMatrix(event);
     }
 
     @Override
     public void onGestureEnd(GestureEvent event) {
-        GestureImageView gestureImageView = view;
-        gestureImageView.applyMatrix(event);
+        view.applyMatrix(event);
     }
 }
