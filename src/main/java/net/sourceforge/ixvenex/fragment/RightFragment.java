@@ -155,11 +155,11 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
         // changes.
         GalleryViewHolder viewHolder = ((GalleryViewHolder) pagerAdapter.getViewHolder(currentPosition));
         if (viewHolder != null) {
-            OptionPanel opiton = viewHolder.pageView.getOptionPanel();
-            OptionAdapter adapter = opiton.getAdapter();
+            OptionPanel optionPanel = viewHolder.pageView.getOptionPanel();
+            OptionAdapter adapter = optionPanel.getAdapter();
             adapter.setImageMode(isImage);
             // A fresh listener each time, so its image or video mode matches the page now shown.
-            opiton.setListener(new CameraOptionsListener(this, isImage));
+            optionPanel.setListener(new CameraOptionsListener(this, isImage));
         }
     }
 

@@ -302,17 +302,17 @@ public final class MediaUtils {
     }
   }
 
-  public static void setButtonIcon(int icon, AppCompatActivity activity, Button button, int drawableResOn, boolean flash) {
+  public static void setButtonIcon(int size, AppCompatActivity activity, Button button, int drawableResOn, boolean vector) {
     Drawable res = null;
-    if (flash) {
+    if (vector) {
       res = VectorDrawableCompat.create(activity.getResources(), drawableResOn, activity.getTheme());
-      icon = res.getMinimumWidth();
+      size = res.getMinimumWidth();
     } else {
       res = activity.getResources().getDrawable(drawableResOn);
     }
     // setCompoundDrawables draws with the drawable's own bounds, so bounds must be set first. In
-    // the flash case, the vector's minimum width replaces the icon size.
-    res.setBounds(0, 0, icon, icon);
+    // the vector case, the vector's minimum width replaces the icon size.
+    res.setBounds(0, 0, size, size);
     button.setCompoundDrawables(null, res, null, null);
   }
 
@@ -378,14 +378,14 @@ public final class MediaUtils {
     textView.setTextColor(context.getResources().getColor(R.color.content_text_color));
   }
 
-  static void updateScrollIndicators(View decorView, View scrollUpIndicatorView, View scrollDownIndicatorView) {
+  static void updateScrollIndicators(View scrollView, View scrollUpIndicatorView, View scrollDownIndicatorView) {
     if (scrollUpIndicatorView != null) {
       // -1 checks upward and 1 checks downward. INVISIBLE keeps each indicator's space in the
       // layout. A null indicator is skipped.
-      scrollUpIndicatorView.setVisibility(decorView.canScrollVertically(-1) ? View.VISIBLE : View.INVISIBLE);
+      scrollUpIndicatorView.setVisibility(scrollView.canScrollVertically(-1) ? View.VISIBLE : View.INVISIBLE);
     }
     if (scrollDownIndicatorView != null) {
-      scrollDownIndicatorView.setVisibility(decorView.canScrollVertically(1) ? View.VISIBLE : View.INVISIBLE);
+      scrollDownIndicatorView.setVisibility(scrollView.canScrollVertically(1) ? View.VISIBLE : View.INVISIBLE);
     }
   }
 

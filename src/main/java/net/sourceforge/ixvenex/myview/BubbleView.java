@@ -42,9 +42,9 @@ final class BubbleView extends View {
         this.path.reset();
         // The tail tip sits a third of the radius above the bottom edge. For radius 30 the view is
         // 90×90 with the tip at (45, 80).
-        float minSegment = getMeasuredWidth() / 2.0f;
-        float segmentTresshold = ((float) getMeasuredHeight()) - (((float) this.seekBar.bubbleRadius) / 3.0f);
-        this.path.moveTo(minSegment, segmentTresshold);
+        float tipX = getMeasuredWidth() / 2.0f;
+        float tipY = ((float) getMeasuredHeight()) - (((float) this.seekBar.bubbleRadius) / 3.0f);
+        this.path.moveTo(tipX, tipY);
         // (w/2 ∓ √3/2·r, 1.5r) are the circle's points at 150° and 30°. The arc runs 240° over the
         // top between them, and each side curves back to the tip.
         float leftCornerPoint = (float) (((double) (getMeasuredWidth() / 2.0f)) - (Math.sqrt(3.0d) / 2.0d) * ((double) this.seekBar.bubbleRadius));
@@ -52,7 +52,7 @@ final class BubbleView extends View {
         this.path.quadTo(leftCornerPoint - com.lb.library.DensityUtils.dpToPx(this.seekBar.context, 2.0f), leftCornerPointY - com.lb.library.DensityUtils.dpToPx(this.seekBar.context, 2.0f), leftCornerPoint, leftCornerPointY);
         this.path.arcTo(this.bounds, 150.0f, 240.0f);
         float rightCornerPoint = (float) (((double) (getMeasuredWidth() / 2.0f)) + (Math.sqrt(3.0d) / 2.0d) * ((double) this.seekBar.bubbleRadius));
-        this.path.quadTo(rightCornerPoint + com.lb.library.DensityUtils.dpToPx(this.seekBar.context, 2.0f), leftCornerPointY - com.lb.library.DensityUtils.dpToPx(this.seekBar.context, 2.0f), minSegment, segmentTresshold);
+        this.path.quadTo(rightCornerPoint + com.lb.library.DensityUtils.dpToPx(this.seekBar.context, 2.0f), leftCornerPointY - com.lb.library.DensityUtils.dpToPx(this.seekBar.context, 2.0f), tipX, tipY);
         this.path.close();
         this.paint.setColor(this.seekBar.bubbleColor);
         canvas.drawPath(this.path, this.paint);

@@ -64,7 +64,7 @@ public class CircleIndicator extends LinearLayout {
         initAttributes(context, attrs);
     }
 
-    private Animator initAnmator(Context context) {
+    private Animator loadInAnimator(Context context) {
         return AnimatorInflater.loadAnimator(context, animatorInResId);
     }
     /**
@@ -151,9 +151,9 @@ public class CircleIndicator extends LinearLayout {
         margin = margin < 0 ? DensityUtils.dpToPx(context, 5) : margin;
 
         animatorInResId = (animatorInResId == 0) ? R.animator.scale_with_alpha : animatorInResId;
-        animatorIn = initAnmator(context);
+        animatorIn = loadInAnimator(context);
 
-        selectedAnimator = initAnmator(context);
+        selectedAnimator = loadInAnimator(context);
         // Zero duration makes the initial dot states snap into place. animatorIn and animatorOut
         // keep the durations from their resources.
         selectedAnimator.setDuration(0);

@@ -18,7 +18,7 @@ final class ReverseInterpolator implements Interpolator {
 
 
     @Override
-    public float getInterpolation(float amdamental) {
-        return Math.abs(1.0f - amdamental);
+    public float getInterpolation(float input) {
+        return Math.abs(1.0f - input);
     }
 }
