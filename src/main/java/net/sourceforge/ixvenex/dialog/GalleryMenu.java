@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -41,7 +42,7 @@ public final class GalleryMenu implements View.OnClickListener {
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setWidth((int) this.activity.getResources().getDimension(R.dimen.gallery_menu_width));
         // -2 is WRAP_CONTENT, so height follows the inflated menu.
-        this.popupWindow.setHeight(-2);
+        this.popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.popupWindow.setAnimationStyle(R.style.GalleryMenuAnimStyle);
         // setElevation exists only from Lollipop onward.
         if (SdkLevel.isLollipopOrLater) {
@@ -144,7 +145,7 @@ public final class GalleryMenu implements View.OnClickListener {
         switch (id) {
             // Horizontal passes true and vertical passes false to the same call.
             case R.id.horizontal_turnover:
-                this.fragment.scanMedia(true);
+                this.fragment.flipCurrent(true);
                 return;
             case R.id.menu_film_strip:
                 this.fragment.startSlideShow();
@@ -161,7 +162,7 @@ public final class GalleryMenu implements View.OnClickListener {
                 this.fragment.showRenameDialog();
                 return;
             case R.id.menu_rotate:
-                this.fragment.deleteCurrent();
+                this.fragment.rotateCurrent();
                 return;
             case R.id.menu_set_as:
                 MediaUtils.attachMedia(this.item, this.activity);
@@ -170,7 +171,7 @@ public final class GalleryMenu implements View.OnClickListener {
                 MediaUtils.showLocationOnMap(this.item, this.activity);
                 return;
             case R.id.vertical_turnover:
-                this.fragment.scanMedia(false);
+                this.fragment.flipCurrent(false);
                 return;
             // Ids with no case only dismiss the popup.
             default:

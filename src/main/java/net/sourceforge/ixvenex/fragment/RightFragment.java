@@ -155,11 +155,11 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
         // changes.
         GalleryViewHolder viewHolder = ((GalleryViewHolder) pagerAdapter.getViewHolder(currentPosition));
         if (viewHolder != null) {
-            OptionPanel opiton = viewHolder.pageView.getOptionPanel();
-            OptionAdapter adapter = opiton.getAdapter();
+            OptionPanel optionPanel = viewHolder.pageView.getOptionPanel();
+            OptionAdapter adapter = optionPanel.getAdapter();
             adapter.setImageMode(isImage);
             // A fresh listener each time, so its image or video mode matches the page now shown.
-            opiton.setListener(new CameraOptionsListener(this, isImage));
+            optionPanel.setListener(new CameraOptionsListener(this, isImage));
         }
     }
 
@@ -189,10 +189,10 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
     }
 
     /**
-     * The scan runs on its own thread. show is passed through to it.
+     * The flip runs on its own thread. horizontal is passed through to it.
      */
-    public final void scanMedia(boolean show) {
-        (new ImageSaveThread(this, show)).start();
+    public final void flipCurrent(boolean horizontal) {
+        (new ImageSaveThread(this, horizontal)).start();
     }
 
     public final void closeMenu() {
@@ -219,10 +219,10 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
     public final void onPageScrollStateChanged(int state) {
     }
 
-    public final void deleteCurrent() {
+    public final void rotateCurrent() {
         MediaItem mediaItem = (MediaItem) this.items.get(this.currentPosition);
         this.pagerAdapter.getImageView(this.currentPosition);
-        MediaUtils.resolveAddress(mediaItem, this.activity);
+        MediaUtils.rotateImage(mediaItem, this.activity);
 
     }
 
@@ -338,11 +338,11 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
             case R.id.b_crop:
                 // Crop, puzzle and edit pass their action to AdManager as a runnable instead of
                 // running it here.
-                AdManager.showInterstitialRandomly(4, activity, new ShareRunnable(this, current_Media));
+                AdManager.showInterstitialRandomly(4, activity, new OpenCropRunnable(this, current_Media));
 
                 break;
             case R.id.b_puzzle:
-                AdManager.showInterstitialRandomly(4, activity, new LockRunnable(this, current_Media));
+                AdManager.showInterstitialRandomly(4, activity, new OpenPuzzleRunnable(this, current_Media));
                 break;
             case R.id.b_edit:
                 AdManager.showInterstitialRandomly(2, activity, new OpenMediaRunnable(this, current_Media));
@@ -413,9 +413,9 @@ public class RightFragment extends Fragment implements ViewPager.OnPageChangeLis
         // Media loads only below Marshmallow or when read-storage permission is already granted.
         if (!SdkLevel.isMarshmallowOrLater || this.activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
-            LoadMediaTask dialog = new LoadMediaTask(this);
+            LoadMediaTask task = new LoadMediaTask(this);
             // Each call creates a new cached thread pool for this task.
-            dialog.executeOnExecutor(Executors.newCachedThreadPool(), (Context) this.activity);
+            task.executeOnExecutor(Executors.newCachedThreadPool(), this.activity);
         }
         MediaUtils.setDefaultSaveDir();
         // The banner is shown only while this preference is set. The hide-banner click clears it.

@@ -257,10 +257,10 @@ public final class MediaUtils {
     }
   }
 
-  public static List sortByDate(List fileList) {
+  public static List sortLargestFirst(List sizes) {
 
-    Collections.sort(fileList, new SizeComparator());
-    return fileList;
+    Collections.sort(sizes, new SizeComparator());
+    return sizes;
   }
 
   public static void setDefaultSaveDir() {
@@ -302,17 +302,17 @@ public final class MediaUtils {
     }
   }
 
-  public static void setButtonIcon(int icon, AppCompatActivity activity, Button button, int drawableResOn, boolean flash) {
+  public static void setButtonIcon(int size, AppCompatActivity activity, Button button, int drawableResOn, boolean vector) {
     Drawable res = null;
-    if (flash) {
+    if (vector) {
       res = VectorDrawableCompat.create(activity.getResources(), drawableResOn, activity.getTheme());
-      icon = res.getMinimumWidth();
+      size = res.getMinimumWidth();
     } else {
       res = activity.getResources().getDrawable(drawableResOn);
     }
     // setCompoundDrawables draws with the drawable's own bounds, so bounds must be set first. In
-    // the flash case, the vector's minimum width replaces the icon size.
-    res.setBounds(0, 0, icon, icon);
+    // the vector case, the vector's minimum width replaces the icon size.
+    res.setBounds(0, 0, size, size);
     button.setCompoundDrawables(null, res, null, null);
   }
 
@@ -378,14 +378,14 @@ public final class MediaUtils {
     textView.setTextColor(context.getResources().getColor(R.color.content_text_color));
   }
 
-  static void updateScrollIndicators(View decorView, View scrollUpIndicatorView, View scrollDownIndicatorView) {
+  static void updateScrollIndicators(View scrollView, View scrollUpIndicatorView, View scrollDownIndicatorView) {
     if (scrollUpIndicatorView != null) {
       // -1 checks upward and 1 checks downward. INVISIBLE keeps each indicator's space in the
       // layout. A null indicator is skipped.
-      scrollUpIndicatorView.setVisibility(decorView.canScrollVertically(-1) ? View.VISIBLE : View.INVISIBLE);
+      scrollUpIndicatorView.setVisibility(scrollView.canScrollVertically(-1) ? View.VISIBLE : View.INVISIBLE);
     }
     if (scrollDownIndicatorView != null) {
-      scrollDownIndicatorView.setVisibility(decorView.canScrollVertically(1) ? View.VISIBLE : View.INVISIBLE);
+      scrollDownIndicatorView.setVisibility(scrollView.canScrollVertically(1) ? View.VISIBLE : View.INVISIBLE);
     }
   }
 
@@ -422,7 +422,7 @@ public final class MediaUtils {
         StringBuilder newPath = new StringBuilder(oldPath).replace(oldPath.lastIndexOf("/") + 1, oldPath.lastIndexOf("."), newName);
         // MediaStore and the item's path are updated only after the file rename succeeds. If the
         // old file is missing, nothing happens and no toast is shown.
-        if (Boolean.valueOf(oldFile.renameTo(new File(newPath.toString())))) {
+        if (oldFile.renameTo(new File(newPath.toString()))) {
           mediaItem.setName(newName);
           Uri uri = null;
           ContentValues values = null;
@@ -586,7 +586,7 @@ public final class MediaUtils {
     Double D1 = Double.valueOf(index1[0]) / Double.valueOf(index1[1]);
     String[] index2 = tmp[2].split("/", 2);
     Double D2 = Double.valueOf(index2[0]) / Double.valueOf(index2[1]);
-    return Float.valueOf((float) (D0 + D1 / 60 + D2 / 3600));
+    return (float) (D0 + D1 / 60 + D2 / 3600);
   }
 
   public static int getNavigationBarHeight(Activity activity) {
@@ -682,7 +682,7 @@ public final class MediaUtils {
     activity.startActivity(attachIntent);
   }
 
-  public static void resolveAddress(MediaItem mediaItem, Activity activity) {
+  public static void rotateImage(MediaItem mediaItem, Activity activity) {
     new ImageRotationThread(mediaItem, activity).start();
   }
 
@@ -696,7 +696,7 @@ public final class MediaUtils {
     TextView confirmText = (TextView) contextView.findViewById(R.id.detail_confirm);
     dialog.setContentView(contextView);
     ((TextView) contextView.findViewById(R.id.detail_name)).setText(imageItem.getName());
-    ((TextView) contextView.findViewById(R.id.detail_size)).setText(String.valueOf(size));
+    ((TextView) contextView.findViewById(R.id.detail_size)).setText(size);
     ((TextView) contextView.findViewById(R.id.detail_path)).setText(imageItem.getPath());
     try {
       String orientation = null;
@@ -742,7 +742,7 @@ public final class MediaUtils {
         String longtitude = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
         float latitudeValue = parseGpsCoordinate(latitude);
         float longtitudeValue = parseGpsCoordinate(longtitude);
-        new ShowCoordinatesThread(activity, "S".equals(latitudeRef) ? -latitudeValue : latitudeValue, "W".equals(longtitudeRef) ? -longtitudeValue : longtitudeValue, localeTextView).start();
+        new ShowAddressThread(activity, "S".equals(latitudeRef) ? -latitudeValue : latitudeValue, "W".equals(longtitudeRef) ? -longtitudeValue : longtitudeValue, localeTextView).start();
         localeTextView.setText(latitudeRef + latitudeValue + "," + longtitudeRef + longtitudeValue);
       }
       String aperture = exif.getAttribute(ExifInterface.TAG_APERTURE);
@@ -819,15 +819,15 @@ public final class MediaUtils {
     } catch (IOException e) {
       e.printStackTrace();
     }
-    confirmText.setOnClickListener(new DismissClickListener2(dialog));
+    confirmText.setOnClickListener(new DismissDialogListener(dialog));
     final View scrollUpIndicatorView = contextView.findViewById(R.id.scrollIndicatorUp);
     final View scrollDownIndicatorView = contextView.findViewById(R.id.scrollIndicatorDown);
     final NestedScrollView scrollView = (NestedScrollView) contextView.findViewById(R.id.content_info);
-    scrollView.setOnScrollChangeListener(new NestedScrollAlignListener(scrollUpIndicatorView, scrollDownIndicatorView));
+    scrollView.setOnScrollChangeListener(new ImageDetailScrollListener(scrollUpIndicatorView, scrollDownIndicatorView));
     dialog.show();
     // Posted so it runs after the dialog's layout has been done, once the scroll view has a real
     // content size.
-    scrollView.post(new PostScrollAlignRunnable(scrollView, scrollUpIndicatorView, scrollDownIndicatorView));
+    scrollView.post(new ScrollIndicatorRunnable(scrollView, scrollUpIndicatorView, scrollDownIndicatorView));
   }
 
   public static void showVideoDetail(MediaItem mediaItem, Activity activity) {
@@ -887,9 +887,9 @@ public final class MediaUtils {
     final View scrollUpIndicatorView = contextView.findViewById(R.id.scrollIndicatorUp);
     final View scrollDownIndicatorView = contextView.findViewById(R.id.scrollIndicatorDown);
     final NestedScrollView scrollView = (NestedScrollView) contextView.findViewById(R.id.content_info);
-    scrollView.setOnScrollChangeListener(new NestedScrollAlignListenerAlt(scrollUpIndicatorView, scrollDownIndicatorView));
-    scrollView.post(new PostScrollAlignRunnable(scrollView, scrollUpIndicatorView, scrollDownIndicatorView));
-    confirm.setOnClickListener(new DismissClickListener2(dialog));
+    scrollView.setOnScrollChangeListener(new VideoDetailScrollListener(scrollUpIndicatorView, scrollDownIndicatorView));
+    scrollView.post(new ScrollIndicatorRunnable(scrollView, scrollUpIndicatorView, scrollDownIndicatorView));
+    confirm.setOnClickListener(new DismissDialogListener(dialog));
   }
 
   public static void showLocationOnMap(MediaItem mediaItem, Activity activity) {
