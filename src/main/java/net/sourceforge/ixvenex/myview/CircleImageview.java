@@ -18,8 +18,8 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.camera.galaxys10.R;
 import com.lb.library.DensityUtils;
-import com.widgets.res.attrs.Styleable;
 
 /**
  * Draws the image clipped to a circle inside the padded square, with an optional fill behind it
@@ -86,10 +86,10 @@ public class CircleImageview extends ImageView {
                            int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        // Indices into Styleable.circleImageView are read as border color (0), overlay flag (1),
+        // Indices into R.styleable.CircleImageView are read as border color (0), overlay flag (1),
         // border width (2) and fill color (3). The one-argument constructor skips this and keeps
         // the field defaults.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.circleImageView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
         borderWidth = a.getDimensionPixelSize(
                 2, 0);
         borderColor = a.getColor(0, Color.BLACK);

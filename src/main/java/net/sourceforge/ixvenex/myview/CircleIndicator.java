@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 
 import com.camera.galaxys10.R;
 import com.lb.library.DensityUtils;
-import com.widgets.res.attrs.Styleable;
 
 /**
  * One dot view per adapter page, laid out along this layout's orientation. The current page's dot
@@ -120,7 +119,7 @@ public class CircleIndicator extends LinearLayout {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.circleIndicator);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
             // Attribute indices: 8 width, 5 height, 6 margin, 0 in-animator, 1 out-animator, 2
             // selected drawable, 3 unselected drawable, 7 orientation, 4 gravity.
             width = ta.getDimensionPixelSize(8, -1);

@@ -6,7 +6,7 @@ import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.widgets.res.attrs.Styleable;
+import com.camera.galaxys10.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class MultiStateToggleButton extends AppCompatImageButton implements
 		this.currentState = startState;
 		super.setOnClickListener(this);
 		TypedArray localTypedArray = context.getTheme().obtainStyledAttributes(
-				attrs, Styleable.multiStateToggleButton, 0, 0);
+				attrs, R.styleable.MultiStateToggleButton, 0, 0);
 		try {
 			// Attribute 0 names an array resource of drawables. noValue (-1) marks a missing
 			// entry.

@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.camera.galaxys10.R;
-import com.common.view.attr.Styleable;
 
 /**
  * Preference whose row title comes from a styled attribute instead of the standard title.
@@ -20,7 +19,7 @@ public class MyListPreference extends ListPreference {
         super(context, attrs);
         // The value is copied out before recycle(), because the array must not be read after it is
         // recycled.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.LIST_PREFERENCE);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyListPreference);
         this.titleAttr = typedArray.getString(0);
         typedArray.recycle();
     }
