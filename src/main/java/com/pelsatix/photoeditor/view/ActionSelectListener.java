@@ -23,7 +23,7 @@ final class ActionSelectListener implements ActionCallback {
             // A running previous action is finished with no callback before the new one replaces
             // it.
             if (this.bar.activeAction != null && this.bar.activeAction.isRunning()) {
-                this.bar.activeAction.finish((Runnable) null);
+                this.bar.activeAction.finish(null);
             }
             this.bar.activeAction = this.action;
             // Rotate and flip actions are never passed to revealAction.

@@ -18,7 +18,7 @@ import com.pelsatix.photoeditor.view.rendering.GlUtils;
 final class PhotoViewRenderer implements GLSurfaceView.Renderer {
 
     // Tasks queued for the GL thread; one runs per frame.
-    final Vector pending = new Vector();
+    final Vector<Runnable> pending = new Vector<>();
     final RectF bounds = new RectF();
 
     GlContext program;
@@ -86,7 +86,7 @@ final class PhotoViewRenderer implements GLSurfaceView.Renderer {
         // not blocked.
         synchronized (this.pending) {
             if (!this.pending.isEmpty()) {
-                runnable = (Runnable) this.pending.remove(0);
+                runnable = this.pending.remove(0);
             }
         }
         if (runnable != null) {
