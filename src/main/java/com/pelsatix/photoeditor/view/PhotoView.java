@@ -27,7 +27,7 @@ public class PhotoView extends GLSurfaceView {
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setEGLContextClientVersion(2);
-        renderer = new PhotoViewRenderer(this, (byte) 0);
+        renderer = new PhotoViewRenderer(this);
         setRenderer(renderer);
         setRenderMode(RENDERMODE_WHEN_DIRTY);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {

@@ -32,12 +32,8 @@ final class PhotoViewRenderer implements GLSurfaceView.Renderer {
     int viewWidth;
     int viewHeight;
 
-    private PhotoViewRenderer(PhotoView view) {
+    PhotoViewRenderer(PhotoView view) {
         this.photoView = view;
-    }
-
-    PhotoViewRenderer(PhotoView view, byte b) {
-        this(view);
     }
 
     /**
