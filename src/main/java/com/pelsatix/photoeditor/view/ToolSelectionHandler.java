@@ -22,28 +22,27 @@ final class ToolSelectionHandler implements ToolSelectionCallback {
 
     @Override
     public final boolean onToolSelected(boolean checked, int id, int state) {
-        int cropState = state;
-        // The three toggle ids are only highlighted. Every other id loads actions for cropState.
+        // The three toggle ids are only highlighted. Every other id loads actions for state.
         if (id != R.id.menu_toggle_alt && id != R.id.menu_toggle_extra && id != R.id.menu_toggle) {
             if (id == R.id.menu_draw) {
                 this.bar.effectsPanel.setVisibility(View.VISIBLE);
                 this.bar.menuPanel.setVisibility(View.GONE);
                 this.bar.menuFooter.setVisibility(View.GONE);
-                EffectsBar.loadActions(this.bar, cropState);
+                EffectsBar.loadActions(this.bar, state);
                 EffectsBar.highlightTool(this.bar, id);
             } else if (id == R.id.menu_special) {
-                EffectsBar.loadActions(this.bar, cropState);
+                EffectsBar.loadActions(this.bar, state);
                 EffectsBar.highlightTool(this.bar, id);
                 ((PhotoEditorActivity) this.bar.getContext()).handleSpecialTool();
             } else if (id == R.id.menu_external) {
-                EffectsBar.loadActions(this.bar, cropState);
+                EffectsBar.loadActions(this.bar, state);
                 EffectsBar.highlightTool(this.bar, id);
                 ((PhotoEditorActivity) this.bar.getContext()).handleExternalTool();
             } else {
                 this.bar.effectsPanel.setVisibility(View.VISIBLE);
                 this.bar.menuPanel.setVisibility(View.GONE);
                 this.bar.menuFooter.setVisibility(View.GONE);
-                EffectsBar.loadActions(this.bar, cropState);
+                EffectsBar.loadActions(this.bar, state);
             }
         } else {
             EffectsBar.highlightTool(this.bar, id);
