@@ -72,8 +72,8 @@ public class EffectsBar extends LinearLayout {
         menuView.setToolSelectionCallback(new ToolSelectionHandler(this, editor));
         findViewById(R.id.bar_back).setOnClickListener(new BackClickListener(this));
         findViewById(R.id.draw_back).setOnClickListener(new BackClickListener(this));
-        findViewById(R.id.bar_done).setOnClickListener(new CropClickListener(this, editor));
-        findViewById(R.id.draw_done).setOnClickListener(new CropClickListener(this, editor));
+        findViewById(R.id.bar_done).setOnClickListener(new DoneClickListener(this, editor));
+        findViewById(R.id.draw_done).setOnClickListener(new DoneClickListener(this, editor));
     }
 
     public boolean isToolOpen() {

@@ -6,12 +6,12 @@ import com.pelsatix.photoeditor.R;
 import com.pelsatix.photoeditor.photoeditor.editing.DoodleHost;
 import com.pelsatix.photoeditor.photoeditor.action.CropAction;
 
-final class CropClickListener implements View.OnClickListener {
+final class DoneClickListener implements View.OnClickListener {
 
     final EffectsBar bar;
     final DoodleHost editor;
 
-    CropClickListener(EffectsBar bar, DoodleHost editor) {
+    DoneClickListener(EffectsBar bar, DoodleHost editor) {
         this.bar = bar;
         this.editor = editor;
     }
