@@ -16,7 +16,7 @@ import com.pelsatix.photoeditor.model.BitmapLoader;
 import com.pelsatix.photoeditor.model.BitmapSaver;
 import com.pelsatix.photoeditor.model.FileNameGenerator;
 import com.pelsatix.photoeditor.model.SaveConfig;
-import com.pelsatix.photoeditor.photoeditor.editing.DoodleHost;
+import com.pelsatix.photoeditor.photoeditor.editing.EditorHost;
 import com.pelsatix.photoeditor.view.EffectsBar;
 import com.pelsatix.photoeditor.view.PhotoView;
 
@@ -26,7 +26,7 @@ import java.io.File;
  * Edits the picture given as file:// data and saves the result as a new JPEG into the save
  * folder. The original file is kept.
  */
-public class PhotoEditorActivity extends Activity implements DoodleHost {
+public class PhotoEditorActivity extends Activity implements EditorHost {
 
     static final int MAX_SIDE = 2048;
 

@@ -3,15 +3,15 @@ package com.pelsatix.photoeditor.view;
 import android.view.View;
 
 import com.pelsatix.photoeditor.R;
-import com.pelsatix.photoeditor.photoeditor.editing.DoodleHost;
+import com.pelsatix.photoeditor.photoeditor.editing.EditorHost;
 import com.pelsatix.photoeditor.photoeditor.action.CropAction;
 
 final class DoneClickListener implements View.OnClickListener {
 
     final EffectsBar bar;
-    final DoodleHost editor;
+    final EditorHost editor;
 
-    DoneClickListener(EffectsBar bar, DoodleHost editor) {
+    DoneClickListener(EffectsBar bar, EditorHost editor) {
         this.bar = bar;
         this.editor = editor;
     }

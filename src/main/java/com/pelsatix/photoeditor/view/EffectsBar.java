@@ -15,7 +15,7 @@ import com.pelsatix.photoeditor.photoeditor.action.DoodleAction;
 import com.pelsatix.photoeditor.photoeditor.action.EffectAction;
 import com.pelsatix.photoeditor.photoeditor.action.FlipAction;
 import com.pelsatix.photoeditor.photoeditor.action.RotateAction;
-import com.pelsatix.photoeditor.photoeditor.editing.DoodleHost;
+import com.pelsatix.photoeditor.photoeditor.editing.EditorHost;
 import com.pelsatix.photoeditor.ui.PhotoEditorActivity;
 
 /**
@@ -43,7 +43,7 @@ public class EffectsBar extends LinearLayout {
     View drawControlsBar;
     int selectedToolId;
     EffectsMenu menuView;
-    private DoodleHost editor;
+    private EditorHost editor;
     private DoodleAction doodleAction;
 
     public EffectsBar(Context context, AttributeSet attrs) {
@@ -64,7 +64,7 @@ public class EffectsBar extends LinearLayout {
         drawControlsBar = findViewById(R.id.draw_controls_bar);
     }
 
-    public void init(PhotoEditorActivity activity, PhotoView photoView, ViewGroup actionHost, DoodleHost editor) {
+    public void init(PhotoEditorActivity activity, PhotoView photoView, ViewGroup actionHost, EditorHost editor) {
         this.activity = activity;
         this.photoView = photoView;
         this.actionHost = actionHost;

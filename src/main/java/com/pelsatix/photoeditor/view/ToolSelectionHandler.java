@@ -3,7 +3,7 @@ package com.pelsatix.photoeditor.view;
 import android.view.View;
 
 import com.pelsatix.photoeditor.R;
-import com.pelsatix.photoeditor.photoeditor.editing.DoodleHost;
+import com.pelsatix.photoeditor.photoeditor.editing.EditorHost;
 import com.pelsatix.photoeditor.ui.PhotoEditorActivity;
 
 /**
@@ -13,9 +13,9 @@ import com.pelsatix.photoeditor.ui.PhotoEditorActivity;
 final class ToolSelectionHandler implements ToolSelectionCallback {
 
     final EffectsBar bar;
-    final DoodleHost editor;
+    final EditorHost editor;
 
-    ToolSelectionHandler(EffectsBar bar, DoodleHost editor) {
+    ToolSelectionHandler(EffectsBar bar, EditorHost editor) {
         this.bar = bar;
         this.editor = editor;
     }

@@ -3,7 +3,7 @@ package com.pelsatix.photoeditor.photoeditor.editing;
 /**
  * The editor behind the effects bar.
  */
-public interface DoodleHost {
+public interface EditorHost {
 
     /**
      * Called right after the crop frame was applied to the picture.
