@@ -56,8 +56,8 @@ final class PhotoViewRenderer implements GLSurfaceView.Renderer {
 
     final void updateMatrix(boolean reset, boolean resume) {
         // A scale of 0 and offsets of 0 together mean no transform is active.
-        boolean set = this.offsetX != 0.0f || this.offsetY != 0.0f;
-        boolean transformed = this.scale != 0.0f || set;
+        boolean shifted = this.offsetX != 0.0f || this.offsetY != 0.0f;
+        boolean transformed = this.scale != 0.0f || shifted;
         // A reset clears an existing transform, and a resume with nothing set rebuilds the
         // default. Otherwise the stored scale is reapplied, and the offset only when the scale is
         // 0.
@@ -70,7 +70,7 @@ final class PhotoViewRenderer implements GLSurfaceView.Renderer {
             }
         } else if (this.scale != 0.0f) {
             setScale(this.scale);
-        } else if (set) {
+        } else if (shifted) {
             setOffset(this.offsetX, this.offsetY);
         }
     }
