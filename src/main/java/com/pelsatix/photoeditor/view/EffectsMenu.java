@@ -33,7 +33,7 @@ public class EffectsMenu extends LinearLayout implements View.OnClickListener {
     public void onClick(View v) {
         if (callback != null) {
             int state = v.getTag() == null ? 0 : Integer.parseInt(v.getTag().toString());
-            post(new EffectApplyRunnable(this, v.getId(), callback, state));
+            post(new ToolSelectionRunnable(this, v.getId(), callback, state));
         }
     }
 

@@ -59,7 +59,7 @@ final class ToolSelectionHandler implements ToolSelectionCallback {
         this.bar.applyToolSelection(id);
         // Posted, so the editor refresh runs after this selection has been applied to the bar.
         this.bar.menuView.post(new SelectionRefreshRunnable(this));
-        // The new selected state is the opposite of checked. EffectApplyRunnable passes it to
+        // The new selected state is the opposite of checked. ToolSelectionRunnable passes it to
         // setItemSelected.
         return !checked;
     }

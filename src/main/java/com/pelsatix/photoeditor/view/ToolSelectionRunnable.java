@@ -1,12 +1,12 @@
 package com.pelsatix.photoeditor.view;
 
-final class EffectApplyRunnable implements Runnable {
+final class ToolSelectionRunnable implements Runnable {
     final EffectsMenu menu;
     final int id;
     final ToolSelectionCallback handler;
     final int state;
 
-    EffectApplyRunnable(EffectsMenu menu, int id, ToolSelectionCallback handler, int state) {
+    ToolSelectionRunnable(EffectsMenu menu, int id, ToolSelectionCallback handler, int state) {
         this.menu = menu;
         this.id = id;
         this.handler = handler;
