@@ -17,9 +17,9 @@ final class ToolSelectionRunnable implements Runnable {
     public final void run() {
         // Only an unselected item triggers the callback. With ToolSelectionHandler the result is
         // !false, so the item becomes selected.
-        boolean value = this.menu.findViewById(this.id).isSelected();
-        if (!value) {
-            this.menu.setItemSelected(this.id, this.handler.onToolSelected(value, this.id, this.state));
+        boolean selected = this.menu.findViewById(this.id).isSelected();
+        if (!selected) {
+            this.menu.setItemSelected(this.id, this.handler.onToolSelected(selected, this.id, this.state));
         }
     }
 }
