@@ -18,7 +18,7 @@ import com.pelsatix.photoeditor.view.rendering.GlUtils;
 final class PhotoViewRenderer implements GLSurfaceView.Renderer {
 
     // Tasks queued for the GL thread; one runs per frame.
-    final Vector pending = new Vector();
+    final Vector<Runnable> pending = new Vector<>();
     final RectF bounds = new RectF();
 
     GlContext program;
@@ -32,12 +32,8 @@ final class PhotoViewRenderer implements GLSurfaceView.Renderer {
     int viewWidth;
     int viewHeight;
 
-    private PhotoViewRenderer(PhotoView view) {
+    PhotoViewRenderer(PhotoView view) {
         this.photoView = view;
-    }
-
-    PhotoViewRenderer(PhotoView view, byte b) {
-        this(view);
     }
 
     /**
@@ -60,8 +56,8 @@ final class PhotoViewRenderer implements GLSurfaceView.Renderer {
 
     final void updateMatrix(boolean reset, boolean resume) {
         // A scale of 0 and offsets of 0 together mean no transform is active.
-        boolean set = this.offsetX != 0.0f || this.offsetY != 0.0f;
-        boolean transformed = this.scale != 0.0f || set;
+        boolean shifted = this.offsetX != 0.0f || this.offsetY != 0.0f;
+        boolean transformed = this.scale != 0.0f || shifted;
         // A reset clears an existing transform, and a resume with nothing set rebuilds the
         // default. Otherwise the stored scale is reapplied, and the offset only when the scale is
         // 0.
@@ -74,7 +70,7 @@ final class PhotoViewRenderer implements GLSurfaceView.Renderer {
             }
         } else if (this.scale != 0.0f) {
             setScale(this.scale);
-        } else if (set) {
+        } else if (shifted) {
             setOffset(this.offsetX, this.offsetY);
         }
     }
@@ -86,7 +82,7 @@ final class PhotoViewRenderer implements GLSurfaceView.Renderer {
         // not blocked.
         synchronized (this.pending) {
             if (!this.pending.isEmpty()) {
-                runnable = (Runnable) this.pending.remove(0);
+                runnable = this.pending.remove(0);
             }
         }
         if (runnable != null) {

@@ -3,7 +3,7 @@ package com.pelsatix.photoeditor.view;
 import android.view.View;
 
 import com.pelsatix.photoeditor.R;
-import com.pelsatix.photoeditor.photoeditor.editing.DoodleHost;
+import com.pelsatix.photoeditor.photoeditor.editing.EditorHost;
 import com.pelsatix.photoeditor.ui.PhotoEditorActivity;
 
 /**
@@ -13,37 +13,36 @@ import com.pelsatix.photoeditor.ui.PhotoEditorActivity;
 final class ToolSelectionHandler implements ToolSelectionCallback {
 
     final EffectsBar bar;
-    final DoodleHost editor;
+    final EditorHost editor;
 
-    ToolSelectionHandler(EffectsBar bar, DoodleHost editor) {
+    ToolSelectionHandler(EffectsBar bar, EditorHost editor) {
         this.bar = bar;
         this.editor = editor;
     }
 
     @Override
     public final boolean onToolSelected(boolean checked, int id, int state) {
-        int cropState = state;
-        // The three toggle ids are only highlighted. Every other id loads actions for cropState.
+        // The three toggle ids are only highlighted. Every other id loads actions for state.
         if (id != R.id.menu_toggle_alt && id != R.id.menu_toggle_extra && id != R.id.menu_toggle) {
             if (id == R.id.menu_draw) {
                 this.bar.effectsPanel.setVisibility(View.VISIBLE);
                 this.bar.menuPanel.setVisibility(View.GONE);
                 this.bar.menuFooter.setVisibility(View.GONE);
-                EffectsBar.loadActions(this.bar, cropState);
+                EffectsBar.loadActions(this.bar, state);
                 EffectsBar.highlightTool(this.bar, id);
             } else if (id == R.id.menu_special) {
-                EffectsBar.loadActions(this.bar, cropState);
+                EffectsBar.loadActions(this.bar, state);
                 EffectsBar.highlightTool(this.bar, id);
                 ((PhotoEditorActivity) this.bar.getContext()).handleSpecialTool();
             } else if (id == R.id.menu_external) {
-                EffectsBar.loadActions(this.bar, cropState);
+                EffectsBar.loadActions(this.bar, state);
                 EffectsBar.highlightTool(this.bar, id);
                 ((PhotoEditorActivity) this.bar.getContext()).handleExternalTool();
             } else {
                 this.bar.effectsPanel.setVisibility(View.VISIBLE);
                 this.bar.menuPanel.setVisibility(View.GONE);
                 this.bar.menuFooter.setVisibility(View.GONE);
-                EffectsBar.loadActions(this.bar, cropState);
+                EffectsBar.loadActions(this.bar, state);
             }
         } else {
             EffectsBar.highlightTool(this.bar, id);
@@ -60,7 +59,7 @@ final class ToolSelectionHandler implements ToolSelectionCallback {
         this.bar.applyToolSelection(id);
         // Posted, so the editor refresh runs after this selection has been applied to the bar.
         this.bar.menuView.post(new SelectionRefreshRunnable(this));
-        // The new selected state is the opposite of checked. EffectApplyRunnable passes it to
+        // The new selected state is the opposite of checked. ToolSelectionRunnable passes it to
         // setItemSelected.
         return !checked;
     }

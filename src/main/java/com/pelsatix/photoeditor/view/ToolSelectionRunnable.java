@@ -1,12 +1,12 @@
 package com.pelsatix.photoeditor.view;
 
-final class EffectApplyRunnable implements Runnable {
+final class ToolSelectionRunnable implements Runnable {
     final EffectsMenu menu;
     final int id;
     final ToolSelectionCallback handler;
     final int state;
 
-    EffectApplyRunnable(EffectsMenu menu, int id, ToolSelectionCallback handler, int state) {
+    ToolSelectionRunnable(EffectsMenu menu, int id, ToolSelectionCallback handler, int state) {
         this.menu = menu;
         this.id = id;
         this.handler = handler;
@@ -17,9 +17,9 @@ final class EffectApplyRunnable implements Runnable {
     public final void run() {
         // Only an unselected item triggers the callback. With ToolSelectionHandler the result is
         // !false, so the item becomes selected.
-        boolean value = this.menu.findViewById(this.id).isSelected();
-        if (!value) {
-            this.menu.setItemSelected(this.id, this.handler.onToolSelected(value, this.id, this.state));
+        boolean selected = this.menu.findViewById(this.id).isSelected();
+        if (!selected) {
+            this.menu.setItemSelected(this.id, this.handler.onToolSelected(selected, this.id, this.state));
         }
     }
 }
