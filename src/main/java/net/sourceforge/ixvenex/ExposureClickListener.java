@@ -12,9 +12,9 @@ final class ExposureClickListener extends DebouncingOnClickListener {
 	final MainActivity_ViewBinding binding;
 	final MainActivity activity;
 
-	ExposureClickListener(MainActivity_ViewBinding anCamera_ViewBinding, MainActivity anCamera) {
-		binding = anCamera_ViewBinding;
-		activity = anCamera;
+	ExposureClickListener(MainActivity_ViewBinding binding, MainActivity activity) {
+		this.binding = binding;
+		this.activity = activity;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ final class FocusClickListener extends DebouncingOnClickListener {
 	final MainActivity_ViewBinding binding;
 	final MainActivity activity;
 
-	FocusClickListener(MainActivity_ViewBinding anCamera_ViewBinding, MainActivity anCamera) {
-		binding = anCamera_ViewBinding;
-		activity = anCamera;
+	FocusClickListener(MainActivity_ViewBinding binding, MainActivity activity) {
+		this.binding = binding;
+		this.activity = activity;
 	}
 
 	@Override

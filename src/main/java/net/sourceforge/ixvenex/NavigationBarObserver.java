@@ -18,10 +18,10 @@ import net.sourceforge.ixvenex.helper.MediaUtils;
 final class NavigationBarObserver extends ContentObserver {
 	final MainActivity activity;
 
-	NavigationBarObserver(MainActivity anCamera, Handler handler) {
+	NavigationBarObserver(MainActivity activity, Handler handler) {
 		super(handler);
 
-		activity = anCamera;
+		this.activity = activity;
 	}
 
 	@Override

@@ -19,12 +19,12 @@ public final class RecentItemStore {
 	 * Stored entries that are missing are skipped. selectedItem is then moved to the newest slot
 	 * and the whole list is written back.
 	 */
-	RecentItemStore(MainActivity anCamera, String prefKey, String selectedItem) {
+	RecentItemStore(MainActivity activity, String prefKey, String selectedItem) {
 
-		activity = anCamera;
+		this.activity = activity;
 		this.prefKey = prefKey;
 
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(anCamera);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
 		items.clear();
 

@@ -12,9 +12,9 @@ final class SceneModeClickListener extends DebouncingOnClickListener {
 	final MainActivity_ViewBinding binding;
 	final MainActivity activity;
 
-	SceneModeClickListener(MainActivity_ViewBinding anCamera_ViewBinding, MainActivity anCamera) {
-		binding = anCamera_ViewBinding;
-		activity = anCamera;
+	SceneModeClickListener(MainActivity_ViewBinding binding, MainActivity activity) {
+		this.binding = binding;
+		this.activity = activity;
 	}
 
 	@Override

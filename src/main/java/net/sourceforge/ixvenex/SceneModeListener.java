@@ -10,8 +10,8 @@ import android.widget.RadioGroup;
 final class SceneModeListener implements RadioGroup.OnCheckedChangeListener {
 	final MainActivity activity;
 
-	SceneModeListener(MainActivity anCamera) {
-		activity = anCamera;
+	SceneModeListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -22,8 +22,8 @@ import net.sourceforge.ixvenex.helper.LoadMediaTask;
 final class UiUpdateHandler extends Handler {
 	final MainActivity activity;
 
-	UiUpdateHandler(MainActivity anCamera) {
-		activity = anCamera;
+	UiUpdateHandler(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void handleMessage(Message message) {

@@ -12,9 +12,9 @@ final class WhiteBalanceClickListener extends DebouncingOnClickListener {
 	final MainActivity_ViewBinding binding;
 	final MainActivity activity;
 
-	WhiteBalanceClickListener(MainActivity_ViewBinding anCamera_ViewBinding, MainActivity anCamera) {
-		binding = anCamera_ViewBinding;
-		activity = anCamera;
+	WhiteBalanceClickListener(MainActivity_ViewBinding binding, MainActivity activity) {
+		this.binding = binding;
+		this.activity = activity;
 	}
 
 	@Override

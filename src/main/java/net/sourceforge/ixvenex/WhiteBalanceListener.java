@@ -12,8 +12,8 @@ import java.util.List;
 final class WhiteBalanceListener implements RadioGroup.OnCheckedChangeListener {
 	final MainActivity activity;
 
-	WhiteBalanceListener(MainActivity anCamera) {
-		activity = anCamera;
+	WhiteBalanceListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
