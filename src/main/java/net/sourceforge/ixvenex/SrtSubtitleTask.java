@@ -25,17 +25,17 @@ final class SrtSubtitleTask extends TimerTask {
 	 * ".srt" appended.
 	 */
 	private static String toSrtName(String name) {
-		String s2;
+		String baseName;
 		int i = name.lastIndexOf('.');
 		if (i != -1)
-			s2 = name.substring(0, i);
+			baseName = name.substring(0, i);
 		else
-			s2 = name;
-		return s2 + ".srt";
+			baseName = name;
+		return baseName + ".srt";
 	}
 
 	private int sequence = 1;
-	final CameraSession outer;
+	final CameraSession session;
 	final String titleFormat;
 	final String textFormat;
 	final boolean useLocation;
@@ -45,7 +45,7 @@ final class SrtSubtitleTask extends TimerTask {
 	OutputStreamWriter writer;
 	private boolean cancelled;
 
-	SrtSubtitleTask(CameraSession aVideoSession,
+	SrtSubtitleTask(CameraSession session,
 	                String titleFormat,
 	                String textFormat,
 	                boolean useLocation,
@@ -53,7 +53,7 @@ final class SrtSubtitleTask extends TimerTask {
 	                String template,
 	                int storageMode) {
 		super();
-		outer = aVideoSession;
+		this.session = session;
 		this.titleFormat = titleFormat;
 		this.textFormat = textFormat;
 		this.useLocation = useLocation;
@@ -72,8 +72,8 @@ final class SrtSubtitleTask extends TimerTask {
 			if (writer != null) {
 				try {
 					writer.close();
-				} catch (IOException executionexception) {
-					executionexception.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				writer = null;
 			}
@@ -82,30 +82,30 @@ final class SrtSubtitleTask extends TimerTask {
 	}
 
 	public final void run() {
-		long timecode = outer.mainActivity.cameraController.getVideoTime();
+		long timecode = session.mainActivity.cameraController.getVideoTime();
 		// No cue is written while not recording or while paused.
-		if (!outer.mainActivity.cameraController.isVideoRecording() || outer.mainActivity.cameraController.isVideoRecordingPaused())
+		if (!session.mainActivity.cameraController.isVideoRecording() || session.mainActivity.cameraController.isVideoRecordingPaused())
 			return;
 		Date date = new Date();
 		Calendar calendar = Calendar.getInstance();
-		// Field 14 is Calendar.MILLISECOND. Subtracting it aligns each cue to the wall-clock
+		// Subtracting the milliseconds aligns each cue to the wall-clock
 		// second: timecode 12345 with msec 345 gives a cue from 12000 to 12999.
-		int msec = calendar.get(14);
+		int msec = calendar.get(Calendar.MILLISECOND);
 		String dateString = MediaUtils.formatDateStamp(titleFormat, date);
 		String formatTimeStamp = MediaUtils.formatTimeStamp(textFormat, date);
 		Location location;
 		if (useLocation)
-			location = outer.getLocation();
+			location = session.getLocation();
 		else
 			location = null;
 		double d = 0.0;
 		if (showSpeed)
-			if (outer.mainActivity.cameraController.hasGeoDirection())
-				d = outer.mainActivity.cameraController.getGeoDirection();
-		String s3 = MediaUtils.formatGpsStamp(template,
+			if (session.mainActivity.cameraController.hasGeoDirection())
+				d = session.mainActivity.cameraController.getGeoDirection();
+		String gpsText = MediaUtils.formatGpsStamp(template,
 				useLocation && location != null,
 				location,
-				showSpeed && outer.mainActivity.cameraController.hasGeoDirection(), d, outer.mainActivity);
+				showSpeed && session.mainActivity.cameraController.hasGeoDirection(), d, session.mainActivity);
 		String text = "";
 		if (dateString.length() > 0)
 			text += dateString;
@@ -117,8 +117,8 @@ final class SrtSubtitleTask extends TimerTask {
 		String line = "";
 		if (text.length() > 0)
 			line += text + "\n";
-		if (s3.length() > 0)
-			line += s3 + "\n";
+		if (gpsText.length() > 0)
+			line += gpsText + "\n";
 		// With date, time and GPS text all empty, no cue is written and the sequence number does
 		// not advance.
 		if (line.length() == 0)
@@ -140,16 +140,16 @@ final class SrtSubtitleTask extends TimerTask {
 					// Mode 0 writes beside the video's file path. Other modes take the name from
 					// the file behind the video URI and open a new output URI for writing.
 					if (storageMode == 0) {
-						String s5 = outer.videoFile.getAbsolutePath();
-						s5 = toSrtName(s5);
-						writer = new FileWriter(s5);
+						String srtPath = session.videoFile.getAbsolutePath();
+						srtPath = toSrtName(srtPath);
+						writer = new FileWriter(srtPath);
 					} else {
-						File file1 = outer.storageUtils.getFileFromUri(outer.videoUri, false);
-						String s6;
-						s6 = toSrtName(file1.getName());
-						Uri uri1 = outer.storageUtils.createOutputUri(s6, "");
+						File sourceFile = session.storageUtils.getFileFromUri(session.videoUri, false);
+						String srtName;
+						srtName = toSrtName(sourceFile.getName());
+						Uri srtUri = session.storageUtils.createOutputUri(srtName, "");
 						ParcelFileDescriptor pfd;
-						pfd = outer.mainActivity.getContentResolver().openFileDescriptor(uri1, "w");
+						pfd = session.mainActivity.getContentResolver().openFileDescriptor(srtUri, "w");
 						FileDescriptor fd = pfd.getFileDescriptor();
 						writer = new FileWriter(fd);
 					}
@@ -169,8 +169,8 @@ final class SrtSubtitleTask extends TimerTask {
 			// Advances only after a successful write. After an IOException the same number is used
 			// by the next cue.
 			sequence++;
-		} catch (IOException executionexception) {
-			executionexception.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }
