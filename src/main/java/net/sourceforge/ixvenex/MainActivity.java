@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity
     {
         // Runs only when settings are closed and the controller is ready.
         if(!settingsOpen && cameraController.isReady())
-            runOnUiThread(new ActivityRefreshRunnable(this));
+            runOnUiThread(new ShutterRunnable(this));
     }
 
     private void pausePreview()
@@ -1029,8 +1029,8 @@ public class MainActivity extends AppCompatActivity
             } else
             if(cameraController.cameraDevice != null)
             {
-                float f = getResources().getDimension(R.dimen.offset1);
-                float f1 = getResources().getDimension(R.dimen.radius1);
+                float offset = getResources().getDimension(R.dimen.offset1);
+                float radius = getResources().getDimension(R.dimen.radius1);
                 // Pro mode is closed before video starts, which resets white balance, scene, ISO,
                 // zoom and focus.
                 if(AppPreferences.getInstance().isProMode()) {
@@ -1038,29 +1038,29 @@ public class MainActivity extends AppCompatActivity
                 }
                 switch_video.setEnabled(false);
                 cameraController.switchVideo(false, true);
-                ObjectAnimator objectanimator = ObjectAnimator.ofFloat(switch_video, "x", new float[] {
-                        ScreenUtils.getScreenWidth(this) / 2 - f1
+                ObjectAnimator switchMove = ObjectAnimator.ofFloat(switch_video, "x", new float[] {
+                        ScreenUtils.getScreenWidth(this) / 2 - radius
                 });
                 // The two buttons swap sizes. switch_video grows by 58/46 ≈ 1.26 and take_photo
                 // shrinks by 46/58 ≈ 0.79. animateToPhotoMode runs the same factors in reverse.
-                ObjectAnimator objectanimator1 = ObjectAnimator.ofFloat(switch_video, "scaleX", new float[] {
+                ObjectAnimator switchScaleX = ObjectAnimator.ofFloat(switch_video, "scaleX", new float[] {
                     1.0F, 58F / 46F
                 });
-                ObjectAnimator objectanimator3 = ObjectAnimator.ofFloat(switch_video, "scaleY", new float[] {
+                ObjectAnimator switchScaleY = ObjectAnimator.ofFloat(switch_video, "scaleY", new float[] {
                     1.0F, 58F / 46F
                 });
-                ObjectAnimator objectanimator5 = ObjectAnimator.ofFloat(take_photo, "x", new float[] {
-                        ScreenUtils.getScreenWidth(this) / 2 - f
+                ObjectAnimator shutterMove = ObjectAnimator.ofFloat(take_photo, "x", new float[] {
+                        ScreenUtils.getScreenWidth(this) / 2 - offset
                 });
-                ObjectAnimator objectanimator7 = ObjectAnimator.ofFloat(take_photo, "scaleX", new float[] {
+                ObjectAnimator shutterScaleX = ObjectAnimator.ofFloat(take_photo, "scaleX", new float[] {
                     1.0F, 46F / 58F
                 });
-                ObjectAnimator objectanimator9 = ObjectAnimator.ofFloat(take_photo, "scaleY", new float[] {
+                ObjectAnimator shutterScaleY = ObjectAnimator.ofFloat(take_photo, "scaleY", new float[] {
                     1.0F, 46F / 58F
                 });
                 switchAnimator = new AnimatorSet();
                 switchAnimator.addListener(new StartVideoAnimatorListener(this));
-                switchAnimator.play(objectanimator).with(objectanimator1).with(objectanimator3).with(objectanimator5).with(objectanimator7).with(objectanimator9);
+                switchAnimator.play(switchMove).with(switchScaleX).with(switchScaleY).with(shutterMove).with(shutterScaleX).with(shutterScaleY);
                 switchAnimator.setDuration(1000L);
                 switchAnimator.start();
                 switch_video.setEnabled(true);
@@ -1246,29 +1246,29 @@ public class MainActivity extends AppCompatActivity
 
     public final void animateToPhotoMode()
     {
-        float f = getResources().getDimension(R.dimen.offset);
-        float f1 = getResources().getDimension(R.dimen.radius);
-        ObjectAnimator objectanimator = ObjectAnimator.ofFloat(switch_video, "x", new float[] {
-                ScreenUtils.getScreenWidth(this) / 2 - f
+        float offset = getResources().getDimension(R.dimen.offset);
+        float radius = getResources().getDimension(R.dimen.radius);
+        ObjectAnimator switchMove = ObjectAnimator.ofFloat(switch_video, "x", new float[] {
+                ScreenUtils.getScreenWidth(this) / 2 - offset
         });
-        ObjectAnimator objectanimator1 = ObjectAnimator.ofFloat(switch_video, "scaleX", new float[] {
+        ObjectAnimator switchScaleX = ObjectAnimator.ofFloat(switch_video, "scaleX", new float[] {
             58F / 46F, 1.0F
         });
-        ObjectAnimator objectanimator3 = ObjectAnimator.ofFloat(switch_video, "scaleY", new float[] {
+        ObjectAnimator switchScaleY = ObjectAnimator.ofFloat(switch_video, "scaleY", new float[] {
             58F / 46F, 1.0F
         });
-        ObjectAnimator objectanimator5 = ObjectAnimator.ofFloat(take_photo, "x", new float[] {
-                ScreenUtils.getScreenWidth(this) / 2 - f1
+        ObjectAnimator shutterMove = ObjectAnimator.ofFloat(take_photo, "x", new float[] {
+                ScreenUtils.getScreenWidth(this) / 2 - radius
         });
-        ObjectAnimator objectanimator7 = ObjectAnimator.ofFloat(take_photo, "scaleX", new float[] {
+        ObjectAnimator shutterScaleX = ObjectAnimator.ofFloat(take_photo, "scaleX", new float[] {
             46F / 58F, 1.0F
         });
-        ObjectAnimator objectanimator9 = ObjectAnimator.ofFloat(take_photo, "scaleY", new float[] {
+        ObjectAnimator shutterScaleY = ObjectAnimator.ofFloat(take_photo, "scaleY", new float[] {
             46F / 58F, 1.0F
         });
         switchAnimator = new AnimatorSet();
         switchAnimator.addListener(new StopVideoAnimatorListener(this));
-        switchAnimator.play(objectanimator).with(objectanimator1).with(objectanimator3).with(objectanimator5).with(objectanimator7).with(objectanimator9);
+        switchAnimator.play(switchMove).with(switchScaleX).with(switchScaleY).with(shutterMove).with(shutterScaleX).with(shutterScaleY);
         switchAnimator.setDuration(1000L);
         switchAnimator.start();
     }
@@ -1636,78 +1636,78 @@ public class MainActivity extends AppCompatActivity
                 ll_wb, ll_iso, ll_exposure, ll_focus
             });
             currentScene = cameraSession.getSceneMode();
-            for(Iterator iterator1 = sceneModes.iterator(); iterator1.hasNext();)
+            for(Iterator iterator = sceneModes.iterator(); iterator.hasNext();)
             {
-                String s1 = (String)iterator1.next();
-                if("auto".equals(s1))
+                String sceneMode = (String)iterator.next();
+                if("auto".equals(sceneMode))
                 {
-                    if(s1.equals(currentScene))
+                    if(sceneMode.equals(currentScene))
                         rb_scene_auto.setChecked(true);
                     rb_scene_auto.setVisibility(View.VISIBLE);
-                    rb_scene_auto.setTag(s1);
+                    rb_scene_auto.setTag(sceneMode);
                 } else
-                if("landscape".equals(s1))
+                if("landscape".equals(sceneMode))
                 {
-                    if(s1.equals(currentScene))
+                    if(sceneMode.equals(currentScene))
                         rb_landscape.setChecked(true);
                     rb_landscape.setVisibility(View.VISIBLE);
-                    rb_landscape.setTag(s1);
+                    rb_landscape.setTag(sceneMode);
                 } else
-                if("snow".equals(s1))
+                if("snow".equals(sceneMode))
                 {
-                    if(s1.equals(currentScene))
+                    if(sceneMode.equals(currentScene))
                         rb_snow.setChecked(true);
                     rb_snow.setVisibility(View.VISIBLE);
-                    rb_snow.setTag(s1);
+                    rb_snow.setTag(sceneMode);
                 } else
-                if("beach".equals(s1))
+                if("beach".equals(sceneMode))
                 {
-                    if(s1.equals(currentScene))
+                    if(sceneMode.equals(currentScene))
                         rb_beach.setChecked(true);
                     rb_beach.setVisibility(View.VISIBLE);
-                    rb_beach.setTag(s1);
+                    rb_beach.setTag(sceneMode);
                 } else
-                if("sunset".equals(s1))
+                if("sunset".equals(sceneMode))
                 {
-                    if(s1.equals(currentScene))
+                    if(sceneMode.equals(currentScene))
                         rb_sunset.setChecked(true);
                     rb_sunset.setVisibility(View.VISIBLE);
-                    rb_sunset.setTag(s1);
+                    rb_sunset.setTag(sceneMode);
                 } else
-                if("night".equals(s1))
+                if("night".equals(sceneMode))
                 {
-                    if(s1.equals(currentScene))
+                    if(sceneMode.equals(currentScene))
                         rb_night.setChecked(true);
                     rb_night.setVisibility(View.VISIBLE);
-                    rb_night.setTag(s1);
+                    rb_night.setTag(sceneMode);
                 } else
-                if("portrait".equals(s1))
+                if("portrait".equals(sceneMode))
                 {
-                    if(s1.equals(currentScene))
+                    if(sceneMode.equals(currentScene))
                         rb_portrait.setChecked(true);
                     rb_portrait.setVisibility(View.VISIBLE);
-                    rb_portrait.setTag(s1);
+                    rb_portrait.setTag(sceneMode);
                 } else
-                if("sports".equals(s1))
+                if("sports".equals(sceneMode))
                 {
-                    if(s1.equals(currentScene))
+                    if(sceneMode.equals(currentScene))
                         rb_sports.setChecked(true);
                     rb_sports.setVisibility(View.VISIBLE);
-                    rb_sports.setTag(s1);
+                    rb_sports.setTag(sceneMode);
                 } else
-                if("fireworks".equals(s1))
+                if("fireworks".equals(sceneMode))
                 {
-                    if(s1.equals(currentScene))
+                    if(sceneMode.equals(currentScene))
                         rb_fireworks.setChecked(true);
                     rb_fireworks.setVisibility(View.VISIBLE);
-                    rb_fireworks.setTag(s1);
+                    rb_fireworks.setTag(sceneMode);
                 } else
-                if("night-portrait".equals(s1))
+                if("night-portrait".equals(sceneMode))
                 {
-                    if(s1.equals(currentScene))
+                    if(sceneMode.equals(currentScene))
                         rb_night_portrait.setChecked(true);
                     rb_night_portrait.setVisibility(View.VISIBLE);
-                    rb_night_portrait.setTag(s1);
+                    rb_night_portrait.setTag(sceneMode);
                 }
             }
 

@@ -3,11 +3,11 @@ package net.sourceforge.ixvenex;
 /**
  * Wraps pressShutter so it can be handed over as a Runnable.
  */
-final class ActivityRefreshRunnable implements Runnable
+final class ShutterRunnable implements Runnable
 {
     final MainActivity activity;
 
-    ActivityRefreshRunnable(MainActivity mainactivity)
+    ShutterRunnable(MainActivity mainactivity)
     {
         activity = mainactivity;
     }
