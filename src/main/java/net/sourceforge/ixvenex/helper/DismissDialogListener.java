@@ -12,13 +12,13 @@ final class DismissDialogListener
 {
   final SizedDialog dialog;
   
-  DismissDialogListener(SizedDialog paramSizedDialog)
+  DismissDialogListener(SizedDialog dialog)
   {
-    this.dialog = paramSizedDialog;
+    this.dialog = dialog;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     this.dialog.dismiss();
   }

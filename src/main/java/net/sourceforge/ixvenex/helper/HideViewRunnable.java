@@ -11,9 +11,9 @@ final class HideViewRunnable
 {
   final TextView view;
   
-  HideViewRunnable(TextView paramTextView)
+  HideViewRunnable(TextView view)
   {
-    this.view = paramTextView;
+    this.view = view;
   }
   
   @Override

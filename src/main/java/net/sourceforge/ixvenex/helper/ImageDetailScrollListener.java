@@ -12,18 +12,18 @@ final class ImageDetailScrollListener
   final View firstView;
   final View secondView;
   
-  ImageDetailScrollListener(View paramView1, View paramView2)
+  ImageDetailScrollListener(View firstView, View secondView)
   {
-    this.firstView = paramView1;
-    this.secondView = paramView2;
+    this.firstView = firstView;
+    this.secondView = secondView;
   }
   
   /**
    * Same update as VideoDetailScrollListener.
    */
   @Override
-  public final void onScrollChange(NestedScrollView paramNestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY)
+  public final void onScrollChange(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY)
   {
-    MediaUtils.updateScrollIndicators(paramNestedScrollView, this.firstView, this.secondView);
+    MediaUtils.updateScrollIndicators(scrollView, this.firstView, this.secondView);
   }
 }

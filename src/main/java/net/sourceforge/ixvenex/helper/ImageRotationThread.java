@@ -22,10 +22,10 @@ final class ImageRotationThread
   final Activity activity;
   final MediaItem photo;
   
-  ImageRotationThread(MediaItem paramMediaItem, Activity paramActivity)
+  ImageRotationThread(MediaItem photo, Activity activity)
   {
-    this.photo = paramMediaItem;
-    this.activity = paramActivity;
+    this.photo = photo;
+    this.activity = activity;
   }
   
   @Override
@@ -35,42 +35,42 @@ final class ImageRotationThread
     // Steps 0→90→180→270 and wraps 270 back to 0.
     int i = (this.photo.getRotation() + 90) % 360;
     this.photo.setRotation(i);
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("orientation", Integer.valueOf(i));
-    ContentResolver localContentResolver = this.activity.getContentResolver();
-    Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+    ContentValues values = new ContentValues();
+    values.put("orientation", Integer.valueOf(i));
+    ContentResolver resolver = this.activity.getContentResolver();
+    Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     // The MediaStore row is updated first, so it keeps the new angle even if the EXIF write below
     // fails.
-    localContentResolver.update(localUri.buildUpon().appendPath(String.valueOf(this.photo.getId())).build(), localContentValues, null, null);
+    resolver.update(imagesUri.buildUpon().appendPath(String.valueOf(this.photo.getId())).build(), values, null, null);
     // The EXIF orientation is not written on this device model
     boolean isExcludedModel = Build.MODEL.contains("G730-T00");
     try
     {
       if (!isExcludedModel)
       {
-        ExifInterface localExifInterface = new ExifInterface(this.photo.getPath());
+        ExifInterface exif = new ExifInterface(this.photo.getPath());
         // Any angle other than 90, 180 or 270 is written as normal orientation.
         switch (i)
         {
         case 90: 
-          localExifInterface.setAttribute("Orientation", "6");
+          exif.setAttribute("Orientation", "6");
           break;
         case 180: 
-          localExifInterface.setAttribute("Orientation", "3");
+          exif.setAttribute("Orientation", "3");
           break;
         case 270: 
-          localExifInterface.setAttribute("Orientation", "8");
+          exif.setAttribute("Orientation", "8");
           break;
         default: 
-          localExifInterface.setAttribute("Orientation", "1");
+          exif.setAttribute("Orientation", "1");
           break;
         }
-        localExifInterface.saveAttributes();
+        exif.saveAttributes();
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

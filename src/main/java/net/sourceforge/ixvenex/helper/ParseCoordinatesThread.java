@@ -14,12 +14,12 @@ final class ParseCoordinatesThread
   final String longitudeText;
   final TextView view;
   
-  ParseCoordinatesThread(Activity paramActivity, String paramString1, String paramString2, TextView paramTextView)
+  ParseCoordinatesThread(Activity activity, String latitudeText, String longitudeText, TextView view)
   {
-    this.activity = paramActivity;
-    this.latitudeText = paramString1;
-    this.longitudeText = paramString2;
-    this.view = paramTextView;
+    this.activity = activity;
+    this.latitudeText = latitudeText;
+    this.longitudeText = longitudeText;
+    this.view = view;
   }
   
   @Override
@@ -33,9 +33,9 @@ final class ParseCoordinatesThread
       double d2 = Double.parseDouble(this.longitudeText);
       MediaUtils.showAddress(this.activity, d1, d2, this.view);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

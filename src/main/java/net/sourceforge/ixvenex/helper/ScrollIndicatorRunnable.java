@@ -13,11 +13,11 @@ final class ScrollIndicatorRunnable
   final NestedScrollView scrollView;
   final View secondView;
   
-  ScrollIndicatorRunnable(NestedScrollView paramNestedScrollView, View paramView1, View paramView2)
+  ScrollIndicatorRunnable(NestedScrollView scrollView, View firstView, View secondView)
   {
-    this.scrollView = paramNestedScrollView;
-    this.firstView = paramView1;
-    this.secondView = paramView2;
+    this.scrollView = scrollView;
+    this.firstView = firstView;
+    this.secondView = secondView;
   }
   
   @Override

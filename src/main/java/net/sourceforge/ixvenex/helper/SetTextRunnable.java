@@ -11,10 +11,10 @@ final class SetTextRunnable
   final String text;
   final TextView view;
   
-  SetTextRunnable(TextView paramTextView, String paramString)
+  SetTextRunnable(TextView view, String text)
   {
-    this.view = paramTextView;
-    this.text = paramString;
+    this.view = view;
+    this.text = text;
   }
   
   @Override

@@ -14,12 +14,12 @@ final class ShowAddressThread
   final float longitude;
   final TextView view;
   
-  ShowAddressThread(Activity paramActivity, float paramFloat1, float paramFloat2, TextView paramTextView)
+  ShowAddressThread(Activity activity, float latitude, float longitude, TextView view)
   {
-    this.activity = paramActivity;
-    this.latitude = paramFloat1;
-    this.longitude = paramFloat2;
-    this.view = paramTextView;
+    this.activity = activity;
+    this.latitude = latitude;
+    this.longitude = longitude;
+    this.view = view;
   }
   
   @Override

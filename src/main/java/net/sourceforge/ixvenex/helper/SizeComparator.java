@@ -11,10 +11,10 @@ final class SizeComparator
   implements Comparator
 {
   @Override
-  public final int compare(Object paramObject1, Object paramObject2)
+  public final int compare(Object first, Object second)
   {
-    Camera.Size localSize1 = (Camera.Size)paramObject1;
-    Camera.Size localSize2 = (Camera.Size)paramObject2;
-    return localSize2.width + localSize2.height - (localSize1.width + localSize1.height);
+    Camera.Size size1 = (Camera.Size)first;
+    Camera.Size size2 = (Camera.Size)second;
+    return size2.width + size2.height - (size1.width + size1.height);
   }
 }

@@ -8,16 +8,16 @@ final class SystemUiVisibilityListener
 {
   final View view;
   
-  SystemUiVisibilityListener(View paramView)
+  SystemUiVisibilityListener(View view)
   {
-    this.view = paramView;
+    this.view = view;
   }
   
   /**
    * Sets the flags again on every change, so hidden bars go back to hidden.
    */
   @Override
-  public final void onSystemUiVisibilityChange(int paramInt)
+  public final void onSystemUiVisibilityChange(int visibility)
   {
     // 0x1000 is the immersive-sticky flag, which only exists from API 19.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

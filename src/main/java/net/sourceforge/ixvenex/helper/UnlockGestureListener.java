@@ -21,44 +21,44 @@ public final class UnlockGestureListener
   private CameraController cameraController;
   private MessageBox lockIndicator;
   
-  public UnlockGestureListener(MainActivity paramMainActivity, CameraController paramCameraController, MessageBox paramMessageBox)
+  public UnlockGestureListener(MainActivity activity, CameraController cameraController, MessageBox lockIndicator)
   {
-    this.activity = paramMainActivity;
-    this.cameraController = paramCameraController;
-    this.lockIndicator = paramMessageBox;
+    this.activity = activity;
+    this.cameraController = cameraController;
+    this.lockIndicator = lockIndicator;
   }
   
   /**
    * Must return true, or GestureDetector drops the rest of the gesture and onFling never fires.
    */
   @Override
-  public final boolean onDown(MotionEvent paramMotionEvent)
+  public final boolean onDown(MotionEvent event)
   {
     this.cameraController.showMessage(this.lockIndicator, R.string.screen_is_locked);
     return true;
   }
   
   @Override
-  public final boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+  public final boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY)
   {
     try
     {
-      ViewConfiguration localViewConfiguration = ViewConfiguration.get(this.activity);
+      ViewConfiguration configuration = ViewConfiguration.get(this.activity);
       // 160 dp in pixels, rounded; at density 2.0 that is 320 px.
-      int i = (int)(this.activity.getResources().getDisplayMetrics().density * 160.0F + 0.5F);
-      int j = localViewConfiguration.getScaledMinimumFlingVelocity();
-      float f1 = paramMotionEvent1.getX() - paramMotionEvent2.getX();
-      float f2 = paramMotionEvent1.getY() - paramMotionEvent2.getY();
+      int minDistance = (int)(this.activity.getResources().getDisplayMetrics().density * 160.0F + 0.5F);
+      int minVelocity = configuration.getScaledMinimumFlingVelocity();
+      float dx = start.getX() - end.getX();
+      float dy = start.getY() - end.getY();
       // Unlock only on a long enough and fast enough swipe
-      if ((f1 * f1 + f2 * f2 > i * i) && (paramFloat1 * paramFloat1 + paramFloat2 * paramFloat2 > j * j))
+      if ((dx * dx + dy * dy > minDistance * minDistance) && (velocityX * velocityX + velocityY * velocityY > minVelocity * minVelocity))
       {
         this.cameraController.showMessage(this.lockIndicator, R.string.unlocked);
         this.activity.disableLocker();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     // Always false, whether or not it unlocked.
     return false;

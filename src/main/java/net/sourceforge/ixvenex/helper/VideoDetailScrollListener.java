@@ -12,15 +12,15 @@ final class VideoDetailScrollListener
   final View firstView;
   final View secondView;
   
-  VideoDetailScrollListener(View paramView1, View paramView2)
+  VideoDetailScrollListener(View firstView, View secondView)
   {
-    this.firstView = paramView1;
-    this.secondView = paramView2;
+    this.firstView = firstView;
+    this.secondView = secondView;
   }
   
   @Override
-  public final void onScrollChange(NestedScrollView paramNestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY)
+  public final void onScrollChange(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY)
   {
-    MediaUtils.updateScrollIndicators(paramNestedScrollView, this.firstView, this.secondView);
+    MediaUtils.updateScrollIndicators(scrollView, this.firstView, this.secondView);
   }
 }

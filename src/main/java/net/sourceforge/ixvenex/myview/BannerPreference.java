@@ -21,58 +21,58 @@ public class BannerPreference
   private MainActivity activity;
   ViewGroup.LayoutParams layoutParams;
   
-  public BannerPreference(Context paramContext)
+  public BannerPreference(Context context)
   {
-    super(paramContext);
+    super(context);
   }
   
-  public BannerPreference(Context paramContext, AttributeSet paramAttributeSet)
+  public BannerPreference(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
   
-  public BannerPreference(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public BannerPreference(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyleAttr);
   }
   
-  public BannerPreference(Context paramContext, AttributeSet paramAttributeSet, int paramInt1, int paramInt2)
+  public BannerPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
   {
-    super(paramContext, paramAttributeSet, paramInt1, paramInt2);
+    super(context, attrs, defStyleAttr, defStyleRes);
   }
   
   /**
    * setActivity must be called before binding, or activity is null here.
    */
   @Override
-  public final void onBindViewHolder(PreferenceViewHolder paramViewHolder)
+  public final void onBindViewHolder(PreferenceViewHolder holder)
   {
-    super.onBindViewHolder(paramViewHolder);
-    View localView1 = paramViewHolder.itemView;
-    LinearLayout localLinearLayout = this.activity.banner_adv_parent;
+    super.onBindViewHolder(holder);
+    View itemView = holder.itemView;
+    LinearLayout banner = this.activity.banner_adv_parent;
     // Mode 0 is UNSPECIFIED, so the banner measures at its natural size, not bounded by any
     // parent.
-    int i = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-    int j = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-    localLinearLayout.measure(i, j);
-    int k = localLinearLayout.getMeasuredHeight();
-    int m = localLinearLayout.getMeasuredWidth();
-    View localView2 = localView1.findViewById(R.id.view);
-    this.layoutParams = localView2.getLayoutParams();
+    int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+    int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+    banner.measure(widthSpec, heightSpec);
+    int height = banner.getMeasuredHeight();
+    int width = banner.getMeasuredWidth();
+    View placeholder = itemView.findViewById(R.id.view);
+    this.layoutParams = placeholder.getLayoutParams();
     // Size the placeholder to match the banner container
     if (this.activity.settingsVisible)
     {
-      this.layoutParams.height = k;
-      this.layoutParams.width = m;
-      localView2.setLayoutParams(this.layoutParams);
+      this.layoutParams.height = height;
+      this.layoutParams.width = width;
+      placeholder.setLayoutParams(this.layoutParams);
     }
     // Registered on every bind, even when settings are hidden, so the measured size and
     // placeholder still reach the activity.
-    this.activity.setPreviewListener(new BannerLayoutUpdater(this, k, m, localView2));
+    this.activity.setPreviewListener(new BannerLayoutUpdater(this, height, width, placeholder));
   }
   
-  public final void setActivity(MainActivity paramMainActivity)
+  public final void setActivity(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 }

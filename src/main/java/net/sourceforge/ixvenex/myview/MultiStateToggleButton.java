@@ -99,12 +99,12 @@ public class MultiStateToggleButton extends AppCompatImageButton implements
 		this.drawableResIds = new ArrayList();
 		this.currentState = startState;
 		super.setOnClickListener(this);
-		TypedArray localTypedArray = context.getTheme().obtainStyledAttributes(
+		TypedArray typedArray = context.getTheme().obtainStyledAttributes(
 				attrs, R.styleable.MultiStateToggleButton, 0, 0);
 		try {
 			// Attribute 0 names an array resource of drawables. noValue (-1) marks a missing
 			// entry.
-			final int resId = localTypedArray.getResourceId(0, noValue);
+			final int resId = typedArray.getResourceId(0, noValue);
 			if (resId != noValue) {
 				final TypedArray mStateArray = getResources().obtainTypedArray(
 						resId);
@@ -126,7 +126,7 @@ public class MultiStateToggleButton extends AppCompatImageButton implements
 				mStateArray.recycle();
 			}
 		} finally {
-			localTypedArray.recycle();
+			typedArray.recycle();
 		}
 	}
 
