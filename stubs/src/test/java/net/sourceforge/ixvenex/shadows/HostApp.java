@@ -6,6 +6,7 @@
 package net.sourceforge.ixvenex.shadows;
 
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 
 import net.sourceforge.ixvenex.App;
 
@@ -26,6 +27,7 @@ public class HostApp extends App {
 
     private static void profile(int camera, int quality, int width, int height, int bitRate) {
         ShadowCamcorderProfile.addProfile(camera, quality, ShadowCamcorderProfile.createProfile(10, quality,
-                2, 2, bitRate, 30, width, height, 3, 96000, 48000, 2));
+                MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, bitRate, 30, width, height,
+                MediaRecorder.AudioEncoder.AAC, 96000, 48000, 2));
     }
 }

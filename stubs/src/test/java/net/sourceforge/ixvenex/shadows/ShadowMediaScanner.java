@@ -79,7 +79,8 @@ public class ShadowMediaScanner extends ShadowMediaScannerConnection {
                 row.put(FileColumns.HEIGHT, options.outHeight);
                 ExifInterface exif = new ExifInterface(path);
                 int turn = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                row.put(MediaStore.Images.ImageColumns.ORIENTATION, turn == 6 ? 90 : turn == 3 ? 180 : turn == 8 ? 270 : 0);
+                row.put(MediaStore.Images.ImageColumns.ORIENTATION, turn == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                        : turn == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : turn == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0);
             } else if (extension.matches("mp4|3gp|webm")) {
                 row.put(FileColumns.MEDIA_TYPE, FileColumns.MEDIA_TYPE_VIDEO);
                 row.put(FileColumns.MIME_TYPE, "video/" + extension.replace("3gp", "3gpp"));
